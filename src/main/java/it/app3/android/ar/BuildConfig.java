@@ -1,0 +1,15 @@
+package it.app3.android.ar;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  @Deprecated
+  public static final String APPLICATION_ID = "it.app3.android.ar";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String LIBRARY_PACKAGE_NAME = "it.app3.android.ar";
+}

@@ -1,0 +1,25 @@
+package it.app3.android.ut.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import it.app3.android.ut.helper.TypefaceHelper;
+
+public class TypeFaceButton extends Button {
+
+	public TypeFaceButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// The font is applied from the same attrs after super, so both constructors need an
+		// AttributeSet.
+		TypefaceHelper helper = new TypefaceHelper(context, attrs);
+		helper.setTypeface(this);
+	}
+
+	public TypeFaceButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypefaceHelper helper = new TypefaceHelper(context, attrs);
+		helper.setTypeface(this);
+	}
+
+}

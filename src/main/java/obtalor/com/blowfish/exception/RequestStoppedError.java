@@ -1,0 +1,10 @@
+package obtalor.com.blowfish.exception;
+
+/**
+ * Carries no message or cause; only the type identifies the failure.
+ */
+public class RequestStoppedError extends BlowFishError {
+
+    private static final long serialVersionUID = 8208194368992586450L;
+
+}

@@ -1,0 +1,16 @@
+package obtalor.com.blowfish.exception;
+
+/**
+ * Status code is always 401; the constructor takes no code.
+ */
+public class UnauthorizedError extends StatusCodeError {
+
+    private static final long serialVersionUID = -4074109750815822496L;
+
+
+    @Override
+    public int getErrorCode() {
+        return 401;
+    }
+
+}
