@@ -426,7 +426,7 @@ public class BlowFishClient {
 			NetworkConfig requestConfig = aRequest.getConfiguration();
 			NetworkConfig queueConfig = aQueue.getConfiguration();
 			// scheme
-			String scheme = null;
+			NetworkConfig.Scheme scheme = null;
 			if(requestConfig.getScheme() != null) {
 				scheme = requestConfig.getScheme();
 			} else {

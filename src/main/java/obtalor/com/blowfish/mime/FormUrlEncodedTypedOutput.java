@@ -1,0 +1,48 @@
+package obtalor.com.blowfish.mime;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+
+/**
+ * A form body: the fields added with addField, written as name=value pairs joined by '&', each
+ * URL-encoded in UTF-8 (application/x-www-form-urlencoded).
+ */
+public class FormUrlEncodedTypedOutput implements TypedOutput {
+
+    private final ByteArrayOutputStream content = new ByteArrayOutputStream();
+
+    public void addField(String name, String value) {
+        try {
+            if (content.size() > 0) {
+                content.write('&');
+            }
+            content.write(URLEncoder.encode(name, "UTF-8").getBytes("UTF-8"));
+            content.write('=');
+            content.write(URLEncoder.encode(value, "UTF-8").getBytes("UTF-8"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public String mimeType() {
+        return "application/x-www-form-urlencoded; charset=UTF-8";
+    }
+
+    @Override
+    public long length() {
+        return content.size();
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        out.write(content.toByteArray());
+    }
+
+    @Override
+    public String fileName() {
+        return null;
+    }
+}
