@@ -251,7 +251,7 @@ public class DownloadManager {
           else
             downloader = new FileDownloader(downloadPlan.getAgencyId(), extra.getExtraId(), path, null);
 
-          String downloadResult = downloader.download();
+          File downloadResult = downloader.download();
 
           if(downloadResult == null) {
             errorDownloads = true;
