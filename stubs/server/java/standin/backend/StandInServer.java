@@ -89,7 +89,8 @@ public final class StandInServer {
             versions.put(num(version, "IDVersione"), version);
             current.put(num(version, "IDPacchetto"), num(version, "IDVersione"));
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        // The address that stubs/hosts gives the app's host: 127.0.0.1 unless that file says otherwise.
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("app-host.example"), port), 0);
         http.createContext("/", this::handle);
         http.start();
     }
