@@ -65,13 +65,14 @@ public abstract class ClusterManager {
     	zoomCluster.markers = mClusterEngine.clusterizeMarkers(this, context, mOriginalMarkers, mMaxZoom, mMaxZoom);
     	zoomClusters.add(zoomCluster);
     	Log.d(TAG, "found "+zoomCluster.markers.size()+" clusters");
-    	// Runs down to mMinZoom inclusive, so clusters keep merging as zoom decreases.
-    	for (int i = mMaxZoom; i >= mMinZoom; i--)  {
+    	// Runs from one level below mMaxZoom down to mMinZoom inclusive, so clusters keep merging
+    	// as zoom decreases and entry mMaxZoom - i holds zoom i.
+    	for (int i = mMaxZoom - 1; i >= mMinZoom; i--)  {
     		Log.d(TAG, "clustering for zoom "+i);
     		ZoomCluster subZoomCluster = new ZoomCluster();
 	    	subZoomCluster.zoom = i;
-	    	// Index mMaxZoom - i is the entry appended just before, so each level feeds the next.
-	    	subZoomCluster.markers = mClusterEngine.clusterizeMarkers(this, context, zoomClusters.get(mMaxZoom - i).markers, i, mMaxZoom);
+	    	// Index mMaxZoom - i - 1 is the entry appended just before, so each level feeds the next.
+	    	subZoomCluster.markers = mClusterEngine.clusterizeMarkers(this, context, zoomClusters.get(mMaxZoom - i - 1).markers, i, mMaxZoom);
 	    	zoomClusters.add(subZoomCluster);
     	}
     }
