@@ -46,11 +46,11 @@ public class AndroidMapTest {
         return map;
     }
 
-    static Bitmap icon(int size) {
+    public static Bitmap icon(int size) {
         return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     }
 
-    static ShapeDrawable clusterIcon() {
+    public static ShapeDrawable clusterIcon() {
         ShapeDrawable drawable = new ShapeDrawable();
         drawable.setIntrinsicWidth(48);
         drawable.setIntrinsicHeight(48);

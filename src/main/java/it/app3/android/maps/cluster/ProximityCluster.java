@@ -70,11 +70,13 @@ public class ProximityCluster implements ClusterEngine {
 		while (!clusters.isEmpty()) {
 			Cluster target = clusters.remove(0);
 			LatLng clusterCenter = ClusterUtils.centerForCluster(target);
-			// At the top zoom, neighbors are not merged but spread in a ring around the center.
+			// At the top zoom, nothing is merged: the representative stays and its neighbors are
+			// spread in a ring around the center.
 			if (zoomLevel == maxZoom) {
 				if (target.neighbors.isEmpty()) {
 					clusterList.add(target.marker);
 				} else {
+					clusterList.add(target.marker);
 					// Equal angular spacing, e.g. 4 neighbors sit at 0, 90, 180 and 270 degrees.
 					double angle = 360D / target.neighbors.size();
 					int i = 0;
