@@ -229,7 +229,7 @@ public class BlowFishClient {
 		
 		// try from network
 		try	{
-			// Any code other than 200, including other 2xx codes, is treated as an error. A
+			// Any code other than 200, or 206 for a resumed download, is treated as an error. A
 			// RequestStoppedError while reading makes the method return with neither onError nor
 			// onFinish.
 			checkHttpStatus(connection.getResponseCode());
@@ -576,9 +576,9 @@ public class BlowFishClient {
 		
 		Log.d(TAG, "status code: " + aStatusCode);
 		
-		// 401, 404, 405 and 500 have their own errors; every other code other than 200 is carried
-		// in GenericStatusCodeError.
-		if(HttpURLConnection.HTTP_OK != aStatusCode) {
+		// 401, 404, 405 and 500 have their own errors; every other code other than 200 and 206 (the
+		// partial content of a resumed download) is carried in GenericStatusCodeError.
+		if(HttpURLConnection.HTTP_OK != aStatusCode && HttpURLConnection.HTTP_PARTIAL != aStatusCode) {
 			if(aStatusCode == 401) {
 				throw new UnauthorizedError();
 			} else if(aStatusCode == 500) {
