@@ -10,7 +10,8 @@ import android.os.Looper;
 
 /**
  * Process-wide source of the device location, on Android's LocationManager. start asks every
- * enabled provider for updates; each update becomes the last location and goes to the listener.
+ * enabled provider but the passive one (it repeats the others) for updates; each update becomes
+ * the last location and goes to the listener.
  * The location permission must be granted before start.
  */
 public class LocationHelper implements LocationListener {
@@ -40,7 +41,9 @@ public class LocationHelper implements LocationListener {
 		stop();
 		locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : locationManager.getProviders(true)) {
-			locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this, Looper.getMainLooper());
+			if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+				locationManager.requestLocationUpdates(provider, MIN_TIME, MIN_DISTANCE, this, Looper.getMainLooper());
+			}
 		}
 	}
 
