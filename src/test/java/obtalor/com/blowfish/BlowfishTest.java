@@ -364,10 +364,9 @@ public class BlowfishTest {
                 TimeCache.newOnInternalMemory(context, TimeCache.TTL_ONE_HOUR, "time"),
                 TimeCache.newOnInternalMemory(context, 0, "time"),
                 AfterCache.newInternal(context),
-                ImageCache.newInternal(context),
-                ImageCache.newInternal(context, 0)};
+                ImageCache.newInternal(context, 0)}; // a fresh ImageCache entry: see LionFishTest
         // three calls each, the last one while the server drops the connection
-        String[] expected = {"1 2 NetworkError", "1 1 1", "1 2 NetworkError", "1 2 2", "1 1 1", "1 2 2"};
+        String[] expected = {"1 2 NetworkError", "1 1 1", "1 2 NetworkError", "1 2 2", "1 2 2"};
         for (int i = 0; i < caches.length; i++) {
             NetworkConfig config = config();
             config.setCache(caches[i]);
