@@ -27,6 +27,8 @@ public class LogTest {
     @Test
     public void entriesFromTheLevelUpReachTheConsoleAndTheFile() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        // The app adds its own console appender when it starts.
+        Log.getAppenders().clear();
         Log.getAppenders().add(new AndroidConsoleLogAppender());
         Log.getAppenders().add(new AndroidFileLogAppender("app.log", dir.getPath()));
         Log.setLevel(Log.DEBUG);
