@@ -76,7 +76,7 @@ public class GoogleMap {
 
             @Override
             protected void onDraw(Canvas canvas) {
-                draw(canvas);
+                GoogleMap.this.draw(canvas);
             }
 
             @Override
