@@ -183,7 +183,7 @@ public class LionFish {
             }
         });
         Log.d("LionFish", "creating request " + imageUrl);
-        BitmapRequest request = new BitmapRequest(imageUrl, mScale) {
+        BitmapRequest request = new BitmapRequest(imageUrl) {
             @Override
             public void onResponse(Bitmap response, boolean fromDiskCache) throws ConsumeResponseError {
                 Log.d("LionFish", "on response " + mPath);
@@ -220,6 +220,9 @@ public class LionFish {
 
         };
         request.setConfiguration(config);
+        request.setScale(mScale);
+        // The client hands an error status to onErrorResponse, and so to the fallback, only then.
+        request.setParseBodyOnError(true);
         request.setResponseMaxBytesSize(mMaxSizeBytes);
         // The tag must be set before the request is queued, or a fast response could find the old
         // tag and be dropped.

@@ -1,6 +1,7 @@
 package obtalor.com.blowfish.lionfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -31,6 +32,12 @@ public class LionFishTest {
         final byte[] png = BlowfishTest.png(3, 2);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/img/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("missing.png")) {
+                exchange.sendResponseHeaders(404, 0);
+                exchange.getResponseBody().write("not found".getBytes());
+                exchange.close();
+                return;
+            }
             downloads.incrementAndGet();
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
@@ -46,6 +53,14 @@ public class LionFishTest {
             ImageCache.newInternal(activity).clear();
             load(activity, url); // from the memory cache
             assertEquals(1, downloads.get());
+
+            // a missing image shows the fallback
+            final ImageView view = new ImageView(activity);
+            activity.setContentView(view);
+            LionFish.get().setfallback(android.R.drawable.ic_delete);
+            LionFish.get().loadImage(view, url.replace("photo", "missing"));
+            BlowfishTest.await(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+                    && shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() == android.R.drawable.ic_delete);
         } finally {
             server.stop(0);
         }
