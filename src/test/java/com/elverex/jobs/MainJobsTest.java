@@ -1,0 +1,198 @@
+package com.elverex.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.elverex.AppRun;
+import com.elverex.ElverexPreferences;
+import com.elverex.R;
+import com.elverex.helper.AndroidMap;
+import com.elverex.helper.MenuHelper;
+import com.elverex.model.MenuItem;
+import com.elverex.ui.FamilyProfileActivity;
+import com.elverex.ui.LoginRegistrationActivity;
+import com.elverex.ui.MainActivity;
+import com.elverex.ui.PersonalProfileActivity;
+import com.elverex.ui.fragment.AlertFragment;
+import com.elverex.ui.fragment.AreYouReadyFragment;
+import com.elverex.ui.fragment.AroundMeHomeFragment;
+import com.elverex.ui.fragment.FindFragment;
+import com.elverex.ui.fragment.PlanInfoPagerFragment;
+import com.elverex.ui.fragment.PushFragment;
+import com.elverex.ui.fragment.RadarFragment;
+import com.elverex.ui.fragment.SettingsFragment;
+import com.elverex.ui.fragment.TwitterNewsFragment;
+import com.google.android.gms.maps.GoogleMap;
+
+import it.app3.android.ut.adapter.AbstractDto;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** J03 main drawer, J27 settings, J31 feedback, J32 disclaimer. */
+public class MainJobsTest extends JobTest {
+
+    /** J03: a pusher with a local plan: the drawer's rows and header, each row opening its screen. */
+    @Test
+    public void drawerListsSectionsAndOpensEachScreen() throws Exception {
+        signIn("pusher");
+        download(1201);
+        MainActivity main = open(MainActivity.class);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+
+        assertEquals("pusher@example.com", ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
+        assertEquals(Arrays.asList(text(R.string.menu_home), text(R.string.menu_connect_district), "Sesto Fiorentino",
+                text(R.string.menu_center_alert), text(R.string.menu_find_a_district), text(R.string.menu_other_resources),
+                text(R.string.menu_news_from_twitter), text(R.string.menu_radar), text(R.string.menu_are_you_ready),
+                text(R.string.menu_push)), titles(drawer));
+        View alertRow = drawer.getAdapter().getView(4, null, drawer);
+        assertEquals("2", ((TextView) alertRow.findViewById(R.id.menu_number_textview)).getText().toString());
+
+        Class<?>[] screens = {PlanInfoPagerFragment.class, null, PlanInfoPagerFragment.class, AlertFragment.class, FindFragment.class, null,
+                TwitterNewsFragment.class, RadarFragment.class, AreYouReadyFragment.class, PushFragment.class};
+        for (int row = 1; row <= screens.length; row++) {
+            Fragment before = shown(main);
+            drawer.performItemClick(null, row, 0);
+            idle();
+            if (screens[row - 1] == null) {
+                assertEquals(before, shown(main));
+            } else {
+                assertEquals(screens[row - 1], shown(main).getClass());
+            }
+            if (row == 3) {
+                assertEquals(12, shown(main).getArguments().getLong("EXTRA_PLAN_ID"));
+            }
+        }
+    }
+
+    /** J03 rules: a guest is welcomed; only admins, pushers and authors get the push row. */
+    @Test
+    public void drawerWelcomesGuestAndOffersPushOnlyToItsSenders() {
+        MainActivity main = open(MainActivity.class);
+        assertEquals(text(R.string.welcome), ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
+        List<String> rows = titles(main.findViewById(R.id.left_drawer));
+        assertEquals(text(R.string.menu_are_you_ready), rows.get(rows.size() - 1));
+        assertEquals(AroundMeHomeFragment.class, shown(main).getClass());
+
+        for (String name : new String[]{"utente", "admin", "autore"}) {
+            signIn(name);
+            List<MenuItem> menu = MenuHelper.getMenu(main);
+            assertEquals(name, !name.equals("utente"), menu.get(menu.size() - 1).getAction() == MenuItem.MenuAction.PUSH);
+        }
+    }
+
+    /** J27: a guest's settings: the map view stored and used by the map, the profiles behind the login, the version. */
+    @Test
+    public void settingsStoreMapViewAndSendGuestToLogin() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.menu_user_settings_button);
+        assertEquals(SettingsFragment.class, shown(main).getClass());
+        assertEquals("V. 2.2.8(33)", ((TextView) main.findViewById(R.id.version)).getText().toString());
+
+        click(main, R.id.map_button);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(1);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, new ElverexPreferences(main).getMapLayout());
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 0);
+        idle();
+        AndroidMap map = (AndroidMap) shown(main).getChildFragmentManager().findFragmentById(R.id.aroundme_map_fragment);
+        int[] type = new int[1];
+        map.getMapAsync(googleMap -> type[0] = googleMap.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, type[0]);
+
+        main.findViewById(R.id.menu_user_settings_button).performClick();
+        idle();
+        for (int button : new int[]{R.id.personal_profile_button, R.id.family_profile_button}) {
+            click(main, button);
+            assertEquals(LOGIN_PROMPT, dialog());
+            answer(AlertDialog.BUTTON_POSITIVE);
+            Intent login = shadowOf(main).getNextStartedActivity();
+            assertEquals(LoginRegistrationActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("extra_create_main_activity", false));
+        }
+    }
+
+    /** J27 rules: a user's profile buttons open the profiles. */
+    @Test
+    public void settingsOpenProfilesForUser() {
+        signIn("utente");
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.menu_user_settings_button);
+        click(main, R.id.personal_profile_button);
+        assertEquals(PersonalProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.family_profile_button);
+        assertEquals(FamilyProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(showing());
+    }
+
+    /** J31: the contact-us text from the options menu reaches the server, then the confirmation. */
+    @Test
+    public void feedbackReachesServer() {
+        signIn("utente");
+        MainActivity main = open(MainActivity.class);
+        idle();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_contact_us, 0));
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(text(R.string.contact_us), shadowOf(input).getTitle().toString());
+        ((EditText) shadowOf(input).getView()).setText("Manca il piano di Prato");
+        answer(AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(AppRun.waitUntil(() -> text(R.string.send_feeedback_ok).equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertEquals(List.of(Map.of("Testo", "Manca il piano di Prato", "Login", "utente@example.com")), server.feedback());
+    }
+
+    /** J32: the disclaimer on the first main screen until closed, then never again. */
+    @Test
+    public void disclaimerShowsUntilAccepted() {
+        MainActivity main = open(MainActivity.class);
+        DialogFragment disclaimer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("disclaimer");
+        assertTrue(disclaimer.getDialog().isShowing());
+        WebView page = disclaimer.getDialog().findViewById(R.id.webview);
+        assertEquals("file:///android_asset/html/disclaimer.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.protezionecivile.gov.it/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(AppRun.app()).getNextStartedActivity().getAction());
+
+        disclaimer.getDialog().findViewById(R.id.close_button).performClick();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("disclaimer"));
+        assertTrue(new ElverexPreferences(main).getBooleanValue(ElverexPreferences.CONDITIONS_AND_TERMS_KEY));
+        MainActivity again = open(MainActivity.class);
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("disclaimer"));
+    }
+
+    static final String LOGIN_PROMPT = "Entra in Elverex per accedere a questa funzionalità";
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static List<String> titles(ListView drawer) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = drawer.getHeaderViewsCount(); i < drawer.getCount(); i++) {
+            titles.add(((AbstractDto<MenuItem>) drawer.getItemAtPosition(i)).getItem().getTitle());
+        }
+        return titles;
+    }
+}
