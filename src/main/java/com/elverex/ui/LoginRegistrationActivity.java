@@ -88,6 +88,8 @@ public class LoginRegistrationActivity extends ElverexActivity {
             @Override
             public void onFinish(User user, boolean isInCache) {
                 progressDialog.dismiss();
+                // A new session: what the previous one kept goes, the credentials just sent stay.
+                ProfileHelper.logoutBeforeLogin(LoginRegistrationActivity.this);
                 ProfileHelper.login(LoginRegistrationActivity.this, user);
                 done();
             }
