@@ -143,8 +143,8 @@ public class User extends AbstractModel {
 		mAddress = JsonHelper.optNullString(item, "Via");
 		mCivicNumber = JsonHelper.optNullString(item, "Civico");
 		mInnerIdentification = JsonHelper.optNullString(item, "Interno");
-		mMobileNumber = JsonHelper.optNullString(item, "Telefono");
-		mPhoneNumber = JsonHelper.optNullString(item, "Cellulare");
+		mMobileNumber = JsonHelper.optNullString(item, "Cellulare");
+		mPhoneNumber = JsonHelper.optNullString(item, "Telefono");
 		mIDFB = JsonHelper.optNullString(item, "IDFB");
 		mIDTW = JsonHelper.optNullString(item, "IDTW");
 		mTransactionNumber = item.getLong("NumTransazioni");
