@@ -1,6 +1,7 @@
 package com.elverex.helper;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.elverex.ui.MainActivity;
 public class NotificationHelper {
 	public static final String ID_ALERT_KEY = "id_alert_key";
 	public static final String MESSAGE_KEY = "message_key";
+	private static final String CHANNEL_ID = "alerts";
 
 	/**
 	 * Show an alert notification that opens the main activity
@@ -45,8 +47,11 @@ public class NotificationHelper {
 			// same alert replaces its notification. Ids that differ only above 32 bits collide.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, (int) idAlert, notificationIntent, flag);
 			
-			@SuppressWarnings("deprecation")
-			Notification notification = new NotificationCompat.Builder(context).setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_logo_white)
+			// From Android 8 a notification shows only on a channel.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			}
+			Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID).setContentIntent(contentIntent).setSmallIcon(R.drawable.ic_logo_white)
 					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher)).setTicker(context.getString(R.string.app_name))
 					.setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.app_name)).setContentText(message).build();
 
