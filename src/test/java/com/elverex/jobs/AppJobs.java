@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.elverex.AppRun;
 import com.elverex.ElverexApp;
 import com.elverex.ElverexPreferences;
@@ -31,9 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import it.app3.android.log.Log;
@@ -63,6 +67,8 @@ abstract class AppJobs {
         server = AppRun.startServer();
         // as the main screen does on a device where the app has run before
         ElverexApp.getDownloadManagerInstance(AppRun.app());
+        // FileProvider keeps the folders it found first, those of an earlier test
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @After
