@@ -3,7 +3,8 @@ package com.elverex.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import com.elverex.ElverexApp;
 import com.elverex.R;
@@ -162,8 +163,10 @@ public class EmailAttachmentHelper {
                     intent.putExtra(Intent.EXTRA_EMAIL, emails);
                 }
                 String pathToMyAttachedFile = EmailAttachmentHelper.getTempFilePath(activity, "alert");
-                // The attachment is passed as a file Uri built from the absolute path.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(pathToMyAttachedFile)));
+                // The attachment is passed through the app's FileProvider: from Android 7 a file Uri
+                // may not leave the app.
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(pathToMyAttachedFile)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.select_mail_client)));
             }
@@ -193,8 +196,9 @@ public class EmailAttachmentHelper {
                 if (emails != null && emails.length > 0) {
                     intent.putExtra(Intent.EXTRA_EMAIL, emails);
                 }
-                String pathToMyAttachedFile = EmailAttachmentHelper.getTempFilePath(activity, packet.getCentralPoint().getTitle());
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(pathToMyAttachedFile)));
+                String pathToMyAttachedFile = EmailAttachmentHelper.getTempFilePath(activity, planSnapshot.getTitle());
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(pathToMyAttachedFile)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // No chooser here: the intent goes straight to startActivity, unlike
                 // sendAlertEmail.
