@@ -188,8 +188,6 @@ public class DownloadManager {
 
 		List<Point> pointList = new ArrayList<Point>();
 
-		pointList.add(downloadPlan.getCentralPoint());
-
 		int percentage;
 		float total = 0;
 		int extrasDone = 0;
