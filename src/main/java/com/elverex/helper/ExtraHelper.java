@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.elverex.ElverexApp;
 import com.elverex.R;
@@ -60,9 +61,10 @@ public class ExtraHelper {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
 
-						Uri uri = Uri.fromFile(new File(path));
+						Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path));
 						Log.d(TAG, "URI: " + uri);
 						intent.setDataAndType(uri, extra.getType());
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
