@@ -28,6 +28,7 @@ import com.elverex.ui.fragment.PlanInfoPagerFragment;
 import it.app3.android.log.ILogAppender;
 import it.app3.android.log.Log;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
@@ -41,6 +42,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -148,7 +150,8 @@ public class DownloadJobsTest extends PlanJobs {
     @Test
     public void aFailingAttachmentRemovesEverythingOfThePlan() throws Exception {
         server.stop();
-        Path data = Files.createTempDirectory("stand-in").resolve("server");
+        copy = Files.createTempDirectory("stand-in");
+        Path data = copy.resolve("server");
         try (Stream<Path> files = Files.walk(Paths.get("stubs", "server"))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Files.copy(file, data.resolve(Paths.get("stubs", "server").relativize(file).toString()));
@@ -157,7 +160,7 @@ public class DownloadJobsTest extends PlanJobs {
         server = StandInServer.start(80, data);
         Files.delete(data.resolve("files/Upload/allegati/sirena.mp3"));
         CountDownLatch failed = new CountDownLatch(1);
-        Activity preview = previewWhen("download error for extra 502", failed::countDown, () -> { });
+        Activity preview = previewWhen("download error for extra 502", failed::countDown);
         preview.findViewById(R.id.download_button).performClick();
         await(() -> failed.getCount() == 0 && stopped(preview) ? preview : null, 10);
         assertFalse(planFolder(12).exists());
@@ -169,8 +172,9 @@ public class DownloadJobsTest extends PlanJobs {
     @Test
     public void cancelRemovesEverythingOfThePlanAndBackWaitsForTheDownload() throws Exception {
         CountDownLatch reached = new CountDownLatch(1), cancelled = new CountDownLatch(1);
-        // The download thread waits after the third point's photo until the user has tapped.
-        Activity preview = previewWhen("download finish for extra 505", reached::countDown, () -> {
+        // The download thread waits after the flood area's photo (its second point) until the user has tapped.
+        Activity preview = previewWhen("download finish for extra 505", () -> {
+            reached.countDown();
             try {
                 cancelled.await(20, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -194,11 +198,10 @@ public class DownloadJobsTest extends PlanJobs {
     }
 
     /** The preview of Sesto's plan, with something done on the download thread when the app logs that message. */
-    private Activity previewWhen(String message, Runnable first, Runnable then) {
+    private Activity previewWhen(String message, Runnable action) {
         ILogAppender hook = (level, tag, text) -> {
             if (message.equals(text)) {
-                first.run();
-                then.run();
+                action.run();
             }
         };
         Log.getAppenders().add(hook);
@@ -208,10 +211,16 @@ public class DownloadJobsTest extends PlanJobs {
     }
 
     private final List<ILogAppender> hooks = new ArrayList<>();
+    private Path copy;
 
-    @org.junit.After
-    public void removeHooks() {
+    @After
+    public void removeHooksAndCopy() throws Exception {
         Log.getAppenders().removeAll(hooks);
+        if (copy != null) {
+            try (Stream<Path> files = Files.walk(copy)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
     }
 
     /** The download screen shows its button again, with no progress. */
