@@ -92,6 +92,11 @@ public final class AppRun {
         return true;
     }
 
+    /** Lets the seconds pass, as a user who waits for a screen to load. */
+    public static void pass(int seconds) {
+        waitUntil(() -> false, seconds);
+    }
+
     /** The screen that the activity started, once it started one within the seconds given. */
     public static Activity next(Activity from, int seconds) throws ClassNotFoundException {
         Intent[] started = new Intent[1];

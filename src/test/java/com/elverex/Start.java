@@ -39,7 +39,7 @@ public class Start {
             Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
             AppRun.screenshot(screen, screens, "1-" + screen.getClass().getSimpleName());
             for (int i = 2; (screen = AppRun.next(screen, 10)) != null; i++) {
-                AppRun.waitUntil(() -> false, 3);
+                AppRun.pass(3);
                 AppRun.screenshot(screen, screens, i + "-" + screen.getClass().getSimpleName());
                 System.out.println("screen " + i + ": " + screen.getClass().getSimpleName());
             }

@@ -73,7 +73,8 @@ public class MainJobsTest extends JobTest {
         for (int row = 1; row <= screens.length; row++) {
             Fragment before = shown(main);
             drawer.performItemClick(null, row, 0);
-            idle();
+            // the user waits for each screen to load before the next row
+            AppRun.pass(1);
             if (screens[row - 1] == null) {
                 assertEquals(before, shown(main));
             } else {
