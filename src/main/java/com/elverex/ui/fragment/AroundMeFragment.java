@@ -162,6 +162,10 @@ public class AroundMeFragment extends Fragment {
     @Override
     public void onStop() {
         LocationHelper.get().stop();
+        // The home page's wait for a first fix ends when the page is left.
+        if (blockLocationHandler != null) {
+            blockLocationHandler.removeCallbacks(blockLocationRunnable);
+        }
         super.onStop();
     }
 
