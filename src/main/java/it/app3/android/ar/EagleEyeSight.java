@@ -386,7 +386,9 @@ public class EagleEyeSight {
 			}
 		}
 
-		if (visiblePoints.size() > maxPoints) {
+		// With maxPoints 0 every visible point stays; otherwise the first maxPoints, the nearest to
+		// the axis.
+		if (maxPoints == 0) {
 			return;
 		}
 		if (visiblePoints.size() > maxPoints) {

@@ -154,5 +154,11 @@ public class EagleEyeSightTest {
         sight = sight(0, 1.1, 1.1, north, nearLimit, beyond);
         assertEquals(List.of(north), sight.getVisiblePoints());
         assertEquals(2, sight.getPoints().size());
+
+        // at most maxPoints are kept, the nearest first
+        sight = sight(0, 1.1, 1.1, point(5, 45.02, 9, 0), north);
+        sight.setMaxPoints(1);
+        sight.calculateVisiblePoints();
+        assertEquals(List.of(north), sight.getVisiblePoints());
     }
 }
