@@ -25,7 +25,6 @@ import com.elverex.ui.RetrievePasswordActivity;
 import com.elverex.ui.WebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,7 @@ public class AccountJobsTest extends JobTest {
     /** The login screen as the splash opens it for a guest. */
     static LoginRegistrationActivity openLogin() {
         Intent intent = new Intent(AppRun.app(), LoginRegistrationActivity.class).putExtra("extra_create_main_activity", true);
-        return Robolectric.buildActivity(LoginRegistrationActivity.class, intent).setup().get();
+        return open(LoginRegistrationActivity.class, intent);
     }
 
     /** J04: a registered user logs in: the main screen, the user kept, the user's channel. */
@@ -47,14 +46,14 @@ public class AccountJobsTest extends JobTest {
         type(login, R.id.passwordEditText, "volontario123");
         click(login, R.id.loginTextView);
 
-        Activity main = AppRun.next(login, 10);
+        Activity main = next(login);
         assertTrue(main instanceof MainActivity);
         assertTrue(login.isFinishing());
         assertEquals("volontario@example.com", ElverexApp.getUsername());
         User user = ElverexApp.loadUser(login);
         assertEquals(2, user.getUserId());
         assertEquals(7, user.getUserGroups().get(0).getId());
-        assertEquals(List.of("p_all", "u2"), StartJobsTest.sorted(channels()));
+        assertEquals(List.of("p_all", "u2"), channels());
     }
 
     /** J04 rules: a wrong password gets the 401 message and leaves nothing stored; later goes on as a guest. */
@@ -64,7 +63,7 @@ public class AccountJobsTest extends JobTest {
         type(login, R.id.emailEditText, "utente@example.com");
         type(login, R.id.passwordEditText, "sbagliata123");
         click(login, R.id.loginTextView);
-        assertEquals(text(R.string.login_login_401_error), dialog());
+        assertEquals(text(R.string.login_login_401_error), message());
         assertTrue(ElverexApp.isGuest());
         assertNull(ElverexApp.getPassword());
         assertNull(ElverexApp.loadUser(login));
@@ -72,7 +71,7 @@ public class AccountJobsTest extends JobTest {
         answer(AlertDialog.BUTTON_POSITIVE);
 
         click(login, R.id.laterTextView);
-        assertTrue(AppRun.next(login, 1) instanceof MainActivity);
+        assertTrue(next(login) instanceof MainActivity);
         assertTrue(ElverexApp.isGuest());
         assertEquals(List.of("p_all"), channels());
     }
@@ -81,17 +80,17 @@ public class AccountJobsTest extends JobTest {
     @Test
     public void loginDropsWhatTheGuestKept() throws Exception {
         download(1201);
-        assertEquals(List.of("p12", "p_all"), StartJobsTest.sorted(channels()));
+        assertEquals(List.of("p12", "p_all"), channels());
         LoginRegistrationActivity login = openLogin();
         type(login, R.id.emailEditText, "utente@example.com");
         type(login, R.id.passwordEditText, "utente123");
         click(login, R.id.loginTextView);
 
-        assertTrue(AppRun.next(login, 10) instanceof MainActivity);
+        assertTrue(next(login) instanceof MainActivity);
         assertFalse(ElverexApp.getDownloadManagerInstance(login).isPlanDownloaded(12));
         assertTrue(ElverexApp.getLocalPlanIdList().isEmpty());
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
-        assertEquals(List.of("p_all", "u1"), StartJobsTest.sorted(channels()));
+        assertEquals(List.of("p_all", "u1"), channels());
         assertEquals("utente123", ElverexApp.getPassword());
     }
 
@@ -101,7 +100,7 @@ public class AccountJobsTest extends JobTest {
         LoginRegistrationActivity login = openLogin();
         click(login, R.id.emailRegistrationTextView);
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, asked).setup().get();
+        RegistrationActivity registration = open(RegistrationActivity.class, asked);
         Menu menu = ((Toolbar) registration.findViewById(R.id.toolbar)).getMenu();
         type(registration, R.id.emailEditText, "nuovo@example.com");
         type(registration, R.id.passwordEditText, "nuovo1234");
@@ -109,7 +108,7 @@ public class AccountJobsTest extends JobTest {
         type(registration, R.id.retypePasswordEditText, "nuovo1234");
         assertTrue(menu.performIdentifierAction(R.id.menu_done, 0));
 
-        assertEquals(text(R.string.registration_registration_success), dialog());
+        assertEquals(text(R.string.registration_registration_success), message());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(registration.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
@@ -121,8 +120,8 @@ public class AccountJobsTest extends JobTest {
         assertEquals(6, ElverexApp.loadUser(login).getUserId());
 
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, null);
-        assertTrue(AppRun.next(login, 1) instanceof MainActivity);
-        assertEquals(List.of("p_all", "u6"), StartJobsTest.sorted(channels()));
+        assertTrue(next(login) instanceof MainActivity);
+        assertEquals(List.of("p_all", "u6"), channels());
     }
 
     /** J06: a known e-mail asks for a new password: the server takes it, the success dialog closes the screen. */
@@ -130,21 +129,21 @@ public class AccountJobsTest extends JobTest {
     public void retrievePasswordForKnownEmail() throws Exception {
         LoginRegistrationActivity login = openLogin();
         click(login, R.id.forgotPasswordTextView);
-        RetrievePasswordActivity retrieve = (RetrievePasswordActivity) AppRun.next(login, 1);
+        RetrievePasswordActivity retrieve = (RetrievePasswordActivity) next(login);
         Menu menu = ((Toolbar) retrieve.findViewById(R.id.toolbar)).getMenu();
         assertEquals(text(R.string.retrieve_password_email_restore_button), menu.findItem(R.id.menu_done).getTitle().toString());
         assertFalse(menu.findItem(R.id.menu_done).isEnabled());
         type(retrieve, R.id.emailEditText, "utente@example.com");
         assertTrue(menu.performIdentifierAction(R.id.menu_done, 0));
 
-        assertEquals(text(R.string.retrieve_password_success), dialog());
+        assertEquals(text(R.string.retrieve_password_success), message());
         assertEquals(List.of("utente@example.com"), server.passwordResets());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(retrieve.isFinishing());
     }
 
     static RegistrationActivity openRegistration() {
-        return Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        return open(RegistrationActivity.class);
     }
 
     /** J05 rules: each check refuses its input with its message and sends nothing; a taken e-mail gets the 500 message. */
@@ -162,7 +161,7 @@ public class AccountJobsTest extends JobTest {
             type(registration, R.id.passwordEditText, input[1]);
             type(registration, R.id.retypePasswordEditText, input[2]);
             menu.performIdentifierAction(R.id.menu_done, 0);
-            assertEquals(input[0], input[3], dialog());
+            assertEquals(input[0], input[3], message());
             answer(AlertDialog.BUTTON_POSITIVE);
         }
         assertEquals(5, server.users().size());
@@ -177,15 +176,15 @@ public class AccountJobsTest extends JobTest {
     /** J06 rules: an unknown e-mail gets the 404 message, a malformed one the e-mail message; the screen stays. */
     @Test
     public void retrievePasswordRefusesUnknownOrBadEmail() {
-        RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        RetrievePasswordActivity retrieve = open(RetrievePasswordActivity.class);
         Menu menu = ((Toolbar) retrieve.findViewById(R.id.toolbar)).getMenu();
         type(retrieve, R.id.emailEditText, "nessuno@example.com");
         menu.performIdentifierAction(R.id.menu_done, 0);
-        assertEquals(text(R.string.retrieve_password_404_error), dialog());
+        assertEquals(text(R.string.retrieve_password_404_error), message());
         answer(AlertDialog.BUTTON_POSITIVE);
         type(retrieve, R.id.emailEditText, "utente@");
         menu.performIdentifierAction(R.id.menu_done, 0);
-        assertEquals(text(R.string.retrieve_password_email_error), dialog());
+        assertEquals(text(R.string.retrieve_password_email_error), message());
         assertTrue(server.passwordResets().isEmpty());
         assertFalse(retrieve.isFinishing());
     }
@@ -200,7 +199,7 @@ public class AccountJobsTest extends JobTest {
             click(registration, links[i]);
             Intent intent = shadowOf(registration).getNextStartedActivity();
             assertEquals(pages[i], intent.getStringExtra("extra_path"));
-            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            WebViewActivity page = open(WebViewActivity.class, intent);
             assertEquals(pages[i], shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         }
     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.elverex.AppRun;
-import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.adapter.AlertAdapter;
 import com.elverex.api.FetchAlertDetailRequest;
@@ -40,30 +39,26 @@ import com.elverex.ui.PlanDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 /** J16 alert centre, J17 alerts of a plan, J18 alert detail, J19 share and font size. */
-@RunWith(RobolectricTestRunner.class)
-public class AlertJobsTest extends AppJobs {
+public class AlertJobsTest extends JobTest {
 
     @Test
     public void alertCentreKeepsTheAlertsAndListsThePlans() throws Exception {
         login("volontario");
         download(1201);
         MainActivity main = main();
-        drawer(main, R.string.menu_center_alert);
+        pick(main, text(R.string.menu_center_alert));
         ViewGroup plans = main.findViewById(R.id.district_container_layout);
         assertTrue(AppRun.waitUntil(() -> plans.getChildCount() == 1, 10));
 
@@ -105,24 +100,23 @@ public class AlertJobsTest extends AppJobs {
         download(1201);
         server.stop();
         MainActivity main = main();
-        drawer(main, R.string.menu_center_alert);
+        pick(main, text(R.string.menu_center_alert));
         assertTrue(AppRun.waitUntil(() -> main.getString(R.string.network_error).equals(message()), 10));
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.district_container_layout)).getChildCount());
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
 
         main.findViewById(R.id.family_profile_button).performClick();
         idle();
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginRegistrationActivity.class.getName(), login.getComponent().getClassName());
-        server = AppRun.startServer();
     }
 
     @Test
     public void planAlertsNewestFirstTapMarksReadAndOpens() throws Exception {
         download(1201);
         MainActivity main = main();
-        drawer(main, R.string.menu_center_alert);
+        pick(main, text(R.string.menu_center_alert));
         ViewGroup plans = main.findViewById(R.id.district_container_layout);
         assertTrue(AppRun.waitUntil(() -> plans.getChildCount() == 1, 10));
         plans.getChildAt(0).performClick();
@@ -150,11 +144,11 @@ public class AlertJobsTest extends AppJobs {
     public void generalAlertsAreListedUnderTheAppName() throws Exception {
         login("volontario");
         MainActivity main = main();
-        drawer(main, R.string.menu_center_alert);
+        pick(main, text(R.string.menu_center_alert));
         assertTrue(AppRun.waitUntil(() -> alertIds().size() == 3, 10));
         main.findViewById(R.id.container_elverex).performClick();
-        PlanAlertActivity screen = (PlanAlertActivity) AppRun.next(main, 1);
-        assertEquals(screen.getString(R.string.app_name), toolbarTitle(screen));
+        PlanAlertActivity screen = (PlanAlertActivity) next(main);
+        assertEquals(screen.getString(R.string.app_name), title(screen));
         // 2 was sent 3 hours ago, 1 five hours ago
         assertEquals(Arrays.asList(2L, 1L), ids((AlertAdapter) ((ExpandableListView) screen.findViewById(R.id.alerts_listview)).getExpandableListAdapter(), 0));
     }
@@ -174,7 +168,7 @@ public class AlertJobsTest extends AppJobs {
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
         assertTrue(text(screen, R.id.alert_update_textview).startsWith(screen.getString(R.string.last_update_s, "")));
         assertTrue(text(screen, R.id.alert_update_textview).contains(today + " ore "));
-        assertEquals(screen.getString(R.string.app_name), toolbarTitle(screen));
+        assertEquals(screen.getString(R.string.app_name), title(screen));
         assertTrue(AlertHelper.getAlertById(id).isRead());
     }
 
@@ -187,7 +181,7 @@ public class AlertJobsTest extends AppJobs {
                 .putExtra(AlertDetailActivity.EXTRA_ALERT, group).putExtra(AlertDetailActivity.EXTRA_PLAN_SNAPSHOT, snapshot)).setup().get();
         assertEquals("Convocazione volontari", text(screen, R.id.title_textview));
         assertEquals(ContextCompat.getColor(screen, R.color.red), ((TextView) screen.findViewById(R.id.title_textview)).getCurrentTextColor());
-        assertEquals("Sesto Fiorentino", toolbarTitle(screen));
+        assertEquals("Sesto Fiorentino", title(screen));
     }
 
     @Test
@@ -270,33 +264,11 @@ public class AlertJobsTest extends AppJobs {
         return alert;
     }
 
-    private static List<Long> alertIds() {
-        List<Long> ids = new ArrayList<>();
-        for (Alert alert : ElverexApp.getLocalAlerts()) {
-            ids.add(alert.getAlertId());
-        }
-        Collections.sort(ids);
-        return ids;
-    }
-
     private static List<Long> ids(AlertAdapter alerts, int group) {
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < alerts.getChildrenCount(group); i++) {
             ids.add(alerts.getChild(group, i).getAlertId());
         }
         return ids;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String toolbarTitle(Activity screen) {
-        TextView title = find(screen.findViewById(R.id.toolbar), v -> v instanceof TextView);
-        return title.getText().toString();
     }
 }

@@ -23,8 +23,6 @@ import com.elverex.model.Region;
 import com.elverex.ui.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -33,8 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** D1-D4: the public calls that nothing in the app calls. */
-@RunWith(RobolectricTestRunner.class)
-public class DormantCallsTest extends AppJobs {
+public class DormantCallsTest extends JobTest {
 
     @Test
     public void planIsMailedAsHtmlFromItsTemplate() throws Exception {

@@ -14,9 +14,9 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.elverex.AppRun;
 import com.elverex.ElverexApp;
 import com.elverex.R;
+import com.elverex.api.FetchSingleSnapshotPlanRequest;
 import com.elverex.download.PlanData;
 import com.elverex.helper.AlertHelper;
 import com.elverex.model.Alert;
@@ -25,15 +25,11 @@ import com.elverex.ui.PlanSnapshotDetailActivity;
 import com.elverex.ui.fragment.AroundMeHomeFragment;
 import com.elverex.ui.fragment.PlanInfoPagerFragment;
 
-import it.app3.android.log.ILogAppender;
 import it.app3.android.log.Log;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,21 +48,19 @@ import java.util.stream.Stream;
 import standin.backend.StandInServer;
 
 /** J10 download and update, J12 disconnect, then the rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest extends PlanJobs {
+public class DownloadJobsTest extends JobTest {
     static final Path SERVED = Paths.get("stubs", "server", "files", "Upload", "allegati");
 
     @Test
     public void downloadStoresThePlanItsDataAndEveryAttachment() throws Exception {
         MainActivity main = main();
         AroundMeHomeFragment home = shown(main, AroundMeHomeFragment.class);
-        AppRun.setLocation(43.82, 11.19);
         TwoWayView nearby = home.getView().findViewById(R.id.horizontal_listview);
         await(() -> nearby.getCount() == 2 ? nearby : null, 10);
         click(nearby, 0);
         Activity preview = next(main);
         preview.findViewById(R.id.download_button).performClick();
-        assertEquals(main.getString(R.string.plan_detail_download_succes), message(dialog()));
+        assertEquals(main.getString(R.string.plan_detail_download_succes), message());
 
         File folder = planFolder(12);
         assertEquals(new HashSet<>(Arrays.asList("plan.dat", "data.dat", "snapshot.dat", "info.dat",
@@ -81,7 +75,7 @@ public class DownloadJobsTest extends PlanJobs {
         assertEquals("Sesto Fiorentino", manager().getPlanInfo(12).getDistrict());
         assertEquals(Arrays.asList(12L), planIds());
         assertEquals(1201, ElverexApp.getLocalPlanIdList().get(0).getVersionId());
-        assertTrue(tags().has("p12"));
+        assertTrue(channels().contains("p12"));
         assertEquals(Arrays.asList(3L, 4L), alertIds(12));
 
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -101,7 +95,7 @@ public class DownloadJobsTest extends PlanJobs {
         page(pages, 0).findViewById(R.id.plan_detail_textview).performClick();
         Activity detail = next(main);
         detail.findViewById(R.id.disconnect_button).performClick();
-        assertEquals("Sei sicuro di voler eliminare il piano?", message(dialog()));
+        assertEquals("Sei sicuro di voler eliminare il piano?", message());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(planFolder(12).exists());
         assertFalse(detail.isFinishing());
@@ -114,8 +108,8 @@ public class DownloadJobsTest extends PlanJobs {
         assertEquals(Arrays.asList(34L), planIds());
         assertEquals(Arrays.asList(), alertIds(12));
         assertEquals(Arrays.asList(4L), alertIds(34));
-        assertFalse(tags().has("p12"));
-        assertTrue(tags().has("p34"));
+        assertFalse(channels().contains("p12"));
+        assertTrue(channels().contains("p34"));
         back(main, detail);
         await(() -> shown(main) instanceof PlanInfoPagerFragment && shown(main).getView() != null
                 && ((ViewPager) shown(main).getView().findViewById(R.id.pager)).getAdapter().getCount() == 1 ? main : null, 10);
@@ -132,7 +126,7 @@ public class DownloadJobsTest extends PlanJobs {
         View icon = page(pages, 0).findViewById(R.id.update_plan_imageview);
         await(() -> icon.getVisibility() == View.VISIBLE ? icon : null, 10);
         page(pages, 0).findViewById(R.id.plan_header).performClick();
-        assertEquals(main.getString(R.string.plan_update_message), message(dialog()));
+        assertEquals(main.getString(R.string.plan_update_message), message());
         answer(DialogInterface.BUTTON_POSITIVE);
         Activity update = next(main);
         assertEquals(main.getString(R.string.dto_plan_snapshot_update), ((Button) update.findViewById(R.id.download_button)).getText());
@@ -165,7 +159,7 @@ public class DownloadJobsTest extends PlanJobs {
         await(() -> failed.getCount() == 0 && stopped(preview) ? preview : null, 10);
         assertFalse(planFolder(12).exists());
         assertTrue(planIds().isEmpty());
-        assertFalse(tags().has("p12"));
+        assertFalse(channels().contains("p12"));
         assertFalse(preview.isFinishing());
     }
 
@@ -199,23 +193,19 @@ public class DownloadJobsTest extends PlanJobs {
 
     /** The preview of Sesto's plan, with something done on the download thread when the app logs that message. */
     private Activity previewWhen(String message, Runnable action) {
-        ILogAppender hook = (level, tag, text) -> {
+        // JobTest removes the app's log appenders after each test.
+        Log.getAppenders().add((level, tag, text) -> {
             if (message.equals(text)) {
                 action.run();
             }
-        };
-        Log.getAppenders().add(hook);
-        hooks.add(hook);
-        Intent intent = new Intent(AppRun.app(), PlanSnapshotDetailActivity.class).putExtra("PLAN_SHAPSHOT", snapshot(1201));
-        return Robolectric.buildActivity(PlanSnapshotDetailActivity.class, intent).setup().get();
+        });
+        return open(PlanSnapshotDetailActivity.class, new Intent().putExtra("PLAN_SHAPSHOT", call(new FetchSingleSnapshotPlanRequest(1201))));
     }
 
-    private final List<ILogAppender> hooks = new ArrayList<>();
     private Path copy;
 
     @After
-    public void removeHooksAndCopy() throws Exception {
-        Log.getAppenders().removeAll(hooks);
+    public void removeCopy() throws Exception {
         if (copy != null) {
             try (Stream<Path> files = Files.walk(copy)) {
                 files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());

@@ -31,8 +31,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -40,13 +38,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /** J09 find a district, then the rules it rests on. */
-@RunWith(RobolectricTestRunner.class)
-public class FindJobsTest extends PlanJobs {
+public class FindJobsTest extends JobTest {
     static final List<String> NEAR_PRATO = Arrays.asList("Piano di protezione civile di Prato", "Piano di protezione civile di Sesto Fiorentino");
 
     @Test
     public void findListsNearbyPlansSearchesTitlesAndMaps() {
-        MainActivity main = main();
+        MainActivity main = open(MainActivity.class);
         AppRun.setLocation(43.88, 11.10);
         pick(main, "Trova un comune");
         FindFragment find = shown(main, FindFragment.class);
@@ -74,7 +71,6 @@ public class FindJobsTest extends PlanJobs {
     public void aTapOnAFoundPlanOpensItsPreviewOrItsHomePage() throws Exception {
         download(1201);
         MainActivity main = main();
-        AppRun.setLocation(43.82, 11.19);
         pick(main, "Trova un comune");
         ListView list = shown(main, FindFragment.class).getView().findViewById(R.id.listview);
         await(() -> rows(list).size() == 2 ? list : null, 10);
@@ -101,7 +97,6 @@ public class FindJobsTest extends PlanJobs {
     @Test
     public void aTitleNotFoundIsSilentOtherErrorsShowTheNetworkError() {
         MainActivity main = main();
-        AppRun.setLocation(43.82, 11.19);
         pick(main, "Trova un comune");
         FindFragment find = shown(main, FindFragment.class);
         ListView list = find.getView().findViewById(R.id.listview);
@@ -114,7 +109,7 @@ public class FindJobsTest extends PlanJobs {
 
         server.stop();
         search.setText("Prato");
-        assertEquals(main.getString(R.string.network_error), message(dialog()));
+        assertEquals(main.getString(R.string.network_error), message());
         assertEquals(nearby, rows(list));
     }
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.elverex.AppRun;
 import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.model.PlanSnapshot;
@@ -28,10 +27,8 @@ import com.elverex.ui.widget.ToolBar;
 
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -42,14 +39,12 @@ import java.util.List;
 import java.util.Locale;
 
 /** J07 home with no plans and J08 home pager, then the rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest extends PlanJobs {
+public class HomeJobsTest extends JobTest {
 
     @Test
     public void homeWithNoPlansShowsNearbyPlans() throws Exception {
         MainActivity main = main();
         AroundMeHomeFragment home = shown(main, AroundMeHomeFragment.class);
-        AppRun.setLocation(43.82, 11.19);
 
         TwoWayView list = home.getView().findViewById(R.id.horizontal_listview);
         await(() -> list.getCount() == 2 ? list : null, 10);
@@ -102,7 +97,7 @@ public class HomeJobsTest extends PlanJobs {
         await(() -> pages.getAdapter().getCount() == 1 ? pages : null, 10);
         assertFalse(drawer(main).contains("Prato"));
         assertFalse(planFolder(34).exists());
-        assertFalse(tags().has("p34"));
+        assertFalse(channels().contains("p34"));
         View updateIcon = page(pages, 0).findViewById(R.id.update_plan_imageview);
         await(() -> updateIcon.getVisibility() == View.VISIBLE ? updateIcon : null, 10);
 
@@ -123,7 +118,7 @@ public class HomeJobsTest extends PlanJobs {
 
     @Test
     public void withoutALocationWithinTheWaitHomeOpensFind() {
-        MainActivity main = main();
+        MainActivity main = open(MainActivity.class);
         shown(main, AroundMeHomeFragment.class);
         shown(main, FindFragment.class);
     }
@@ -136,7 +131,7 @@ public class HomeJobsTest extends PlanJobs {
         shown(main, AroundMeHomeFragment.class);
         assertTrue(ElverexApp.getLocalPlanIdList().isEmpty());
         assertFalse(planFolder(12).exists());
-        assertFalse(tags().has("p12"));
+        assertFalse(channels().contains("p12"));
         assertFalse(drawer(main).contains("Sesto Fiorentino"));
     }
 

@@ -29,9 +29,7 @@ import com.elverex.ui.PlanAlertDisambiguationActivity;
 import com.elverex.ui.fragment.TwitterNewsFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +41,15 @@ import java.util.List;
 import it.app3.android.ut.adapter.AbstractDto;
 
 /** J22 radar, J23 Twitter, J24 are-you-ready, J25 legend, J26 bundled PDFs. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InfoScreensJobsTest extends AppJobs {
+public class InfoScreensJobsTest extends JobTest {
 
     private static final String TWITTER = "https://mobile.twitter.com/search?q=";
 
     @Test
     public void radarLoadsTheServersPageWithItsZoomAndOpensItsInfo() throws Exception {
         MainActivity main = main();
-        drawer(main, R.string.menu_radar);
+        pick(main, text(R.string.menu_radar));
         WebView page = main.findViewById(R.id.webview);
         assertTrue(AppRun.waitUntil(() -> "http://app-host.example/radar?zoom=5".equals(shadowOf(page).getLastLoadedUrl()), 10));
 
@@ -66,18 +63,17 @@ public class InfoScreensJobsTest extends AppJobs {
         MainActivity main = main();
         // the nearby plans of the home page fail first
         assertTrue(AppRun.waitUntil(() -> main.getString(R.string.network_error).equals(message()), 10));
-        press(DialogInterface.BUTTON_POSITIVE);
-        drawer(main, R.string.menu_radar);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        pick(main, text(R.string.menu_radar));
         WebView page = main.findViewById(R.id.webview);
         assertTrue(AppRun.waitUntil(() -> "https://radar.protezionecivile.it".equals(shadowOf(page).getLastLoadedUrl()), 10));
-        server = AppRun.startServer();
     }
 
     @Test
     public void twitterSearchesTheFeedsThatAreOnAndKeepsTheLast() throws Exception {
         download(1201);
         MainActivity main = main();
-        drawer(main, R.string.menu_news_from_twitter);
+        pick(main, text(R.string.menu_news_from_twitter));
         ViewGroup feeds = main.findViewById(R.id.flow_layout);
         WebView page = main.findViewById(R.id.webview);
         assertEquals(Arrays.asList("#allertameteo", "#sestofiorentino"), toggles(feeds));
@@ -104,14 +100,14 @@ public class InfoScreensJobsTest extends AppJobs {
         assertEquals(Arrays.asList("#protezionecivile", "#socialprociv", "#allertameteo"), toggles(feeds));
         assertEquals(TWITTER + "%23protezionecivile+OR+%23socialprociv+OR+%23allertameteo",
                 shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
-        drawer(main, R.string.menu_radar);
+        pick(main, text(R.string.menu_radar));
         assertEquals(0, feeds.getChildCount());
     }
 
     @Test
     public void areYouReadyListsTheNineRisksEachWithItsGuide() throws Exception {
         MainActivity main = main();
-        drawer(main, R.string.menu_are_you_ready);
+        pick(main, text(R.string.menu_are_you_ready));
         ListView risks = main.findViewById(R.id.listview);
         List<String> guides = new ArrayList<>();
         for (int i = 0; i < risks.getCount(); i++) {

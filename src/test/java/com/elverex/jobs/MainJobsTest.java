@@ -38,13 +38,11 @@ import com.elverex.ui.fragment.SettingsFragment;
 import com.elverex.ui.fragment.TwitterNewsFragment;
 import com.google.android.gms.maps.GoogleMap;
 
-import it.app3.android.ut.adapter.AbstractDto;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -55,16 +53,16 @@ public class MainJobsTest extends JobTest {
     /** J03: a pusher with a local plan: the drawer's rows and header, each row opening its screen. */
     @Test
     public void drawerListsSectionsAndOpensEachScreen() throws Exception {
-        signIn("pusher");
+        login("pusher");
         download(1201);
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         ListView drawer = main.findViewById(R.id.left_drawer);
 
         assertEquals("pusher@example.com", ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
         assertEquals(Arrays.asList(text(R.string.menu_home), text(R.string.menu_connect_district), "Sesto Fiorentino",
                 text(R.string.menu_center_alert), text(R.string.menu_find_a_district), text(R.string.menu_other_resources),
                 text(R.string.menu_news_from_twitter), text(R.string.menu_radar), text(R.string.menu_are_you_ready),
-                text(R.string.menu_push)), titles(drawer));
+                text(R.string.menu_push)), drawer(main));
         View alertRow = drawer.getAdapter().getView(4, null, drawer);
         assertEquals("2", ((TextView) alertRow.findViewById(R.id.menu_number_textview)).getText().toString());
 
@@ -89,14 +87,14 @@ public class MainJobsTest extends JobTest {
     /** J03 rules: a guest is welcomed; only admins, pushers and authors get the push row. */
     @Test
     public void drawerWelcomesGuestAndOffersPushOnlyToItsSenders() {
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         assertEquals(text(R.string.welcome), ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
-        List<String> rows = titles(main.findViewById(R.id.left_drawer));
+        List<String> rows = drawer(main);
         assertEquals(text(R.string.menu_are_you_ready), rows.get(rows.size() - 1));
         assertEquals(AroundMeHomeFragment.class, shown(main).getClass());
 
         for (String name : new String[]{"utente", "admin", "autore"}) {
-            signIn(name);
+            login(name);
             List<MenuItem> menu = MenuHelper.getMenu(main);
             assertEquals(name, !name.equals("utente"), menu.get(menu.size() - 1).getAction() == MenuItem.MenuAction.PUSH);
         }
@@ -105,7 +103,7 @@ public class MainJobsTest extends JobTest {
     /** J27: a guest's settings: the map view stored and used by the map, the profiles behind the login, the version. */
     @Test
     public void settingsStoreMapViewAndSendGuestToLogin() throws Exception {
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = main();
         click(main, R.id.menu_user_settings_button);
         assertEquals(SettingsFragment.class, shown(main).getClass());
         assertEquals("V. 2.2.8(33)", ((TextView) main.findViewById(R.id.version)).getText().toString());
@@ -126,7 +124,7 @@ public class MainJobsTest extends JobTest {
         idle();
         for (int button : new int[]{R.id.personal_profile_button, R.id.family_profile_button}) {
             click(main, button);
-            assertEquals(LOGIN_PROMPT, dialog());
+            assertEquals(LOGIN_PROMPT, message());
             answer(AlertDialog.BUTTON_POSITIVE);
             Intent login = shadowOf(main).getNextStartedActivity();
             assertEquals(LoginRegistrationActivity.class.getName(), login.getComponent().getClassName());
@@ -137,8 +135,8 @@ public class MainJobsTest extends JobTest {
     /** J27 rules: a user's profile buttons open the profiles. */
     @Test
     public void settingsOpenProfilesForUser() {
-        signIn("utente");
-        MainActivity main = open(MainActivity.class);
+        login("utente");
+        MainActivity main = main();
         click(main, R.id.menu_user_settings_button);
         click(main, R.id.personal_profile_button);
         assertEquals(PersonalProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -150,8 +148,8 @@ public class MainJobsTest extends JobTest {
     /** J31: the contact-us text from the options menu reaches the server, then the confirmation. */
     @Test
     public void feedbackReachesServer() {
-        signIn("utente");
-        MainActivity main = open(MainActivity.class);
+        login("utente");
+        MainActivity main = main();
         idle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_contact_us, 0));
@@ -167,7 +165,9 @@ public class MainJobsTest extends JobTest {
     /** J32: the disclaimer on the first main screen until closed, then never again. */
     @Test
     public void disclaimerShowsUntilAccepted() {
-        MainActivity main = open(MainActivity.class);
+        // the terms not yet accepted, as on the first start
+        new ElverexPreferences(AppRun.app()).setBooleanValue(ElverexPreferences.CONDITIONS_AND_TERMS_KEY, false);
+        MainActivity main = main();
         DialogFragment disclaimer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("disclaimer");
         assertTrue(disclaimer.getDialog().isShowing());
         WebView page = disclaimer.getDialog().findViewById(R.id.webview);
@@ -179,21 +179,9 @@ public class MainJobsTest extends JobTest {
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("disclaimer"));
         assertTrue(new ElverexPreferences(main).getBooleanValue(ElverexPreferences.CONDITIONS_AND_TERMS_KEY));
-        MainActivity again = open(MainActivity.class);
+        MainActivity again = main();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("disclaimer"));
     }
 
     static final String LOGIN_PROMPT = "Entra in Elverex per accedere a questa funzionalità";
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    static List<String> titles(ListView drawer) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = drawer.getHeaderViewsCount(); i < drawer.getCount(); i++) {
-            titles.add(((AbstractDto<MenuItem>) drawer.getItemAtPosition(i)).getItem().getTitle());
-        }
-        return titles;
-    }
 }

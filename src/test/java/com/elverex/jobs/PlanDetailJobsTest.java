@@ -46,9 +46,7 @@ import it.app3.android.maps.markers.MapMarker;
 import it.app3.android.ut.adapter.FragmentPagerAdapter;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,8 +57,7 @@ import java.util.List;
 import java.util.Set;
 
 /** J11 plan detail, J13 plan map, J14 point detail, J15 attachments, then the rules they rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class PlanDetailJobsTest extends PlanJobs {
+public class PlanDetailJobsTest extends JobTest {
     static final String CENTRE = "43.8318,11.1986";
 
     @Test
@@ -186,7 +183,7 @@ public class PlanDetailJobsTest extends PlanJobs {
 
         Point volunteers = child(plan, 21).getMainPoint();
         assertEquals(View.GONE, pointDetail(volunteers).findViewById(R.id.gallery_view_pager).getVisibility());
-        login("volontario@example.com", "volontario123");
+        login("volontario");
         assertEquals(Arrays.asList(new File(planFolder(12), "506.jpg").getPath()), gallery(pointDetail(volunteers)));
     }
 
@@ -229,7 +226,7 @@ public class PlanDetailJobsTest extends PlanJobs {
 
         rows.getChildAt(2).performClick();
         assertNull(shadowOf(detail).getNextStartedActivity());
-        assertEquals(detail.getString(R.string.about_audio_no_client), message(dialog()));
+        assertEquals(detail.getString(R.string.about_audio_no_client), message());
     }
 
     /** The plan map as the user opens it from Sesto's plan detail: that tab's item. */

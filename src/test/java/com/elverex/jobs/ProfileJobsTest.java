@@ -18,7 +18,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,14 +46,14 @@ public class ProfileJobsTest extends JobTest {
     /** J28: the profile loads from the server, is edited and saved; the server holds the new values, and the form shows them back. */
     @Test
     public void personalProfileLoadsEditsAndSaves() {
-        signIn("utente");
+        login("utente");
         PersonalProfileActivity profile = open(PersonalProfileActivity.class);
-        assertTrue(AppRun.waitUntil(() -> "Mario".equals(field(profile, R.id.first_name_content_edittext)), 10));
-        assertEquals("utente@example.com", field(profile, R.id.email_content_edittext));
-        assertEquals("Firenze", field(profile, R.id.district_content_edittext));
-        assertEquals("Sesto Fiorentino", field(profile, R.id.city_content_edittext));
-        assertEquals("3331234567", field(profile, R.id.telephone_content_edittext));
-        assertEquals("", field(profile, R.id.mobile_content_edittext));
+        assertTrue(AppRun.waitUntil(() -> "Mario".equals(text(profile, R.id.first_name_content_edittext)), 10));
+        assertEquals("utente@example.com", text(profile, R.id.email_content_edittext));
+        assertEquals("Firenze", text(profile, R.id.district_content_edittext));
+        assertEquals("Sesto Fiorentino", text(profile, R.id.city_content_edittext));
+        assertEquals("3331234567", text(profile, R.id.telephone_content_edittext));
+        assertEquals("", text(profile, R.id.mobile_content_edittext));
 
         type(profile, R.id.first_name_content_edittext, "Marco");
         type(profile, R.id.street_content_edittext, "Via Roma");
@@ -69,20 +68,20 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("3479876543", held.get("Cellulare"));
         assertEquals("1983-01-01 00:00:00", held.get("DataNascita"));
         PersonalProfileActivity again = open(PersonalProfileActivity.class);
-        assertTrue(AppRun.waitUntil(() -> "Marco".equals(field(again, R.id.first_name_content_edittext)), 10));
-        assertEquals("3331234567", field(again, R.id.telephone_content_edittext));
-        assertEquals("3479876543", field(again, R.id.mobile_content_edittext));
+        assertTrue(AppRun.waitUntil(() -> "Marco".equals(text(again, R.id.first_name_content_edittext)), 10));
+        assertEquals("3331234567", text(again, R.id.telephone_content_edittext));
+        assertEquals("3479876543", text(again, R.id.mobile_content_edittext));
         assertEquals("Via Roma", ElverexApp.loadUser(again).getAddress());
     }
 
     /** J29: logout clears plans, credentials, user, alerts and channels but p_all, and reopens main for a guest. */
     @Test
     public void logoutClearsEverythingAndReopensMainAsGuest() throws Exception {
-        signIn("utente");
+        login("utente");
         download(1201);
         PersonalProfileActivity profile = open(PersonalProfileActivity.class);
         assertTrue(((Toolbar) profile.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_logout, 0));
-        assertEquals(text(R.string.profile_logout_are_you_sure), dialog());
+        assertEquals(text(R.string.profile_logout_are_you_sure), message());
         answer(AlertDialog.BUTTON_POSITIVE);
 
         Intent reopen = shadowOf(profile).getNextStartedActivity();
@@ -95,14 +94,14 @@ public class ProfileJobsTest extends JobTest {
         assertNull(ElverexApp.loadUser(profile));
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
         assertEquals(List.of("p_all"), channels());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
+        MainActivity main = open(MainActivity.class, reopen);
         assertEquals(text(R.string.welcome), ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
     }
 
     /** J30: a contact picked from the phone is kept with the user; the same number again is refused; remove after confirming. */
     @Test
     public void familyContactPickedKeptRefusedTwiceAndRemoved() {
-        signIn("utente");
+        login("utente");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         FamilyProfileActivity family = open(FamilyProfileActivity.class);
@@ -122,7 +121,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(1, ElverexApp.loadUser(family).getFamilyContacts().size());
 
         row.findViewById(R.id.contact_remove_button).performClick();
-        assertEquals(text(R.string.profile_delete_family_mail_confirm), dialog());
+        assertEquals(text(R.string.profile_delete_family_mail_confirm), message());
         answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, ElverexApp.loadUser(family).getFamilyContacts().size());
         row.findViewById(R.id.contact_remove_button).performClick();
@@ -135,7 +134,7 @@ public class ProfileJobsTest extends JobTest {
     /** J30 rules: a contact with no number is not kept; the contacts permission refused closes the screen. */
     @Test
     public void familyProfileKeepsNoNumberlessContactAndNeedsContactsPermission() {
-        signIn("utente");
+        login("utente");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         FamilyProfileActivity family = open(FamilyProfileActivity.class);
@@ -147,7 +146,7 @@ public class ProfileJobsTest extends JobTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(family).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.READ_CONTACTS), List.of(asked.requestedPermissions));
         family.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(text(R.string.permissions_error), dialog());
+        assertEquals(text(R.string.permissions_error), message());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(family.isFinishing());
     }
@@ -165,10 +164,6 @@ public class ProfileJobsTest extends JobTest {
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
         shadowOf(family).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(contact));
         idle();
-    }
-
-    static String field(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     /** The phone's contacts as its contacts app answers them: 7 Giulia Rossi with one number, 8 Paolo Rossi with none. */

@@ -26,17 +26,14 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 /** J20 receiving a push alert, J21 sending one. */
-@RunWith(RobolectricTestRunner.class)
-public class PushJobsTest extends AppJobs {
+public class PushJobsTest extends JobTest {
 
     @Test
     public void pushInTheForegroundKeepsTheAlertAndOffersToReadIt() throws Exception {
@@ -47,7 +44,7 @@ public class PushJobsTest extends AppJobs {
         assertTrue(AppRun.waitUntil(() -> "Evacuazione in corso".equals(message()), 10));
         assertEquals("Evacuare il piano terra.", AlertHelper.getAlertById(id).getText());
 
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(AlertDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getLongExtra(AlertDetailActivity.EXTRA_ALERT_ID, 0));
@@ -68,7 +65,7 @@ public class PushJobsTest extends AppJobs {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         MainActivity main = main(tap);
         assertEquals("Evacuazione in corso", message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(id, shadowOf(main).getNextStartedActivity().getLongExtra(AlertDetailActivity.EXTRA_ALERT_ID, 0));
     }
 
@@ -98,7 +95,7 @@ public class PushJobsTest extends AppJobs {
     public void pusherSendsToAPlanOfTheSpinner() throws Exception {
         login("pusher");
         MainActivity main = main();
-        drawer(main, R.string.menu_push);
+        pick(main, text(R.string.menu_push));
         Spinner plans = main.findViewById(R.id.plant_spinner);
         assertTrue(AppRun.waitUntil(() -> plans.getCount() == 1, 10));
         assertEquals("Sesto Fiorentino", plans.getSelectedItem().toString());
@@ -121,7 +118,7 @@ public class PushJobsTest extends AppJobs {
     public void failedSendShowsTheFailureMessage() throws Exception {
         login("pusher");
         MainActivity main = main();
-        drawer(main, R.string.menu_push);
+        pick(main, text(R.string.menu_push));
         Spinner plans = main.findViewById(R.id.plant_spinner);
         assertTrue(AppRun.waitUntil(() -> plans.getCount() == 1, 10));
         server.stop();
@@ -130,7 +127,6 @@ public class PushJobsTest extends AppJobs {
         main.findViewById(R.id.send_button).performClick();
         assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10));
         assertEquals(main.getString(R.string.push_failure_message), ShadowToast.getTextOfLatestToast());
-        server = AppRun.startServer();
     }
 
     private static OSNotification push(String title, long alertId) throws Exception {

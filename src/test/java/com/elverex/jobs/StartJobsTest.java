@@ -17,7 +17,6 @@ import com.elverex.ElverexApp;
 import com.elverex.ElverexPreferences;
 import com.elverex.R;
 import com.elverex.download.PlanData;
-import com.elverex.model.Alert;
 import com.elverex.ui.LoginRegistrationActivity;
 import com.elverex.ui.MainActivity;
 import com.elverex.ui.SplashActivity;
@@ -30,8 +29,6 @@ import it.app3.android.ut.store.AndroidStore;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -55,9 +52,9 @@ public class StartJobsTest extends JobTest {
     @Test
     public void splashKeepsGeneralAlertsThenLoginForGuest() throws Exception {
         AppRun.setLocation(43.82, 11.19);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = open(SplashActivity.class);
 
-        Activity next = AppRun.next(splash, 10);
+        Activity next = next(splash);
         assertTrue(next instanceof LoginRegistrationActivity);
         assertTrue(next.getIntent().getBooleanExtra("extra_create_main_activity", false));
         assertTrue(splash.isFinishing());
@@ -67,7 +64,7 @@ public class StartJobsTest extends JobTest {
     /** J01 rules: a stored version keeps the user's data and channels; none stored wipes them. */
     @Test
     public void restartWipesOldDataOnlyWithoutStoredVersion() throws Exception {
-        signIn("volontario");
+        login("volontario");
         ElverexApp.addToLocalPlanIdList(new PlanData(12, 1201));
         File pdf = new File(AppRun.app().getExternalFilesDir(null), "assets/pdf/radar.pdf");
         pdf.delete();
@@ -77,7 +74,7 @@ public class StartJobsTest extends JobTest {
         app.onCreate();
         assertEquals("volontario@example.com", ElverexApp.getUsername());
         assertEquals(2, ElverexApp.loadUser(app).getUserId());
-        assertEquals(List.of("p12", "p_all", "u2"), sorted(channels()));
+        assertEquals(List.of("p12", "p_all", "u2"), channels());
         assertTrue(pdf.exists());
 
         new ElverexPreferences(app).clear();
@@ -93,19 +90,19 @@ public class StartJobsTest extends JobTest {
     /** J02 rules: a stored user goes to the main screen and keeps the alerts of its group. */
     @Test
     public void splashOpensMainForStoredUserWithGroupAlerts() throws Exception {
-        signIn("volontario");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        login("volontario");
+        Activity splash = open(SplashActivity.class);
 
-        assertTrue(AppRun.next(splash, 10) instanceof MainActivity);
-        assertEquals(List.of(1L, 2L), sorted(alertIds()));
+        assertTrue(next(splash) instanceof MainActivity);
+        assertEquals(List.of(1L, 2L), alertIds());
     }
 
     /** J02 rules: with the server unreachable the splash still goes on. */
     @Test
     public void splashGoesOnWithoutServer() throws Exception {
         server.stop();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertTrue(AppRun.next(splash, 10) instanceof LoginRegistrationActivity);
+        Activity splash = open(SplashActivity.class);
+        assertTrue(next(splash) instanceof LoginRegistrationActivity);
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
     }
 
@@ -113,13 +110,13 @@ public class StartJobsTest extends JobTest {
     @Test
     public void splashClosesWhenLocationRefused() {
         shadowOf(AppRun.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = open(SplashActivity.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), List.of(asked.requestedPermissions));
 
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals(text(R.string.permissions_error), dialog());
+        assertEquals(text(R.string.permissions_error), message());
         assertFalse(splash.isFinishing());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
@@ -145,19 +142,5 @@ public class StartJobsTest extends JobTest {
         assertFalse(cached.exists());
         Date reset = (Date) store.loadObject("cache-date", AndroidStore.StoreType.Persistent);
         assertTrue(System.currentTimeMillis() - reset.getTime() < hour);
-    }
-
-    static <T extends Comparable<T>> List<T> sorted(List<T> list) {
-        List<T> copy = new ArrayList<T>(list);
-        Collections.sort(copy);
-        return copy;
-    }
-
-    static List<Long> alertIds() {
-        List<Long> ids = new ArrayList<Long>();
-        for (Alert alert : ElverexApp.getLocalAlerts()) {
-            ids.add(alert.getAlertId());
-        }
-        return ids;
     }
 }
