@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -33,7 +35,7 @@ import standin.backend.StandInServer;
 
 /**
  * What the device and the user do around the app under Robolectric, for the start and the tests:
- * the stand-in backend, the location permission and fix, the passing of time while the app waits
+ * the stand-in backend, the location permission and fix, the apps installed beside it, the passing of time while the app waits
  * on the network, the next screen, and pictures of the screens.
  */
 public final class AppRun {
@@ -57,6 +59,15 @@ public final class AppRun {
     /** The device's external storage, where the app keeps plans and PDFs, is mounted. */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The device has an app whose activity takes that action on data of that type. */
+    public static void install(String packageName, String activity, String action, String type) throws Exception {
+        ComponentName component = new ComponentName(packageName, activity);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action, type);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /** The device's GPS gets a fix at this place. */

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -105,8 +103,7 @@ public class AlertJobsTest extends JobTest {
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.district_container_layout)).getChildCount());
         answer(DialogInterface.BUTTON_POSITIVE);
 
-        main.findViewById(R.id.family_profile_button).performClick();
-        idle();
+        click(main, R.id.family_profile_button);
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginRegistrationActivity.class.getName(), login.getComponent().getClassName());
@@ -158,8 +155,7 @@ public class AlertJobsTest extends JobTest {
         download(1201);
         long id = server.push(12, "Frana in via Roma", "Strada chiusa per frana.");
         assertNull(AlertHelper.getAlertById(id));
-        AlertDetailActivity screen = Robolectric.buildActivity(AlertDetailActivity.class,
-                new Intent(AppRun.app(), AlertDetailActivity.class).putExtra(AlertDetailActivity.EXTRA_ALERT_ID, id)).setup().get();
+        AlertDetailActivity screen = open(AlertDetailActivity.class, new Intent().putExtra(AlertDetailActivity.EXTRA_ALERT_ID, id));
         TextView title = screen.findViewById(R.id.title_textview);
         assertTrue(AppRun.waitUntil(() -> "Frana in via Roma".equals(title.getText().toString()), 10));
 
@@ -177,8 +173,8 @@ public class AlertJobsTest extends JobTest {
         login("volontario");
         Alert group = call(new FetchAlertDetailRequest(2));
         PlanSnapshot snapshot = call(new FetchSingleSnapshotPlanRequest(1201));
-        AlertDetailActivity screen = Robolectric.buildActivity(AlertDetailActivity.class, new Intent(AppRun.app(), AlertDetailActivity.class)
-                .putExtra(AlertDetailActivity.EXTRA_ALERT, group).putExtra(AlertDetailActivity.EXTRA_PLAN_SNAPSHOT, snapshot)).setup().get();
+        AlertDetailActivity screen = open(AlertDetailActivity.class, new Intent()
+                .putExtra(AlertDetailActivity.EXTRA_ALERT, group).putExtra(AlertDetailActivity.EXTRA_PLAN_SNAPSHOT, snapshot));
         assertEquals("Convocazione volontari", text(screen, R.id.title_textview));
         assertEquals(ContextCompat.getColor(screen, R.color.red), ((TextView) screen.findViewById(R.id.title_textview)).getCurrentTextColor());
         assertEquals("Sesto Fiorentino", title(screen));
@@ -190,8 +186,8 @@ public class AlertJobsTest extends JobTest {
         FamilyContactHelper.addContactToUser(AppRun.app(), new FamilyContact("Anna", "", "3331112222"));
         FamilyContactHelper.addContactToUser(AppRun.app(), new FamilyContact("Luca", "", "3334445555"));
         download(1201);
-        AlertDetailActivity screen = Robolectric.buildActivity(AlertDetailActivity.class, new Intent(AppRun.app(), AlertDetailActivity.class)
-                .putExtra(AlertDetailActivity.EXTRA_ALERT, AlertHelper.getAlertById(3))).setup().get();
+        AlertDetailActivity screen = open(AlertDetailActivity.class, new Intent()
+                .putExtra(AlertDetailActivity.EXTRA_ALERT, AlertHelper.getAlertById(3)));
         TextView description = screen.findViewById(R.id.description_textview);
         screen.findViewById(R.id.footer_font_button).performClick();
         assertEquals(screen.getResources().getDimension(R.dimen.text_medium), description.getTextSize(), 0.01);
@@ -211,14 +207,9 @@ public class AlertJobsTest extends JobTest {
 
     @Test
     public void whatsAppWhenInstalledPlanTextAndFontCycle() throws Exception {
-        shadowOf(AppRun.app().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.whatsapp", "com.whatsapp.Share"));
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Share"), filter);
+        AppRun.install("com.whatsapp", "com.whatsapp.Share", Intent.ACTION_SEND, "text/plain");
         download(1201);
-        PlanDetailActivity screen = Robolectric.buildActivity(PlanDetailActivity.class,
-                new Intent(AppRun.app(), PlanDetailActivity.class).putExtra(PlanDetailActivity.EXTRA_PLAN_ID, 12L)).setup().get();
+        PlanDetailActivity screen = open(PlanDetailActivity.class, new Intent().putExtra(PlanDetailActivity.EXTRA_PLAN_ID, 12L));
 
         assertEquals(Arrays.asList("E-mail", "WhatsApp", "Twitter"), share(screen, null));
         share(screen, "WhatsApp");
@@ -240,8 +231,7 @@ public class AlertJobsTest extends JobTest {
 
     /** Opens the share sheet and picks the item with that title; with null, only the titles shown. */
     private static List<String> share(Activity screen, String item) {
-        screen.findViewById(R.id.footer_share_textview).performClick();
-        idle();
+        click(screen, R.id.footer_share_textview);
         GridView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof GridView);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {

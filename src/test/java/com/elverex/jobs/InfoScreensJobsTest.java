@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -29,7 +27,6 @@ import com.elverex.ui.PlanAlertDisambiguationActivity;
 import com.elverex.ui.fragment.TwitterNewsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,7 +118,7 @@ public class InfoScreensJobsTest extends JobTest {
 
     @Test
     public void legendListsTheAlertLevelsEachWithItsPdf() throws Exception {
-        Activity legend = Robolectric.buildActivity(PlanAlertDisambiguationActivity.class).setup().get();
+        Activity legend = open(PlanAlertDisambiguationActivity.class);
         ListView levels = legend.findViewById(R.id.alert_type_listview);
         List<String> items = new ArrayList<>();
         List<String> pdfs = new ArrayList<>();
@@ -136,12 +133,7 @@ public class InfoScreensJobsTest extends JobTest {
 
     @Test
     public void pdfShowsItsPagesAndOpensInAnotherApp() throws Exception {
-        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-        shadowOf(AppRun.app().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/pdf");
-        shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        AppRun.install("org.example.pdf", "org.example.pdf.Viewer", Intent.ACTION_VIEW, "application/pdf");
         PdfActivity screen = pdf(ElverexApp.getAssetPath("what_to_do.pdf"));
         ViewGroup pages = screen.findViewById(R.id.pdf_view);
         assertEquals(1, pages.getChildCount());
@@ -171,7 +163,7 @@ public class InfoScreensJobsTest extends JobTest {
     }
 
     private static PdfActivity pdf(String path) {
-        return Robolectric.buildActivity(PdfActivity.class, new Intent(AppRun.app(), PdfActivity.class).putExtra(PdfActivity.EXTRA_PDF_FILE, path)).setup().get();
+        return open(PdfActivity.class, new Intent().putExtra(PdfActivity.EXTRA_PDF_FILE, path));
     }
 
     /** The file of the PdfActivity that the screen started; the file is there. */

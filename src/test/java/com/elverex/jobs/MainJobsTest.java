@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -58,13 +57,13 @@ public class MainJobsTest extends JobTest {
         MainActivity main = main();
         ListView drawer = main.findViewById(R.id.left_drawer);
 
-        assertEquals("pusher@example.com", ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
+        assertEquals("pusher@example.com", text(main, R.id.menu_user_textview));
         assertEquals(Arrays.asList(text(R.string.menu_home), text(R.string.menu_connect_district), "Sesto Fiorentino",
                 text(R.string.menu_center_alert), text(R.string.menu_find_a_district), text(R.string.menu_other_resources),
                 text(R.string.menu_news_from_twitter), text(R.string.menu_radar), text(R.string.menu_are_you_ready),
                 text(R.string.menu_push)), drawer(main));
         View alertRow = drawer.getAdapter().getView(4, null, drawer);
-        assertEquals("2", ((TextView) alertRow.findViewById(R.id.menu_number_textview)).getText().toString());
+        assertEquals("2", text(alertRow, R.id.menu_number_textview));
 
         Class<?>[] screens = {PlanInfoPagerFragment.class, null, PlanInfoPagerFragment.class, AlertFragment.class, FindFragment.class, null,
                 TwitterNewsFragment.class, RadarFragment.class, AreYouReadyFragment.class, PushFragment.class};
@@ -88,7 +87,7 @@ public class MainJobsTest extends JobTest {
     @Test
     public void drawerWelcomesGuestAndOffersPushOnlyToItsSenders() {
         MainActivity main = main();
-        assertEquals(text(R.string.welcome), ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
+        assertEquals(text(R.string.welcome), text(main, R.id.menu_user_textview));
         List<String> rows = drawer(main);
         assertEquals(text(R.string.menu_are_you_ready), rows.get(rows.size() - 1));
         assertEquals(AroundMeHomeFragment.class, shown(main).getClass());
@@ -106,22 +105,20 @@ public class MainJobsTest extends JobTest {
         MainActivity main = main();
         click(main, R.id.menu_user_settings_button);
         assertEquals(SettingsFragment.class, shown(main).getClass());
-        assertEquals("V. 2.2.8(33)", ((TextView) main.findViewById(R.id.version)).getText().toString());
+        assertEquals("V. 2.2.8(33)", text(main, R.id.version));
 
         click(main, R.id.map_button);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(1);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, new ElverexPreferences(main).getMapLayout());
-        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 0);
-        idle();
+        pick(main, text(R.string.menu_home));
         AndroidMap map = (AndroidMap) shown(main).getChildFragmentManager().findFragmentById(R.id.aroundme_map_fragment);
         int[] type = new int[1];
         map.getMapAsync(googleMap -> type[0] = googleMap.getMapType());
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, type[0]);
 
-        main.findViewById(R.id.menu_user_settings_button).performClick();
-        idle();
+        click(main, R.id.menu_user_settings_button);
         for (int button : new int[]{R.id.personal_profile_button, R.id.family_profile_button}) {
             click(main, button);
             assertEquals(LOGIN_PROMPT, message());
@@ -150,7 +147,6 @@ public class MainJobsTest extends JobTest {
     public void feedbackReachesServer() {
         login("utente");
         MainActivity main = main();
-        idle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_contact_us, 0));
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();

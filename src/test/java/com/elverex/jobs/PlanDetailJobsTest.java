@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -46,7 +44,6 @@ import it.app3.android.maps.markers.MapMarker;
 import it.app3.android.ut.adapter.FragmentPagerAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -190,8 +187,7 @@ public class PlanDetailJobsTest extends JobTest {
     @Test
     public void attachmentsOpenByTypeAndKeyedOnesShowRed() throws Exception {
         download(1201);
-        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class,
-                new Intent(AppRun.app(), PlanDetailActivity.class).putExtra("PLAN_ID", 12L)).setup().get();
+        Activity detail = open(PlanDetailActivity.class, new Intent().putExtra("PLAN_ID", 12L));
         ViewGroup rows = detail.findViewById(R.id.container_extra_layout);
         View keyed = rows.getChildAt(3);
         assertEquals(ContextCompat.getColor(detail, R.color.red), ((TextView) keyed.findViewById(R.id.extra_name_textview)).getCurrentTextColor());
@@ -206,12 +202,7 @@ public class PlanDetailJobsTest extends JobTest {
 
         // The device has an audio player and no app for plain text.
         shadowOf(AppRun.app()).checkActivities(true);
-        ComponentName player = new ComponentName("org.example.player", "org.example.player.PlayActivity");
-        shadowOf(AppRun.app().getPackageManager()).addActivityIfNotPresent(player);
-        IntentFilter audio = new IntentFilter(Intent.ACTION_VIEW);
-        audio.addCategory(Intent.CATEGORY_DEFAULT);
-        audio.addDataType("audio/mpeg");
-        shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(player, audio);
+        AppRun.install("org.example.player", "org.example.player.PlayActivity", Intent.ACTION_VIEW, "audio/mpeg");
         assertNull(newDialogAfter(() -> rows.getChildAt(1).performClick()));
         Intent play = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -231,16 +222,14 @@ public class PlanDetailJobsTest extends JobTest {
 
     /** The plan map as the user opens it from Sesto's plan detail: that tab's item. */
     static Activity planMap(int tab, int listId, int item) throws Exception {
-        Activity detail = Robolectric.buildActivity(PlanDetailActivity.class,
-                new Intent(AppRun.app(), PlanDetailActivity.class).putExtra("PLAN_ID", 12L)).setup().get();
+        Activity detail = open(PlanDetailActivity.class, new Intent().putExtra("PLAN_ID", 12L));
         detail.findViewById(tab).performClick();
         click(detail.findViewById(listId), item);
         return next(detail);
     }
 
     static Activity pointDetail(Point point) {
-        Intent intent = new Intent(AppRun.app(), ScenarioDetailActivity.class).putExtra("PLAN", 12L).putExtra("POINT", point);
-        return Robolectric.buildActivity(ScenarioDetailActivity.class, intent).setup().get();
+        return open(ScenarioDetailActivity.class, new Intent().putExtra("PLAN", 12L).putExtra("POINT", point));
     }
 
     /** The user picks the tab: the texts of its list's rows. */

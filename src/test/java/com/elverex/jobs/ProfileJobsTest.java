@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -95,7 +94,7 @@ public class ProfileJobsTest extends JobTest {
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
         assertEquals(List.of("p_all"), channels());
         MainActivity main = open(MainActivity.class, reopen);
-        assertEquals(text(R.string.welcome), ((TextView) main.findViewById(R.id.menu_user_textview)).getText().toString());
+        assertEquals(text(R.string.welcome), text(main, R.id.menu_user_textview));
     }
 
     /** J30: a contact picked from the phone is kept with the user; the same number again is refused; remove after confirming. */
@@ -114,7 +113,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("055 123456", kept.get(0).getPhoneNumber());
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("055 123456", ((TextView) row.findViewById(R.id.contact_number_textview)).getText().toString());
+        assertEquals("055 123456", text(row, R.id.contact_number_textview));
 
         pick(family);
         assertEquals(String.format(text(R.string.contact_already_added), "055 123456"), ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.elverex.AppRun;
@@ -26,7 +25,6 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -83,7 +81,7 @@ public class PushJobsTest extends JobTest {
         idle();
         assertEquals("Argine rotto", message());
 
-        PdfActivity other = Robolectric.buildActivity(PdfActivity.class, new Intent().putExtra(PdfActivity.EXTRA_PDF_FILE, "radar.pdf")).setup().get();
+        PdfActivity other = open(PdfActivity.class, new Intent().putExtra(PdfActivity.EXTRA_PDF_FILE, "radar.pdf"));
         OneSignal.open(push("Argine rotto", 8));
         Intent opened = shadowOf(other).getNextStartedActivity();
         assertEquals(AlertDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -100,9 +98,9 @@ public class PushJobsTest extends JobTest {
         assertTrue(AppRun.waitUntil(() -> plans.getCount() == 1, 10));
         assertEquals("Sesto Fiorentino", plans.getSelectedItem().toString());
 
-        ((EditText) main.findViewById(R.id.message_edittext)).setText("Scuole chiuse domani.");
+        type(main, R.id.message_edittext, "Scuole chiuse domani.");
         main.findViewById(R.id.send_button).performClick();
-        ((EditText) main.findViewById(R.id.title_edittext)).setText("Scuole chiuse");
+        type(main, R.id.title_edittext, "Scuole chiuse");
         main.findViewById(R.id.send_button).performClick();
         assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10));
         assertEquals(main.getString(R.string.push_success_message), ShadowToast.getTextOfLatestToast());
@@ -122,8 +120,8 @@ public class PushJobsTest extends JobTest {
         Spinner plans = main.findViewById(R.id.plant_spinner);
         assertTrue(AppRun.waitUntil(() -> plans.getCount() == 1, 10));
         server.stop();
-        ((EditText) main.findViewById(R.id.title_edittext)).setText("Scuole chiuse");
-        ((EditText) main.findViewById(R.id.message_edittext)).setText("Scuole chiuse domani.");
+        type(main, R.id.title_edittext, "Scuole chiuse");
+        type(main, R.id.message_edittext, "Scuole chiuse domani.");
         main.findViewById(R.id.send_button).performClick();
         assertTrue(AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10));
         assertEquals(main.getString(R.string.push_failure_message), ShadowToast.getTextOfLatestToast());

@@ -22,7 +22,6 @@ import com.elverex.ui.MainActivity;
 import com.elverex.ui.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import it.app3.android.ut.store.AndroidStore;
@@ -133,12 +132,12 @@ public class StartJobsTest extends JobTest {
         long hour = 3600_000L;
         Date recent = new Date(System.currentTimeMillis() - 23 * hour);
         store.storeObject("cache-date", recent, AndroidStore.StoreType.Persistent);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(SplashActivity.class);
         assertTrue(cached.exists());
         assertEquals(recent, store.loadObject("cache-date", AndroidStore.StoreType.Persistent));
 
         store.storeObject("cache-date", new Date(System.currentTimeMillis() - 25 * hour), AndroidStore.StoreType.Persistent);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        open(SplashActivity.class);
         assertFalse(cached.exists());
         Date reset = (Date) store.loadObject("cache-date", AndroidStore.StoreType.Persistent);
         assertTrue(System.currentTimeMillis() - reset.getTime() < hour);
