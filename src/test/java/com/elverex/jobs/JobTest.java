@@ -69,8 +69,8 @@ import standin.backend.StandInServer;
 
 /**
  * What every job test starts from: the stand-in backend, a device with storage, the location
- * permission (no fix: a test gives one with AppRun.setLocation) and the terms accepted, and the
- * app's process-wide state as on a fresh start. Then what the user does on the screens.
+ * permission (a fix comes with main()) and the terms accepted, and the app's process-wide state
+ * as on a fresh start. Then what the user does on the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -92,7 +92,8 @@ public abstract class JobTest {
         ReflectionHelpers.setStaticField(ElverexApp.class, "mDownloadManager", null);
         ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        // as the main screen does on a device where the app has run before
+        // as the main screen does on a device where the app has run before (the snapshot screen
+        // takes it while its context is not yet attached)
         manager();
         // What Android does for an app that targets SDK 24 or later: a file:// Uri handed to
         // another app throws.

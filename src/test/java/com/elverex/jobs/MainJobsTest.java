@@ -39,7 +39,6 @@ import com.google.android.gms.maps.GoogleMap;
 
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -108,7 +107,7 @@ public class MainJobsTest extends JobTest {
         assertEquals("V. 2.2.8(33)", text(main, R.id.version));
 
         click(main, R.id.map_button);
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = dialog();
         shadowOf(choice).clickOnItem(1);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, new ElverexPreferences(main).getMapLayout());
@@ -149,7 +148,7 @@ public class MainJobsTest extends JobTest {
         MainActivity main = main();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_contact_us, 0));
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog input = dialog();
         assertEquals(text(R.string.contact_us), shadowOf(input).getTitle().toString());
         ((EditText) shadowOf(input).getView()).setText("Manca il piano di Prato");
         answer(AlertDialog.BUTTON_POSITIVE);
