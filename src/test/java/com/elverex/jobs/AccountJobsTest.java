@@ -87,7 +87,7 @@ public class AccountJobsTest extends JobTest {
         click(login, R.id.loginTextView);
 
         assertTrue(next(login) instanceof MainActivity);
-        assertFalse(ElverexApp.getDownloadManagerInstance(login).isPlanDownloaded(12));
+        assertFalse(manager().isPlanDownloaded(12));
         assertTrue(ElverexApp.getLocalPlanIdList().isEmpty());
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
         assertEquals(List.of("p_all", "u1"), channels());
@@ -142,14 +142,10 @@ public class AccountJobsTest extends JobTest {
         assertTrue(retrieve.isFinishing());
     }
 
-    static RegistrationActivity openRegistration() {
-        return open(RegistrationActivity.class);
-    }
-
     /** J05 rules: each check refuses its input with its message and sends nothing; a taken e-mail gets the 500 message. */
     @Test
     public void registrationRefusesBadInput() {
-        RegistrationActivity registration = openRegistration();
+        RegistrationActivity registration = open(RegistrationActivity.class);
         Menu menu = ((Toolbar) registration.findViewById(R.id.toolbar)).getMenu();
         String[][] cases = {
                 {"nuovo@example", "nuovo1234", "nuovo1234", text(R.string.registration_email_error)},
@@ -192,7 +188,7 @@ public class AccountJobsTest extends JobTest {
     /** J32: the terms and privacy links of the registration open their pages. */
     @Test
     public void termsLinksOpenTheirPages() {
-        RegistrationActivity registration = openRegistration();
+        RegistrationActivity registration = open(RegistrationActivity.class);
         int[] links = {R.id.terms_2_TextView, R.id.terms_4_TextView};
         String[] pages = {"file:///android_asset/html/terms_of_use.html", "file:///android_asset/html/privacy_policy.html"};
         for (int i = 0; i < links.length; i++) {

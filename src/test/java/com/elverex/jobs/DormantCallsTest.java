@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.elverex.AppRun;
-import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.api.FetchAlertInformationRequest;
 import com.elverex.api.FetchRPMRequest;
@@ -37,7 +36,7 @@ public class DormantCallsTest extends JobTest {
     public void planIsMailedAsHtmlFromItsTemplate() throws Exception {
         download(1201);
         MainActivity main = main();
-        EmailAttachmentHelper.sendPlanEmail(main, ElverexApp.getDownloadManagerInstance(main).getPlan(12), new String[] {"amico@example.com"});
+        EmailAttachmentHelper.sendPlanEmail(main, manager().getPlan(12), new String[] {"amico@example.com"});
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());

@@ -86,7 +86,7 @@ public class ProfileJobsTest extends JobTest {
         Intent reopen = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, reopen.getFlags());
         assertTrue(profile.isFinishing());
-        assertFalse(ElverexApp.getDownloadManagerInstance(profile).isPlanDownloaded(12));
+        assertFalse(manager().isPlanDownloaded(12));
         assertTrue(ElverexApp.getLocalPlanIdList().isEmpty());
         assertTrue(ElverexApp.isGuest());
         assertNull(ElverexApp.getPassword());
