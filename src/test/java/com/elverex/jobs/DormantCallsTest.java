@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.elverex.AppRun;
-import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.api.FetchAlertInformationRequest;
 import com.elverex.api.FetchRPMRequest;
@@ -23,8 +22,6 @@ import com.elverex.model.Region;
 import com.elverex.ui.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -33,14 +30,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /** D1-D4: the public calls that nothing in the app calls. */
-@RunWith(RobolectricTestRunner.class)
-public class DormantCallsTest extends AppJobs {
+public class DormantCallsTest extends JobTest {
 
     @Test
     public void planIsMailedAsHtmlFromItsTemplate() throws Exception {
         download(1201);
         MainActivity main = main();
-        EmailAttachmentHelper.sendPlanEmail(main, ElverexApp.getDownloadManagerInstance(main).getPlan(12), new String[] {"amico@example.com"});
+        EmailAttachmentHelper.sendPlanEmail(main, manager().getPlan(12), new String[] {"amico@example.com"});
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -29,9 +27,6 @@ import com.elverex.ui.PlanAlertDisambiguationActivity;
 import com.elverex.ui.fragment.TwitterNewsFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,16 +38,15 @@ import java.util.List;
 import it.app3.android.ut.adapter.AbstractDto;
 
 /** J22 radar, J23 Twitter, J24 are-you-ready, J25 legend, J26 bundled PDFs. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InfoScreensJobsTest extends AppJobs {
+public class InfoScreensJobsTest extends JobTest {
 
     private static final String TWITTER = "https://mobile.twitter.com/search?q=";
 
     @Test
     public void radarLoadsTheServersPageWithItsZoomAndOpensItsInfo() throws Exception {
         MainActivity main = main();
-        drawer(main, R.string.menu_radar);
+        pick(main, text(R.string.menu_radar));
         WebView page = main.findViewById(R.id.webview);
         assertTrue(AppRun.waitUntil(() -> "http://app-host.example/radar?zoom=5".equals(shadowOf(page).getLastLoadedUrl()), 10));
 
@@ -66,18 +60,17 @@ public class InfoScreensJobsTest extends AppJobs {
         MainActivity main = main();
         // the nearby plans of the home page fail first
         assertTrue(AppRun.waitUntil(() -> main.getString(R.string.network_error).equals(message()), 10));
-        press(DialogInterface.BUTTON_POSITIVE);
-        drawer(main, R.string.menu_radar);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        pick(main, text(R.string.menu_radar));
         WebView page = main.findViewById(R.id.webview);
         assertTrue(AppRun.waitUntil(() -> "https://radar.protezionecivile.it".equals(shadowOf(page).getLastLoadedUrl()), 10));
-        server = AppRun.startServer();
     }
 
     @Test
     public void twitterSearchesTheFeedsThatAreOnAndKeepsTheLast() throws Exception {
         download(1201);
         MainActivity main = main();
-        drawer(main, R.string.menu_news_from_twitter);
+        pick(main, text(R.string.menu_news_from_twitter));
         ViewGroup feeds = main.findViewById(R.id.flow_layout);
         WebView page = main.findViewById(R.id.webview);
         assertEquals(Arrays.asList("#allertameteo", "#sestofiorentino"), toggles(feeds));
@@ -104,14 +97,14 @@ public class InfoScreensJobsTest extends AppJobs {
         assertEquals(Arrays.asList("#protezionecivile", "#socialprociv", "#allertameteo"), toggles(feeds));
         assertEquals(TWITTER + "%23protezionecivile+OR+%23socialprociv+OR+%23allertameteo",
                 shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
-        drawer(main, R.string.menu_radar);
+        pick(main, text(R.string.menu_radar));
         assertEquals(0, feeds.getChildCount());
     }
 
     @Test
     public void areYouReadyListsTheNineRisksEachWithItsGuide() throws Exception {
         MainActivity main = main();
-        drawer(main, R.string.menu_are_you_ready);
+        pick(main, text(R.string.menu_are_you_ready));
         ListView risks = main.findViewById(R.id.listview);
         List<String> guides = new ArrayList<>();
         for (int i = 0; i < risks.getCount(); i++) {
@@ -125,7 +118,7 @@ public class InfoScreensJobsTest extends AppJobs {
 
     @Test
     public void legendListsTheAlertLevelsEachWithItsPdf() throws Exception {
-        Activity legend = Robolectric.buildActivity(PlanAlertDisambiguationActivity.class).setup().get();
+        Activity legend = open(PlanAlertDisambiguationActivity.class);
         ListView levels = legend.findViewById(R.id.alert_type_listview);
         List<String> items = new ArrayList<>();
         List<String> pdfs = new ArrayList<>();
@@ -140,12 +133,7 @@ public class InfoScreensJobsTest extends AppJobs {
 
     @Test
     public void pdfShowsItsPagesAndOpensInAnotherApp() throws Exception {
-        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
-        shadowOf(AppRun.app().getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/pdf");
-        shadowOf(AppRun.app().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        AppRun.install("org.example.pdf", "org.example.pdf.Viewer", Intent.ACTION_VIEW, "application/pdf");
         PdfActivity screen = pdf(ElverexApp.getAssetPath("what_to_do.pdf"));
         ViewGroup pages = screen.findViewById(R.id.pdf_view);
         assertEquals(1, pages.getChildCount());
@@ -175,7 +163,7 @@ public class InfoScreensJobsTest extends AppJobs {
     }
 
     private static PdfActivity pdf(String path) {
-        return Robolectric.buildActivity(PdfActivity.class, new Intent(AppRun.app(), PdfActivity.class).putExtra(PdfActivity.EXTRA_PDF_FILE, path)).setup().get();
+        return open(PdfActivity.class, new Intent().putExtra(PdfActivity.EXTRA_PDF_FILE, path));
     }
 
     /** The file of the PdfActivity that the screen started; the file is there. */
