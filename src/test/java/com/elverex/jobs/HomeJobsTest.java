@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.elverex.model.PlanSnapshot;
 import com.elverex.ui.MainActivity;
 import com.elverex.ui.PlanAlertActivity;
 import com.elverex.ui.PlanSnapshotDetailActivity;
+import com.elverex.ui.fragment.AlertFragment;
 import com.elverex.ui.fragment.AroundMeHomeFragment;
 import com.elverex.ui.fragment.FindFragment;
 import com.elverex.ui.fragment.PlanInfoPagerFragment;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -121,6 +124,16 @@ public class HomeJobsTest extends JobTest {
         MainActivity main = open(MainActivity.class);
         shown(main, AroundMeHomeFragment.class);
         shown(main, FindFragment.class);
+    }
+
+    @Test
+    public void leavingHomeBeforeAFixEndsItsWait() {
+        MainActivity main = open(MainActivity.class);
+        shown(main, AroundMeHomeFragment.class);
+        pick(main, main.getString(R.string.menu_center_alert));
+        shown(main, AlertFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(shown(main) instanceof AlertFragment);
     }
 
     @Test
