@@ -6,4 +6,4 @@ cd "$(dirname "$0")/.."
 args=()
 [ $# -ge 2 ] && args=(-Dstart.user="$1" -Dstart.password="$2")
 mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false "${args[@]}"
-sed -n 's/^screen /screen /p; s/^screens written/screens written/p' target/surefire-reports/com.elverex.Start-output.txt
+grep -E '^(screen |screens written)' target/surefire-reports/com.elverex.Start-output.txt
