@@ -24,6 +24,7 @@ import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.api.LoginRequest;
 import com.elverex.api.UpdateUserRequest;
+import com.elverex.helper.FamilyContactHelper;
 import com.elverex.helper.NetworkHelper;
 import com.elverex.helper.ProfileHelper;
 import com.elverex.helper.ToolBarHelper;
@@ -178,7 +179,9 @@ public class PersonalProfileActivity extends ElverexActivity {
                 dialog.dismiss();
                 user = response;
                 updateUserViewInfo(response);
-                // Stored after the form is filled, so the kept copy is the one just shown.
+                // Stored after the form is filled, so the kept copy is the one just shown, with the
+                // family contacts that only the stored user holds.
+                user.getFamilyContacts().addAll(FamilyContactHelper.getUserFamilyContacts(PersonalProfileActivity.this));
                 ElverexApp.storeUser(PersonalProfileActivity.this, user);
             }
         });

@@ -185,6 +185,7 @@ public class PlanDetailActivity extends ElverexActivity {
 		description.setText(Html.fromHtml(planSnapshot.getContents()));
 
 		ExtraContainer extraContainer = (ExtraContainer) findViewById(R.id.extra_container);
+		((LinearLayout) extraContainer.findViewById(R.id.container_extra_layout)).removeAllViews();
 		for (Extra extra : planSnapshot.getExtrasList()) {
 			if (!ExtraHelper.isVisible(this, extra)) {
 				continue;
@@ -366,8 +367,10 @@ public class PlanDetailActivity extends ElverexActivity {
 			@Override public void onFinish(final List<PlanDataModel> plans, boolean fromCache) {
 				progress.dismiss();
 				// The update icon shows only when the server returns at least one newer plan.
-				// Tapping the header offers the version of the first one returned.
+				// Tapping the header offers the version of the first one returned, and nothing
+				// without one.
 				planHeader.setIconUpdateVisibile(plans.size() > 0);
+				planHeader.setOnClickListener(null);
 				if (plans.size() > 0) {
 					planHeader.setOnClickListener(new View.OnClickListener() {
 						@Override public void onClick(View v) {

@@ -395,12 +395,11 @@ public class BlowFishClient {
 	protected void sendRequestBody(Request<?> aRequest, URLConnection aConnection) throws IOException {
 		// check to see if need to send a simple request body string, no need to send form parameters
 		if(aRequest.getRequestBody() != null) {
-			// A non-null request body wins over mime parameters, whatever the method. writeUTF
-			// writes a two-byte length before modified UTF-8, so a body over 65535 encoded bytes
-			// throws and ends as CreateConnectionError.
+			// A non-null request body wins over mime parameters, whatever the method. It is sent
+			// as its UTF-8 bytes alone.
 			aConnection.setDoOutput(true);
 			DataOutputStream output = new DataOutputStream(aConnection.getOutputStream());
-			output.writeUTF(aRequest.getRequestBody());
+			output.write(aRequest.getRequestBody().getBytes("UTF-8"));
 			output.flush();
 			output.close();
 		// check for nothing to send, or GET request

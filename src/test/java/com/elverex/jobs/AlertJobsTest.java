@@ -198,7 +198,7 @@ public class AlertJobsTest extends JobTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Allerta da Elverex\n\nComune di Comune di Sesto Fiorentino\n\nAllerta gialla idraulica\nLivello del torrente Rimaggio in aumento."));
+        assertTrue(text, text.startsWith("Allerta da Elverex\n\nComune di Sesto Fiorentino\n\nAllerta gialla idraulica\nLivello del torrente Rimaggio in aumento."));
         share(screen, "SMS");
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertEquals("smsto:3331112222;3334445555", sms.getDataString());
@@ -215,7 +215,7 @@ public class AlertJobsTest extends JobTest {
         share(screen, "WhatsApp");
         Intent whatsapp = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertEquals(screen.getString(R.string.share_text_plan, "Comune di Sesto Fiorentino"), whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(screen.getString(R.string.share_text_plan, "Sesto Fiorentino"), whatsapp.getStringExtra(Intent.EXTRA_TEXT));
         share(screen, "Twitter");
         assertNull(shadowOf(screen).getNextStartedActivity());
 

@@ -45,7 +45,7 @@ public class DormantCallsTest extends JobTest {
         String html = attachment(mail);
         assertTrue(html, html.contains("<h1>Piano di protezione civile di Sesto Fiorentino</h1>"));
         assertTrue(html, html.contains("<img src=\"http://app-host.example/Upload//E1/A0\""));
-        assertTrue(html, html.contains("Piano pubblicato da Comune di Sesto Fiorentino.</p><p>Rischio idraulico e sismico</p>"));
+        assertTrue(html, html.contains("Piano pubblicato da Sesto Fiorentino.</p><p>Rischio idraulico e sismico</p>"));
         assertFalse(html, html.contains("%"));
     }
 

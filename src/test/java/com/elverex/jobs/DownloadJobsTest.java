@@ -3,6 +3,7 @@ package com.elverex.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.elverex.download.PlanData;
 import com.elverex.helper.AlertHelper;
 import com.elverex.model.Alert;
 import com.elverex.ui.MainActivity;
+import com.elverex.ui.PlanDetailActivity;
 import com.elverex.ui.PlanSnapshotDetailActivity;
 import com.elverex.ui.fragment.AroundMeHomeFragment;
 import com.elverex.ui.fragment.PlanInfoPagerFragment;
@@ -139,6 +142,28 @@ public class DownloadJobsTest extends JobTest {
         assertEquals(version, manager().getPlan(12).getIdVersion());
         assertEquals(version, manager().getPlanSnapshot(12).getVersionId());
         assertEquals(12, shown(main, PlanInfoPagerFragment.class).getArguments().getLong("EXTRA_PLAN_ID"));
+    }
+
+    /** J10 from the plan detail's header: the detail shows the new version with each attachment once, and offers no more update. */
+    @Test
+    public void anUpdateFromThePlanDetailListsEachAttachmentOnce() throws Exception {
+        download(1201);
+        server.publishNewVersion(12);
+        Activity detail = open(PlanDetailActivity.class, new Intent().putExtra(PlanDetailActivity.EXTRA_PLAN_ID, 12L));
+        ViewGroup rows = detail.findViewById(R.id.container_extra_layout);
+        int attachments = rows.getChildCount();
+        View icon = detail.findViewById(R.id.update_plan_imageview);
+        await(() -> icon.getVisibility() == View.VISIBLE ? icon : null, 10);
+        detail.findViewById(R.id.plan_header).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Activity update = next(detail);
+        update.findViewById(R.id.download_button).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        back(detail, update);
+
+        await(() -> icon.getVisibility() == View.GONE ? icon : null, 10);
+        assertEquals(attachments, rows.getChildCount());
+        assertNull(newDialogAfter(() -> detail.findViewById(R.id.plan_header).performClick()));
     }
 
     @Test

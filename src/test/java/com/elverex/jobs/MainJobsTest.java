@@ -118,6 +118,10 @@ public class MainJobsTest extends JobTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, type[0]);
 
         click(main, R.id.menu_user_settings_button);
+        // confirmed without a tap: the stored layout stays
+        click(main, R.id.map_button);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, new ElverexPreferences(main).getMapLayout());
         for (int button : new int[]{R.id.personal_profile_button, R.id.family_profile_button}) {
             click(main, button);
             assertEquals(LOGIN_PROMPT, message());
@@ -141,7 +145,7 @@ public class MainJobsTest extends JobTest {
         assertNull(showing());
     }
 
-    /** J31: the contact-us text from the options menu reaches the server, then the confirmation. */
+    /** J31: the contact-us text from the options menu reaches the server, then the confirmation; a refused one, the error. */
     @Test
     public void feedbackReachesServer() {
         login("utente");
@@ -155,6 +159,11 @@ public class MainJobsTest extends JobTest {
 
         assertTrue(AppRun.waitUntil(() -> text(R.string.send_feeedback_ok).equals(ShadowToast.getTextOfLatestToast()), 10));
         assertEquals(List.of(Map.of("Testo", "Manca il piano di Prato", "Login", "utente@example.com")), server.feedback());
+
+        // an empty text, which the server refuses: the user is told
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_contact_us, 0));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(text(R.string.network_error), message());
     }
 
     /** J32: the disclaimer on the first main screen until closed, then never again. */

@@ -114,6 +114,10 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("055 123456", text(row, R.id.contact_number_textview));
+        // the personal profile, loaded from the server, keeps the contact
+        PersonalProfileActivity profile = open(PersonalProfileActivity.class);
+        assertTrue(AppRun.waitUntil(() -> "Mario".equals(text(profile, R.id.first_name_content_edittext)), 10));
+        assertEquals(1, ElverexApp.loadUser(family).getFamilyContacts().size());
 
         pick(family);
         assertEquals(String.format(text(R.string.contact_already_added), "055 123456"), ShadowToast.getTextOfLatestToast());

@@ -355,6 +355,12 @@ public class BlowfishTest {
         post.addMimeParameters(form);
 
         assertEquals("POST application/x-www-form-urlencoded Testo=Ciao+%26+citt%C3%A0&IDPacchetto=7", run(post));
+
+        // a request body goes as its bytes alone, in place of the form
+        StringRequest put = text("/form", config());
+        put.setMethod(Request.Method.Put);
+        put.setRequestBody("{\"id\":5}");
+        assertEquals("PUT null {\"id\":5}", run(put));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class SettingsFragment extends Fragment {
     private void showDialogAndUpdatePreferences(Context context, String title, String[] choices, int selectedId, final int idButton, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
+        selectedValue = selectedId;
         // The listener fires on every tap, before confirmation, so it only records the choice.
         builder.setSingleChoiceItems(choices, selectedId, listener);
         builder.setPositiveButton(R.string.settings_dialog_positive, new DialogInterface.OnClickListener() {

@@ -51,9 +51,9 @@ public class FooterMap extends RelativeLayout {
         findViewById(R.id.map_view_image_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A one-element array lets the anonymous listener write the tapped index. Indexes
-                // 0 to 2 follow the order standard, satellite, hybrid.
-                final int[] selectedValue = new int[1];
+                // A one-element array lets the anonymous listener write the tapped index, the stored
+                // one until a tap. Indexes 0 to 2 follow the order standard, satellite, hybrid.
+                final int[] selectedValue = {prefs.getMapLayout()};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getContext().getString(R.string.settings_map_view));
                 builder.setSingleChoiceItems(new String[]{

@@ -21,6 +21,7 @@ import android.view.View;
 import it.app3.android.ar.camera.CameraManager;
 import it.app3.android.ar.camera.CameraPreview;
 import it.app3.android.ar.ui.widgets.EagleEyeView;
+import it.app3.android.ar.ui.widgets.EagleEyeViewPointDrawer;
 import it.app3.android.ar.ui.widgets.RadarView;
 
 import org.junit.Test;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class EagleEyeSightTest {
@@ -89,8 +92,22 @@ public class EagleEyeSightTest {
         assertEquals(1, sight.getVisiblePoints().size());
         assertEquals(ahead, sight.getVisiblePoints().get(0));
 
-        // the view puts the point straight ahead at its centre, where a tap finds it
-        EagleEyeView view = new EagleEyeView(context);
+        // the view puts the point straight ahead at its centre, where a tap finds it; each
+        // balloon shows its own point's name
+        final List<String> names = new ArrayList<String>();
+        EagleEyeView view = new EagleEyeView(context) {
+            @Override
+            protected EagleEyeViewPointDrawer createEagleEyeViewPointDrawer(Context context) {
+                return new EagleEyeViewPointDrawer(context) {
+                    @Override
+                    protected Bitmap getDrawing() {
+                        Bitmap drawing = super.getDrawing();
+                        names.add(name.getLayout().getText().toString());
+                        return drawing;
+                    }
+                };
+            }
+        };
         view.enablePortraitMode();
         view.setHorizontalFocal(angleH);
         view.setVerticalFocal(angleV);
@@ -114,6 +131,9 @@ public class EagleEyeSightTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 398, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 700, 0));
         assertEquals(List.of(1, "outside"), taps);
+        view.setPoints(new ArrayList<EagleEyePoint>(sight.getPoints()), null);
+        view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals(Set.of("P1", "P2"), new HashSet<String>(names));
 
         // the radar shows both, on either side of its centre; the one out of sight in grey
         RadarView radar = layout(new RadarView(context), 200, 200);

@@ -105,7 +105,7 @@ public abstract class ClusterManager {
     
     public List<MapMarker> getItems () {
     	int zoom = (int) mMap.getCameraPosition().zoom;
-       	return zoomClusters.get(zoom).markers;
+       	return getMarkers(zoom);
     }
 
     /**

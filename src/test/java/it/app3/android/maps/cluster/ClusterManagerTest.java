@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import it.app3.android.maps.markers.MapMarker;
@@ -63,6 +65,8 @@ public class ClusterManagerTest {
 
         // a and b merge first (size 2), then that cluster takes c in: 2 + 1
         assertEquals(2, clusters.getMarkers(13).size());
+        clusters.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(a.getPoint()).zoom(13).build()));
+        assertEquals(clusters.getMarkers(13), clusters.getItems());
         List<MapMarker> low = clusters.getMarkers(12);
         assertEquals(1, low.size());
         assertEquals(3, ((ClusterMarker) low.get(0)).getSize());
