@@ -4,6 +4,8 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -27,15 +29,19 @@ public class AESCrypto implements ICrypto {
 	}
 
 	private void initEncrypt() {
-		ivParameter = new IvParameterSpec(new byte[16]);
+		// A fresh random IV for each message; encrypt puts it in front of the ciphertext.
+		byte[] iv = new byte[16];
+		new SecureRandom().nextBytes(iv);
+		ivParameter = new IvParameterSpec(iv);
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, key, ivParameter);
 		} catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
 		}
 	}
 
-	private void initDecrypt() {
-		ivParameter = new IvParameterSpec(new byte[16]);
+	private void initDecrypt(byte[] encryptedValue) {
+		// The IV is the first 16 bytes of what encrypt returned.
+		ivParameter = new IvParameterSpec(Arrays.copyOf(encryptedValue, 16));
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, key, ivParameter);
 		} catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
@@ -48,7 +54,10 @@ public class AESCrypto implements ICrypto {
 		initEncrypt();
 
 		try {
-			return cipher.doFinal(input);
+			byte[] output = cipher.doFinal(input);
+			byte[] result = Arrays.copyOf(ivParameter.getIV(), 16 + output.length);
+			System.arraycopy(output, 0, result, 16, output.length);
+			return result;
 		} catch (Exception e) {
 		}
 
@@ -57,9 +66,9 @@ public class AESCrypto implements ICrypto {
 
 	@Override
 	public byte[] decrypt(byte[] encryptedValue) {
-		initDecrypt();
+		initDecrypt(encryptedValue);
 		try {
-			return cipher.doFinal(encryptedValue);
+			return cipher.doFinal(encryptedValue, 16, encryptedValue.length - 16);
 		} catch (Exception e) {
 			return null;
 		}

@@ -49,6 +49,7 @@ public class ContinuousClickButton extends ImageButton {
 				startTouchThread();
 				return handled;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				mPressed.set(false);
 				stopTouchThread();
 			default:
@@ -67,9 +68,10 @@ public class ContinuousClickButton extends ImageButton {
 
 	protected synchronized void startTouchThread() {
 		// Starts no new thread while the flag says one is running; the flag is cleared on
-		// ACTION_UP.
+		// ACTION_UP or ACTION_CANCEL. Each thread has its own flag, so one that was stopped stays
+		// stopped when a new press starts the next.
 		if(mThreadAlive.get()) return;
-		mThreadAlive.set(true);
+		final AtomicBoolean alive = mThreadAlive = new AtomicBoolean(true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -82,7 +84,7 @@ public class ContinuousClickButton extends ImageButton {
 				}
 				boolean performed = false;
 				// repeat the click while the button is held down
-				while(mThreadAlive.get() && mPressed.get()) {
+				while(alive.get() && mPressed.get()) {
 					if(mOnContinuousClickListener != null) {
 						// The listener runs on this background thread, not the UI thread.
 						mOnContinuousClickListener.onContinuousClick(ContinuousClickButton.this);

@@ -21,8 +21,10 @@ public class AESCryptoTest {
 
         byte[] encrypted = new AESCrypto(key).encrypt(plain);
 
-        assertEquals(32, encrypted.length);
+        assertEquals(48, encrypted.length); // the IV, then two blocks
         assertFalse(Arrays.equals(plain, Arrays.copyOf(encrypted, plain.length)));
         assertArrayEquals(plain, new AESCrypto(key).decrypt(encrypted));
+        // the same message encrypts differently each time
+        assertFalse(Arrays.equals(encrypted, new AESCrypto(key).encrypt(plain)));
     }
 }

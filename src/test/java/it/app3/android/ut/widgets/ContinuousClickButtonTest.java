@@ -48,6 +48,33 @@ public class ContinuousClickButtonTest {
         assertEquals(repeats, clicks.get());
     }
 
+    @Test
+    public void aPressSoonAfterATapRepeatsOnceOverAndACancelEndsIt() throws Exception {
+        ContinuousClickButton button = new ContinuousClickButton(RuntimeEnvironment.getApplication());
+        final AtomicInteger clicks = new AtomicInteger(), finished = new AtomicInteger();
+        button.setOnContinuousClickListener(new ContinuousClickButton.OnContinuousClickListener() {
+            public void onContinuousClick(View v) {
+                clicks.incrementAndGet();
+            }
+
+            public void onContinuousClickFinished(View v) {
+                finished.incrementAndGet();
+            }
+        });
+
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        Thread.sleep(200);
+        touch(button, MotionEvent.ACTION_DOWN);
+        Thread.sleep(900);
+        touch(button, MotionEvent.ACTION_CANCEL); // e.g. a scrolling parent takes the gesture
+        Thread.sleep(200);
+        int repeats = clicks.get();
+        Thread.sleep(200);
+        assertEquals(repeats, clicks.get());
+        assertEquals(1, finished.get());
+    }
+
     private static void touch(View view, int action) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
         view.dispatchTouchEvent(event);
