@@ -33,8 +33,8 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -48,7 +48,7 @@ public class BlowFishClient {
 	protected final List<Queue> mQueues;
 	
 	protected BlowFishClient() {
-		mQueues = new ArrayList<Queue>();
+		mQueues = new CopyOnWriteArrayList<Queue>();
 	}
 	
 	public static BlowFishClient newInstance() {
@@ -162,11 +162,12 @@ public class BlowFishClient {
                                     queue.onStop();
 
                                 }
+                            } finally {
+                                // Removed after success, failure and a throwing callback alike, so
+                                // the loop moves on to the next request.
+                                queue.remove(request);
+                                queueLatch.countDown();
                             }
-                            // Removed after success and failure alike, so the loop moves on to the
-                            // next request.
-                            queue.remove(request);
-                            queueLatch.countDown();
                         }
                     });
 

@@ -46,7 +46,7 @@ public class Queue {
     /*
      * Stop mechanism
      */
-    public void stop() {
+    public synchronized void stop() {
         // The flag is set before requests are stopped, so isStopped is already true while each
         // request is being stopped.
         stopped.set(true);

@@ -198,9 +198,9 @@ public abstract class Request<T> {
 
 	/**
 	 * Only raises the flag; the download ends at its next check. The stop listener is posted, not
-	 * called inline.
+	 * called inline. Not synchronized, so it does not wait for onFinishSync's listener.
 	 */
-	public synchronized void stop() {
+	public void stop() {
 		
 		mStop.set(true);
 

@@ -282,6 +282,47 @@ public class BlowfishTest {
     }
 
     @Test
+    public void aThrowingCallbackLeavesItsQueueGoingOn() throws Exception {
+        final List<Object> events = new ArrayList<Object>();
+        StringRequest throwing = new StringRequest() {
+            public void onResponse(String response, boolean fromCache) {
+                throw new IllegalStateException(response);
+            }
+        };
+        throwing.setPath("/text");
+        StringRequest next = text("/text", null);
+        next.setOnFinishListener((r, c) -> events.add(r));
+        Queue queue = Blowfish.createSyncQueue();
+        queue.setConfiguration(config());
+        queue.addRequest(throwing);
+        queue.addRequest(next);
+        queue.setListener(record(events));
+
+        Blowfish.start(queue);
+        await(() -> events.contains("queue finish"));
+        assertEquals(Arrays.asList("plain text", "queue finish"), events);
+    }
+
+    @Test
+    public void stoppingASyncRequestDoesNotWaitForItsFinishListener() throws Exception {
+        final List<String> events = new ArrayList<String>();
+        final StringRequest request = text("/text", config());
+        request.setListenerSync(true);
+        request.setOnFinishListener((r, c) -> events.add(r));
+        Blowfish.start(request);
+        // the worker waits for the finish listener, posted to this (the handler's) thread
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread stopper = new Thread(request::stop);
+        stopper.start();
+        stopper.join(2000);
+        assertFalse(stopper.isAlive());
+        await(() -> events.contains("plain text"));
+    }
+
+    @Test
     public void failedMandatoryRequestStopsItsQueue() throws Exception {
         final List<String> events = new ArrayList<String>();
         StringRequest missing = text("/status/404", null);
