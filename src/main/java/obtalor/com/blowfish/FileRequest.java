@@ -24,9 +24,12 @@ public abstract class FileRequest extends Request<File> {
         mFile = file;
         mCanResume = canResume;
         // A range is requested only when resuming is allowed and a partial file already exists;
-        // e.g. a 1000-byte file asks for bytes from offset 1000 onward.
-        if (canResume && file.exists())
+        // e.g. a 1000-byte file asks for bytes from offset 1000 onward. It goes on a copy, so the
+        // given config and the other requests sharing it keep their headers.
+        if (canResume && file.exists()) {
+            config = config.copy();
             config.addHeader(new Header("Range", "Bytes=" + mFile.length() + "-"));
+        }
         setConfiguration(config);
         setPath(path);
         // 50 * 1024 * 1024 = 52,428,800 bytes, counted only over the body read by this call.
@@ -40,12 +43,12 @@ public abstract class FileRequest extends Request<File> {
         int count;
         int read = 0;
         boolean append = false;
-        // Appends only if the server also answers Accept-Ranges: bytes; otherwise the file is
-        // truncated and rewritten from the start.
-        if (mCanResume && mFile.exists() && "bytes".equals(con.getHeaderField("Accept-Ranges"))) {
-            append = true;
-        }
         try {
+            // Appends only if the server answers 206 Partial Content to the range; a 200 carries
+            // the whole body, so the file is truncated and rewritten from the start.
+            if (mCanResume && mFile.exists() && con.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                append = true;
+            }
             os = new FileOutputStream(mFile, append);
         } catch (Exception e) {
             throw new ConsumeInputStreamError();

@@ -10,7 +10,7 @@ import java.util.List;
 /*
  * Connection settings for requests
  */
-public final class NetworkConfig {
+public final class NetworkConfig implements Cloneable {
 
     /**
      * Instances come only from the static factories below.
@@ -246,6 +246,19 @@ public final class NetworkConfig {
         NetworkConfig c = new NetworkConfig();
         c.setCache(cache);
         return c;
+    }
+
+    /**
+     * A copy with its own header list, so headers added to it leave this config unchanged.
+     */
+    public NetworkConfig copy() {
+        try {
+            NetworkConfig c = (NetworkConfig) super.clone();
+            c.mHeaders = new ArrayList<Header>(mHeaders);
+            return c;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

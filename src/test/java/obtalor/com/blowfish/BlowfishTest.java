@@ -3,6 +3,7 @@ package obtalor.com.blowfish;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import obtalor.com.blowfish.cache.AfterCache;
 import obtalor.com.blowfish.cache.ImageCache;
 import obtalor.com.blowfish.cache.NoCache;
 import obtalor.com.blowfish.cache.ResponseCache;
+import obtalor.com.blowfish.cache.ResponseCacheEntry;
 import obtalor.com.blowfish.cache.TimeCache;
 import obtalor.com.blowfish.exception.BlowFishError;
 import obtalor.com.blowfish.exception.GenericStatusCodeError;
@@ -105,9 +107,9 @@ public class BlowfishTest {
             reply(ex, 200, auth);
         } else if (path.equals("/form")) {
             reply(ex, 200, ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type") + " " + body);
-        } else if (path.equals("/file")) {
+        } else if (path.equals("/file") || path.equals("/whole")) { // "/whole" ignores Range
             range = ex.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("(?i)bytes=(\\d+)-", "$1"));
+            int from = range == null || path.equals("/whole") ? 0 : Integer.parseInt(range.replaceAll("(?i)bytes=(\\d+)-", "$1"));
             ex.getResponseHeaders().add("Accept-Ranges", "bytes");
             ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-9/10");
             reply(ex, from > 0 ? 206 : 200, "0123456789".substring(from));
@@ -246,7 +248,8 @@ public class BlowfishTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.bin");
         Files.write(file.toPath(), "0123".getBytes(UTF_8));
         final List<Integer> progress = new ArrayList<Integer>();
-        FileRequest request = new FileRequest("/file", file, true, config()) {
+        NetworkConfig shared = config();
+        FileRequest request = new FileRequest("/file", file, true, shared) {
             public void onResponse(File response, boolean fromCache) {
             }
         };
@@ -256,6 +259,16 @@ public class BlowfishTest {
         assertEquals("Bytes=4-", range);
         assertEquals("0123456789", new String(Files.readAllBytes(file.toPath()), UTF_8));
         assertEquals(Arrays.asList(6), progress);
+        // the range stays with that request, not with the config it shares
+        assertEquals("0123456789", run(text("/file", shared)));
+
+        // a server that answers the range with the whole body (200) replaces the partial file
+        Files.write(file.toPath(), "0123".getBytes(UTF_8));
+        run(new FileRequest("/whole", file, true, config()) {
+            public void onResponse(File response, boolean fromCache) {
+            }
+        });
+        assertEquals("0123456789", new String(Files.readAllBytes(file.toPath()), UTF_8));
     }
 
     @Test
@@ -424,6 +437,15 @@ public class BlowfishTest {
                 answers.add(answer instanceof BlowFishError ? answer.getClass().getSimpleName() : (String) answer);
             }
             assertEquals(caches[i].getClass().getSimpleName(), expected[i], String.join(" ", answers));
+        }
+
+        // an entry 20 days old is still fresh for a month or a year
+        ResponseCache[] lasting = {TimeCache.newOnInternalMemory(context, TimeCache.TTL_ONE_MONTH, "month"),
+                TimeCache.newOnInternalMemory(context, TimeCache.TTL_ONE_YEAR, "year"),
+                ImageCache.newInternal(context, ImageCache.TTL_ONE_MONTH)};
+        for (ResponseCache cache : lasting) {
+            cache.put("/old", new ResponseCacheEntry(new byte[] {1}, System.currentTimeMillis() - 20L * TimeCache.TTL_ONE_DAY));
+            assertNotNull(cache.getClass().getSimpleName(), cache.getBeforeNetwork("/old"));
         }
     }
 }

@@ -161,8 +161,7 @@ public class AndroidFileLogAppender implements ILogAppender {
 	}
 
 	protected void countLines(File file) {
-		try {
-			LineNumberReader lnr = new LineNumberReader(new FileReader(file));
+		try (LineNumberReader lnr = new LineNumberReader(new FileReader(file))) {
 			// Counts line terminators. Every append ends in "\n", so this matches the number of
 			// entries.
 			lnr.skip(Long.MAX_VALUE);

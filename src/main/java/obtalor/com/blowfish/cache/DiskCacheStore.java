@@ -52,10 +52,13 @@ public class DiskCacheStore {
             f.getParentFile().mkdirs();
             Log.d("DISK", "file: " + f.getAbsolutePath());
             FileOutputStream fos = new FileOutputStream(f);
-            // A 100-byte payload gives a 108-byte file.
-            fos.write(longToBytes(entry.mDate));
-            fos.write(entry.mData);
-            fos.close();
+            try {
+                // A 100-byte payload gives a 108-byte file.
+                fos.write(longToBytes(entry.mDate));
+                fos.write(entry.mData);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,10 +78,14 @@ public class DiskCacheStore {
 
             // file layout: 8-byte timestamp followed by the cached data
             byte[] dateArray = new byte[8];
-            byte[] dataArray = new byte[fis.available() - 8];
-            fis.read(dateArray, 0, 8);
-            fis.read(dataArray, 0, fis.available());
-            fis.close();
+            byte[] dataArray;
+            try {
+                dataArray = new byte[fis.available() - 8];
+                fis.read(dateArray, 0, 8);
+                fis.read(dataArray, 0, fis.available());
+            } finally {
+                fis.close();
+            }
 
             ResponseCacheEntry res = new ResponseCacheEntry(dataArray, bytesToLong(dateArray));
 

@@ -12,13 +12,13 @@ public class ImageCache implements ResponseCache {
      */
     public final static int TTL_ONE_HOUR = 1000 * 60 * 60;
     public final static int TTL_ONE_DAY = 1000 * 60 * 60 * 24;
-    public final static int TTL_ONE_MONTH = 1000 * 60 * 60 * 24 * 30;
+    public final static long TTL_ONE_MONTH = 1000L * 60 * 60 * 24 * 30;
 
     protected DiskCacheStore mDiskCacheStore;
     /**
      * One hour unless a factory is given a TTL.
      */
-    protected int mTimeToLiveMs = TTL_ONE_HOUR;
+    protected long mTimeToLiveMs = TTL_ONE_HOUR;
 
     private ImageCache(){}
 
@@ -30,14 +30,14 @@ public class ImageCache implements ResponseCache {
         mDiskCacheStore = DiskCacheStore.newExternal(ctx, null);
     }
 
-    public static ImageCache newInternal(Context ctx, int timeToLiveMs) {
+    public static ImageCache newInternal(Context ctx, long timeToLiveMs) {
         ImageCache cache = new ImageCache();
         cache.initInternal(ctx);
         cache.mTimeToLiveMs = timeToLiveMs;
         return cache;
     }
 
-    public static ImageCache newExternal(Context ctx, int timeToLiveMs) {
+    public static ImageCache newExternal(Context ctx, long timeToLiveMs) {
         ImageCache cache = new ImageCache();
         cache.initExternal(ctx);
         cache.mTimeToLiveMs = timeToLiveMs;

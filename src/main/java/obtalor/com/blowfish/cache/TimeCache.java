@@ -14,11 +14,11 @@ public class TimeCache implements ResponseCache {
     public final static int TTL_30_MIN = 1000 * 60 * 30;
     public final static int TTL_ONE_HOUR = 1000 * 60 * 60;
     public final static int TTL_ONE_DAY = 1000 * 60 * 60 * 24;
-    public final static int TTL_ONE_MONTH = 1000 * 60 * 60 * 24 * 30;
-    public final static int TTL_ONE_YEAR = 1000 * 60 * 60 * 24 * 30 * 12;
+    public final static long TTL_ONE_MONTH = 1000L * 60 * 60 * 24 * 30;
+    public final static long TTL_ONE_YEAR = 1000L * 60 * 60 * 24 * 30 * 12;
 
     protected DiskCacheStore mDiskCacheStore;
-    protected int mTimeToLiveMs;
+    protected long mTimeToLiveMs;
     protected String mBaseDirName;
 
     private TimeCache() {
@@ -28,25 +28,25 @@ public class TimeCache implements ResponseCache {
      * A non-null baseDir becomes a subfolder of the cache directory. Null uses the cache directory
      * itself.
      */
-    protected void initInternal(Context ctx, int timeToLiveMs, String baseDir) {
+    protected void initInternal(Context ctx, long timeToLiveMs, String baseDir) {
         mDiskCacheStore = DiskCacheStore.newInternal(ctx, baseDir);
         mTimeToLiveMs = timeToLiveMs;
     }
 
-    protected void initExternal(Context ctx, int timeToLiveMs, String baseDir) {
+    protected void initExternal(Context ctx, long timeToLiveMs, String baseDir) {
         mDiskCacheStore = DiskCacheStore.newExternal(ctx, baseDir);
         mTimeToLiveMs = timeToLiveMs;
     }
 
-    public static TimeCache newOnInternalMemory(Context ctx, int timeToLiveMs) {
+    public static TimeCache newOnInternalMemory(Context ctx, long timeToLiveMs) {
         return newOnInternalMemory(ctx, timeToLiveMs, null);
     }
 
-    public static TimeCache newOnExternalMemory(Context ctx, int timeToLiveMs) {
+    public static TimeCache newOnExternalMemory(Context ctx, long timeToLiveMs) {
         return newOnExternalMemory(ctx, timeToLiveMs, null);
     }
 
-    public static TimeCache newOnInternalMemory(Context ctx, int timeToLiveMs, String baseDir) {
+    public static TimeCache newOnInternalMemory(Context ctx, long timeToLiveMs, String baseDir) {
         TimeCache cache = new TimeCache();
         // Only records the name. The store's directory comes from baseDir in the init call below.
         cache.setBaseDir(baseDir);
@@ -54,7 +54,7 @@ public class TimeCache implements ResponseCache {
         return cache;
     }
 
-    public static TimeCache newOnExternalMemory(Context ctx, int timeToLiveMs, String baseDir) {
+    public static TimeCache newOnExternalMemory(Context ctx, long timeToLiveMs, String baseDir) {
         TimeCache cache = new TimeCache();
         cache.setBaseDir(baseDir);
         cache.initExternal(ctx, timeToLiveMs, baseDir);

@@ -1,6 +1,7 @@
 package it.app3.android.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +47,12 @@ public class LogTest {
         assertEquals(2, lines.size());
         assertEquals("D/plan: debug", lines.get(0).substring(24));
         assertEquals("W/plan: warning", lines.get(1).substring(24));
+
+        // counting the lines of the existing file leaves it closed
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertEquals(2, new AndroidFileLogAppender("app.log", dir.getPath(), AndroidFileLogAppender.WriteMode.Append, 100).getLinesCount());
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 }
