@@ -127,12 +127,13 @@ public class ElverexApp extends MultiDexApplication {
         OneSignal.setNotificationOpenedHandler(
                 result -> {
                     Log.d("ElveRexApp", "handle tap notification result = " + result);
-                    // -1 marks a missing id. If "id" is absent, the JSONException leaves it at -1
-                    // and the tap is ignored.
+                    // -1 marks a missing id. If the data or its "id" is absent, it stays -1 and the
+                    // tap is ignored.
                     long alertId =-1;
                     String message = null;
                     try {
-                        alertId = result.getNotification().getAdditionalData().getLong("id");
+                        if (result.getNotification().getAdditionalData() != null)
+                            alertId = result.getNotification().getAdditionalData().getLong("id");
                         message = result.getNotification().getTitle();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -523,8 +524,8 @@ public class ElverexApp extends MultiDexApplication {
             Log.d(TAG, "EXTERNAL FILES DIR NOT AVAILABLE");
             return;
         }
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             in = getAssets().open("pdf/" + pdfFileName);
             final String outFileName = assetsFolderPath + pdfFileName;
@@ -533,6 +534,14 @@ public class ElverexApp extends MultiDexApplication {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // copy closes the streams only when it gets to its end, so they are closed here, and
+            // a partial file goes, so that the next start copies it again.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
+            new File(assetsFolderPath + pdfFileName).delete();
         }
 
     }

@@ -26,11 +26,11 @@ public abstract class ElverexRequest<T> extends JSONObjectRequest<T> {
     @Override
     public T parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         // When "Links" is present, "Next" is required, and a missing one throws before
-        // parseResponse runs.
+        // parseResponse runs. A JSON null "Next" (the last page) means no further page.
         if (response.has("Links")) {
             pagination = new ElverexPagination();
             JSONObject links = response.getJSONObject("Links");
-            pagination.setPaginationQueryString(links.getString("Next"));
+            pagination.setPaginationQueryString(links.get("Next") == JSONObject.NULL ? null : links.getString("Next"));
         }
         return parseResponse(response);
     }

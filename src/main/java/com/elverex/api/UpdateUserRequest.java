@@ -24,6 +24,7 @@ public class UpdateUserRequest extends ElverexAuthRequest<User> {
     setMethod(Request.Method.Put);
 
     FormUrlEncodedTypedOutput body = new FormUrlEncodedTypedOutput();
+    body.addField("Login", loginName);
     body.addField("Nome", name);
     body.addField("Cognome", surname);
     body.addField("DataNascita", birthDate);

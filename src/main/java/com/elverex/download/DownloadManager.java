@@ -64,7 +64,7 @@ public class DownloadManager {
 
   protected static final int EXTRA_DIM_ERROR_BYTES = 1;
 
-	protected boolean stopDownloads;
+	protected volatile boolean stopDownloads;
 
   protected boolean errorDownloads;
 	protected ProgressDialog dialog;
@@ -392,8 +392,8 @@ public class DownloadManager {
   }
 	
 	public boolean isPlanToBeUpdated(PlanSnapshot planSnap){
-		if(isPlanDownloaded(planSnap.getVersionId())) {
-			PlanData planData = getPlanData(planSnap.getVersionId());
+		if(isPlanDownloaded(planSnap.getPacketId())) {
+			PlanData planData = getPlanData(planSnap.getPacketId());
 
       if (planData != null && planData.getVersionId() != planSnap.getVersionId())
         return true;

@@ -77,8 +77,10 @@ public class FileDownloader {
 		}
 		finally {
 			try {
-				output.close();
-				conn.disconnect();
+				if (output != null)
+					output.close();
+				if (conn != null)
+					conn.disconnect();
 			} catch (Exception e) {
 			}
 		}

@@ -45,6 +45,9 @@ public class MenuItemDto extends AbstractDto<MenuItem> {
 			break;
 		case FULL:
 			menuLine.setVisibility(View.VISIBLE);
+			// A recycled row may still hold the left margin of a partial line.
+			((LinearLayout.LayoutParams) menuLine.getLayoutParams()).setMargins(0, 0, 0, 0);
+			menuLine.requestLayout();
 			break;
 		case PARTIAL:
 			menuLine.setVisibility(View.VISIBLE);

@@ -65,15 +65,15 @@ public class AlertHelper {
                 alerts.add(alert);
             }
         }
-        // Sorts newest first by creation date. An alert with no creation date compares equal to
-        // every other alert, so the stable sort leaves it where the filter put it.
+        // Sorts newest first by creation date. Alerts with no creation date come after the dated
+        // ones, in the order the filter put them.
         Collections.sort(alerts, new Comparator<Alert>() {
             @Override
             public int compare(Alert a1, Alert a2) {
                 if (a1.getCreationDate() != null && a2.getCreationDate() != null) {
                     return a2.getCreationDate().compareTo(a1.getCreationDate());
                 }
-                return 0;
+                return Boolean.compare(a1.getCreationDate() == null, a2.getCreationDate() == null);
             }
         });
         return alerts;

@@ -119,8 +119,11 @@ public class AndroidMap extends SupportMapFragment {
             setMarkersManager(mMarkersManager);
             googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             // The Maps API throws SecurityException here unless location permission is already
-            // granted.
-            googleMap.setMyLocationEnabled(true);
+            // granted; without it the map shows no my-location layer.
+            try {
+                googleMap.setMyLocationEnabled(true);
+            } catch (SecurityException ignored) {
+            }
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                     .target(center)
                     .zoom(zoom).build());

@@ -113,13 +113,12 @@ public class EmailAttachmentHelper {
             e.printStackTrace();
         }
         Log.d(TAG, "body: " + body);
-        // replaceAll reads '$' and '\' in the inserted text as group references or escapes. Such
-        // characters in a title or summary change the output or throw.
-        body = body.replaceAll("%title%", packet.getTitle());
+        // replace inserts the text as it is, '$' and '\' included.
+        body = body.replace("%title%", packet.getTitle());
         String coverPath = ElverexApp.getCoverPath(packet);
-        body = body.replaceAll("%image%", coverPath);
-        body = body.replaceAll("%author%", packet.getAgency().getAgencyName());
-        body = body.replaceAll("%summary%", packet.getSummary());
+        body = body.replace("%image%", coverPath);
+        body = body.replace("%author%", packet.getAgency().getAgencyName());
+        body = body.replace("%summary%", packet.getSummary());
         Log.d(TAG, "filled body: " + body);
         boolean stored = EmailAttachmentHelper.storeTempFile(activity, body, packet.getTitle());
         return stored;
@@ -136,12 +135,12 @@ public class EmailAttachmentHelper {
         Log.d(TAG, "body: " + body);
         // Only the title substitution is guarded. A null title leaves %title% in the body.
         try {
-            body = body.replaceAll("%title%", alert.getTitle());
+            body = body.replace("%title%", alert.getTitle());
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        body = body.replaceAll("%message%", alert.getText());
+        body = body.replace("%message%", alert.getText());
         Log.d(TAG, "filled body: " + body);
         // Every alert attachment uses the fixed name "alert", so each new one overwrites the last.
         // sendAlertEmail attaches that same path.

@@ -1,5 +1,7 @@
 package com.elverex.map;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,11 +31,11 @@ public class ElverexAroundMeMap extends AndroidMap {
 
     @Override
     public void setup(LatLng center, int zoomLevel) {
-        // Without a LocationManager or a cached fix, the caller's center and zoom are used
-        // unchanged.
+        // Without a LocationManager, the location permission (which getLastKnownLocation needs)
+        // or a cached fix, the caller's center and zoom are used unchanged.
         LocationManager lm= ContextCompat.getSystemService(requireContext(), LocationManager.class);
         Criteria criteria = new Criteria();
-        if (lm != null) {
+        if (lm != null && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Passing false lets getBestProvider choose a disabled provider too, so the cached fix
             // may be old.
             Location location = lm.getLastKnownLocation(lm.getBestProvider(criteria, false));

@@ -1,5 +1,7 @@
 package com.elverex.map;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,8 +34,9 @@ public class ElverexPlanDetailMap extends AndroidMap {
     public void setup(LatLng center, int zoomLevel) {
         LocationManager lm= ContextCompat.getSystemService(requireContext(), LocationManager.class);
         Criteria criteria = new Criteria();
-        if (lm != null) {
-            // Falls back to the caller's center and zoom when no cached fix exists.
+        if (lm != null && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Falls back to the caller's center and zoom when no cached fix exists, or without
+            // the location permission, which getLastKnownLocation needs.
             Location location = lm.getLastKnownLocation(lm.getBestProvider(criteria, false));
             if (location != null) {
                 center = new LatLng(location.getLatitude(), location.getLongitude());

@@ -1,5 +1,7 @@
 package com.elverex.map;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,8 +32,9 @@ public class ElverexScenarioDetailMap extends AndroidMap {
     public void setup(LatLng center, int zoomLevel) {
         LocationManager lm= ContextCompat.getSystemService(requireContext(), LocationManager.class);
         Criteria criteria = new Criteria();
-        if (lm != null) {
-            // When no fix is cached, the caller's center and zoom stay in force.
+        if (lm != null && ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // When no fix is cached, or without the location permission, which
+            // getLastKnownLocation needs, the caller's center and zoom stay in force.
             Location location = lm.getLastKnownLocation(lm.getBestProvider(criteria, false));
             if (location != null) {
                 center = new LatLng(location.getLatitude(), location.getLongitude());

@@ -1,6 +1,7 @@
 package com.elverex.model;
 
 import com.elverex.helper.ConverterHelper;
+import com.elverex.helper.JsonHelper;
 
 import it.app3.android.ut.adapter.AbstractModel;
 
@@ -81,9 +82,9 @@ public class Alert extends AbstractModel {
 		mTitle = jsonObject.getString("Titolo");
 		mText = jsonObject.getString("Testo");
 		groupId = jsonObject.optLong("IDGruppo");
-		String ids = jsonObject.optString("Pacchetti");
-		// optString yields an empty string for a missing key. In that case planIds stays null,
-		// which isForPlan(0) relies on.
+		String ids = JsonHelper.optNullString(jsonObject, "Pacchetti");
+		// optNullString yields an empty string for a missing or JSON null key. In that case
+		// planIds stays null, which isForPlan(0) relies on.
 		if (ids != null && ids.length() > 0) {
 			planIds = new ArrayList<>();
 			String[] idStrings = ids.split(",");

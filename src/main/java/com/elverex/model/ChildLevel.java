@@ -46,8 +46,8 @@ public class ChildLevel extends Level {
 	// Sorts the point into a list by its group number
 	public void addSharedPoint(Point p) {
 		// Group ranges: below 54 is strategic, including zero and negatives. 54-55 is waiting, 56
-		// reception, 57, 58 and 68 gates, 59-67 access, 69 critical and 70 escape. Groups above 70
-		// are silently dropped.
+		// reception, 57-58 gathering, 59-67 access, 68 gates, 69 critical and 70 escape. Groups
+		// above 70 are silently dropped.
 		if (p.getGroup() < 54) {
 			mStrategicStructurePointList.add(p);
 		} else if (p.getGroup() == 54 || p.getGroup() == 55) {
@@ -55,7 +55,7 @@ public class ChildLevel extends Level {
 		} else if (p.getGroup() == 56) {
 			mReceptionAreaPointList.add(p);
 		} else if (p.getGroup() == 57 || p.getGroup() == 58) {
-			mGatesPointList.add(p);
+			mGatheringAreaPointList.add(p);
 		} else if (p.getGroup() >= 59 && p.getGroup() < 68) {
 			mAccessPointList.add(p);
 		} else if (p.getGroup() == 68) {

@@ -197,9 +197,8 @@ public class Plan extends AbstractModel {
 		mIdVersion = json.getLong("IDVersione");
 		
 		JSONObject packet = json.getJSONObject("Pacchetto");
-		// This log line reads "Punti" as an array with no null check. If that key is missing or
-		// null, parsing stops here with a JSONException, after only mIdVersion has been set.
-		Log.d(TAG, "SIZE: " + packet.getJSONArray("Punti").length());
+		// A missing or null "Punti" logs size 0, as the points below allow it.
+		Log.d(TAG, "SIZE: " + (packet.isNull("Punti") ? 0 : packet.getJSONArray("Punti").length()));
 		mPacketId = packet.getLong("IDPacchetto");
         mAgencyId = packet.getLong("IDEnte");
         mCentralPointId = packet.getLong("IDPuntoCentrale");
@@ -367,9 +366,9 @@ public class Plan extends AbstractModel {
 
 	/**
 	 * A child is added only if its parent is already in mTopLevelList when the child comes up in
-	 * id order. So a child whose parent has a higher id is dropped, and levels nested deeper than
-	 * one step under a top level are never added. Duplicate ids are skipped, and so are children
-	 * named USELESS_LEVEL_NAME.
+	 * parent id order, which puts every top level first. Levels nested deeper than one step under
+	 * a top level are never added. Duplicate ids are skipped, and so are children named
+	 * USELESS_LEVEL_NAME.
 	 */
 	private void createTopLevelList(List<FlatLevel> list) {
 		sortLevelListForParentId(list);
@@ -390,11 +389,13 @@ public class Plan extends AbstractModel {
 	 * Sort the origin array by Id reference
 	 */
 	private void sortLevelListForParentId(List<FlatLevel> list){
-		// Sorts the caller's list in place, ascending by id. Long.compareTo avoids the overflow a
-		// subtraction of two ids could cause.
+		// Sorts the caller's list in place, ascending by parent id and then by id, so top levels
+		// (parent 0) come before every child. Long.compareTo avoids the overflow a subtraction of
+		// two ids could cause.
 		Collections.sort(list, new Comparator<FlatLevel>() {
 		    public int compare(FlatLevel l1, FlatLevel l2) {
-		            return Long.valueOf(l1.getId()).compareTo(l2.getId());
+		            int byParent = Long.valueOf(l1.getParentId()).compareTo(l2.getParentId());
+		            return byParent != 0 ? byParent : Long.valueOf(l1.getId()).compareTo(l2.getId());
 		    }
 		});
 	}

@@ -10,6 +10,7 @@ import it.app3.android.ut.adapter.AbstractModel;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -293,11 +294,13 @@ public class PlanSnapshot extends AbstractModel {
     
     /**
      * Equality uses only version id, packet id, central point id and exact latitude and longitude.
-     * Title, dates and the flags are ignored.
+     * Title, dates and the flags are ignored. Null or another type is never equal.
      */
     @Override
     public boolean equals(Object o)
     {
+    	if (!(o instanceof PlanSnapshot))
+    	    return false;
     	PlanSnapshot obj = (PlanSnapshot)o;
     	if(getVersionId() != obj.getVersionId())
     	    return false;
@@ -310,6 +313,14 @@ public class PlanSnapshot extends AbstractModel {
         if(getLongitude()!=obj.getLongitude())
         	return false;
     	return true;
+    }
+
+    /**
+     * From the same fields as equals, so equal snapshots hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(getVersionId(), getPacketId(), getCentralPointId(), getLatitude(), getLongitude());
     }
     
     /**

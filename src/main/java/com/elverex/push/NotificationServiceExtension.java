@@ -36,7 +36,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
 			public void run() {
 				// prepare() and loop() give this worker thread its own message queue, so the
 				// request callbacks can be delivered on it. loop() blocks until the looper is
-				// quit.
+				// quit, which each callback does at its end, so the thread then ends.
 				Looper.prepare();
 				FetchAlertDetailRequest request = new FetchAlertDetailRequest(alertId);
 				request.setOnFinishListener(new OnFinishListener<Alert>() {
@@ -50,6 +50,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
 							else
 								NotificationHelper.showNotification(context, alertId, message);
 						}
+						Looper.myLooper().quit();
 					}
 				});
 				request.setOnErrorListener(new OnErrorListener() {
@@ -57,6 +58,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
 					public void onError(BlowFishError e) {
 						Log.d(TAG, "Errore detail Alert after push");
 						Log.d(TAG,"BlowFishError: "+e);
+						Looper.myLooper().quit();
 					}
 				});
 				Blowfish.start(request);

@@ -83,7 +83,8 @@ public class AlertJobsTest extends JobTest {
     @Test
     public void groupAlertsAreKeptOnlyForTheGroupsMembers() throws Exception {
         Alert group = alert("{IDAllerta: 9, Titolo: 'Riunione', Testo: 'In sede.', IDGruppo: 7}");
-        Alert general = alert("{IDAllerta: 8, Titolo: 'Avviso', Testo: 'Per tutti.'}");
+        Alert general = alert("{IDAllerta: 8, Titolo: 'Avviso', Testo: 'Per tutti.', Pacchetti: null}");
+        assertTrue(general.isForPlan(0));
         assertFalse(AlertHelper.addAlert(AppRun.app(), group));
         assertTrue(AlertHelper.addAlert(AppRun.app(), general));
         login("utente");

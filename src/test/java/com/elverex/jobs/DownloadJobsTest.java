@@ -22,6 +22,7 @@ import com.elverex.api.FetchSingleSnapshotPlanRequest;
 import com.elverex.download.PlanData;
 import com.elverex.helper.AlertHelper;
 import com.elverex.model.Alert;
+import com.elverex.model.Plan;
 import com.elverex.ui.MainActivity;
 import com.elverex.ui.PlanDetailActivity;
 import com.elverex.ui.PlanSnapshotDetailActivity;
@@ -30,6 +31,7 @@ import com.elverex.ui.fragment.PlanInfoPagerFragment;
 
 import it.app3.android.log.Log;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
@@ -124,6 +126,7 @@ public class DownloadJobsTest extends JobTest {
     public void anUpdateReplacesTheStoredVersion() throws Exception {
         download(1201);
         long version = server.publishNewVersion(12);
+        assertTrue(manager().isPlanToBeUpdated(call(new FetchSingleSnapshotPlanRequest(version))));
         MainActivity main = main();
         ViewPager pages = shown(main, PlanInfoPagerFragment.class).getView().findViewById(R.id.pager);
         View icon = page(pages, 0).findViewById(R.id.update_plan_imageview);
@@ -141,7 +144,18 @@ public class DownloadJobsTest extends JobTest {
         assertEquals(version, ElverexApp.getLocalPlanIdList().get(0).getVersionId());
         assertEquals(version, manager().getPlan(12).getIdVersion());
         assertEquals(version, manager().getPlanSnapshot(12).getVersionId());
+        assertFalse(manager().isPlanToBeUpdated(call(new FetchSingleSnapshotPlanRequest(version))));
         assertEquals(12, shown(main, PlanInfoPagerFragment.class).getArguments().getLong("EXTRA_PLAN_ID"));
+    }
+
+    /** J10 rules: a packet with no points is still read as a plan. */
+    @Test
+    public void aPlanWithoutPointsIsRead() throws Exception {
+        JSONObject json = new JSONObject("{IDVersione: 1, Pacchetto: {IDPacchetto: 9, IDEnte: 1, IDPuntoCentrale: 0, IDPrezzo: 0,"
+                + " IsPubblico: true, InAttesa: false, Rimosso: false, Tipologia: 0, Lingua: 'it', WebURL: '', FeedList: '', NumMaxPOI: 0}}");
+        Plan plan = new Plan();
+        plan.fillFromJson(json);
+        assertEquals(9, plan.getPacketId());
     }
 
     /** J10 from the plan detail's header: the detail shows the new version with each attachment once, and offers no more update. */

@@ -1,6 +1,7 @@
 package com.elverex.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.elverex.AppRun;
 import com.elverex.R;
+import com.elverex.api.FetchAllPlanRequest;
+import com.elverex.api.FetchSingleSnapshotPlanRequest;
 import com.elverex.dto.PlanSnapshotDto;
 import com.elverex.helper.AndroidMap;
 import com.elverex.model.PlanSnapshot;
@@ -30,11 +33,13 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** J09 find a district, then the rules it rests on. */
@@ -111,6 +116,19 @@ public class FindJobsTest extends JobTest {
         search.setText("Prato");
         assertEquals(main.getString(R.string.network_error), message());
         assertEquals(nearby, rows(list));
+    }
+
+    /** J09 rules: a last page ("Next" null) asks for no next page; the same plan found twice is one. */
+    @Test
+    public void aLastPageHasNoNextAndTheSamePlanFoundTwiceIsOne() throws Exception {
+        FetchAllPlanRequest request = new FetchAllPlanRequest("Prato");
+        request.parseJSONObject(new JSONObject("{Links: {Next: null}, Versione: []}"), false);
+        assertFalse(request.hasPagination());
+
+        PlanSnapshot first = call(new FetchSingleSnapshotPlanRequest(3401)), again = call(new FetchSingleSnapshotPlanRequest(3401));
+        assertEquals(1, new HashSet<>(Arrays.asList(first, again)).size());
+        assertFalse(first.equals(null));
+        assertFalse(first.equals(first.getTitle()));
     }
 
     static List<String> rows(ListView list) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -121,6 +122,28 @@ public class PlanDetailJobsTest extends JobTest {
         assertEquals(1, shapes(m, "polygons"));
         assertEquals(View.GONE, list.getVisibility());
         assertTrue(child(manager().getPlan(12), 21).isChecked());
+    }
+
+    /** J13 rules: with the location permission taken back, the map opens with the plan's markers. */
+    @Test
+    public void planMapOpensWithoutTheLocationPermission() throws Exception {
+        download(1201);
+        shadowOf(AppRun.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AndroidMap m = map(planMap(R.id.risks_radiobutton, R.id.risks_listview, 0));
+        await(() -> positions(m).equals(set(CENTRE)) ? m : null, 10);
+    }
+
+    /** J13 rules: a level's shared points come by resource: a gathering area (group 57) before a gate (68). */
+    @Test
+    public void aSharedGatheringAreaComesBeforeAGate() {
+        download(1201);
+        Plan plan = manager().getPlan(12);
+        Point gathering = plan.getPointList().stream().filter(p -> p.getGroup() == 57).findFirst().get();
+        Point gate = plan.getPointList().stream().filter(p -> p.getGroup() == 68).findFirst().get();
+        ChildLevel level = child(plan, 12);
+        level.addSharedPoint(gate);
+        level.addSharedPoint(gathering);
+        assertEquals(Arrays.asList(gathering, gate), level.getSharedPoint());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.elverex.AppRun;
 import com.elverex.R;
 import com.elverex.helper.AlertHelper;
 import com.elverex.helper.NotificationHelper;
+import com.elverex.push.NotificationServiceExtension;
 import com.elverex.ui.AlertDetailActivity;
 import com.elverex.ui.MainActivity;
 import com.elverex.ui.PdfActivity;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +57,9 @@ public class PushJobsTest extends JobTest {
         NotificationManager manager = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppRun.waitUntil(() -> shadowOf(manager).getNotification((int) id) != null, 10));
         assertNotNull(AlertHelper.getAlertById(id));
+        // the thread that fetched the alert has ended
+        assertTrue(AppRun.waitUntil(() -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(NotificationServiceExtension.class.getName())), 10));
 
         Notification notification = shadowOf(manager).getNotification((int) id);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
@@ -69,6 +74,9 @@ public class PushJobsTest extends JobTest {
 
     @Test
     public void tapOpensTheMainScreenTheDialogOrTheAlert() throws Exception {
+        // a push with no data opens nothing
+        OneSignal.open(new OSNotification("Avviso", null));
+        assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
         OneSignal.open(push("Evacuazione in corso", 7));
         Intent started = shadowOf(AppRun.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
