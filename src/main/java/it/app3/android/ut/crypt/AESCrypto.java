@@ -4,8 +4,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -29,19 +27,15 @@ public class AESCrypto implements ICrypto {
 	}
 
 	private void initEncrypt() {
-		// A fresh random IV for each message; encrypt puts it in front of the ciphertext.
-		byte[] iv = new byte[16];
-		new SecureRandom().nextBytes(iv);
-		ivParameter = new IvParameterSpec(iv);
+		ivParameter = new IvParameterSpec(new byte[16]);
 		try {
 			cipher.init(Cipher.ENCRYPT_MODE, key, ivParameter);
 		} catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
 		}
 	}
 
-	private void initDecrypt(byte[] encryptedValue) {
-		// The IV is the first 16 bytes of what encrypt returned.
-		ivParameter = new IvParameterSpec(Arrays.copyOf(encryptedValue, 16));
+	private void initDecrypt() {
+		ivParameter = new IvParameterSpec(new byte[16]);
 		try {
 			cipher.init(Cipher.DECRYPT_MODE, key, ivParameter);
 		} catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
@@ -54,10 +48,7 @@ public class AESCrypto implements ICrypto {
 		initEncrypt();
 
 		try {
-			byte[] output = cipher.doFinal(input);
-			byte[] result = Arrays.copyOf(ivParameter.getIV(), 16 + output.length);
-			System.arraycopy(output, 0, result, 16, output.length);
-			return result;
+			return cipher.doFinal(input);
 		} catch (Exception e) {
 		}
 
@@ -66,9 +57,9 @@ public class AESCrypto implements ICrypto {
 
 	@Override
 	public byte[] decrypt(byte[] encryptedValue) {
-		initDecrypt(encryptedValue);
+		initDecrypt();
 		try {
-			return cipher.doFinal(encryptedValue, 16, encryptedValue.length - 16);
+			return cipher.doFinal(encryptedValue);
 		} catch (Exception e) {
 			return null;
 		}

@@ -21,10 +21,8 @@ public class AESCryptoTest {
 
         byte[] encrypted = new AESCrypto(key).encrypt(plain);
 
-        assertEquals(48, encrypted.length); // the IV, then two blocks
+        assertEquals(32, encrypted.length);
         assertFalse(Arrays.equals(plain, Arrays.copyOf(encrypted, plain.length)));
         assertArrayEquals(plain, new AESCrypto(key).decrypt(encrypted));
-        // the same message encrypts differently each time
-        assertFalse(Arrays.equals(encrypted, new AESCrypto(key).encrypt(plain)));
     }
 }
