@@ -96,6 +96,11 @@ public class EagleEyePoint {
         return point2.getId()==this.getId();
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public EagleEyePoint(double latitude, double longitude, double altitudeMt, String name, int id, String description, double maxDistanceMt) {
         this.latitude = latitude;
         this.longitude = longitude;

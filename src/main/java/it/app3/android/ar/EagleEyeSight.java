@@ -117,12 +117,12 @@ public class EagleEyeSight {
 		// The constructors assign eyePos before calling this, and setEyePos calls it again, so the
 		// wall and limits always follow the current eye position.
 		if (eyePos != null) {
-			calculateLeftTopWall(eyePos, pMaxDistanceMt);
+			calculateLeftTopWall(eyePos, maxDistanceMt);
 
-			// Half-height of the view at the given distance. For example, 1.1 rad at 100000 m
+			// Half-height of the view at the stored distance. For example, 1.1 rad at 100000 m
 			// gives tan(0.55) * 100000 ≈ 61300 m.
-			this.maxAltitudeMt = Math.abs(Math.tan(viewingAngleV / 2) * pMaxDistanceMt);
-			this.maxLongitudeMt = Math.abs(Math.tan(viewingAngleH / 2) * pMaxDistanceMt);
+			this.maxAltitudeMt = Math.abs(Math.tan(viewingAngleV / 2) * maxDistanceMt);
+			this.maxLongitudeMt = Math.abs(Math.tan(viewingAngleH / 2) * maxDistanceMt);
 		}
 	}
 
@@ -392,7 +392,7 @@ public class EagleEyeSight {
 			return;
 		}
 		if (visiblePoints.size() > maxPoints) {
-			visiblePoints = visiblePoints.subList(0, maxPoints);
+			visiblePoints.subList(maxPoints, visiblePoints.size()).clear();
 		}
 
 	}
@@ -418,7 +418,7 @@ public class EagleEyeSight {
 		 */
 
 		double deltaLat = (paMaxDistanceMt / 6.378E06) * 57.29;
-		double CorrFact = Math.cos(pUserEyePos.getLatitude() * 57.29);
+		double CorrFact = Math.cos(pUserEyePos.getLatitude() / 57.29);
 		double deltaLong = paMaxDistanceMt * 57.29 / (CorrFact * 6.378E06);
 
 		// aggiungiamo un piccolo quantitativo alla latitudine

@@ -182,7 +182,9 @@ public class AndroidMap extends SupportMapFragment {
                 public View getInfoWindow(Marker marker) {
                     if (mMarkersManager != null) {
                         MapMarker mapMarker = mMarkersManager.getMapMarker(marker);
-                        return mapMarker.createBalloonView(getActivity().getLayoutInflater(), marker);
+                        if (mapMarker != null) {
+                            return mapMarker.createBalloonView(getActivity().getLayoutInflater(), marker);
+                        }
                     }
                     return null;
                 }

@@ -42,10 +42,14 @@ public class EagleEyeSightTest {
 
     /** An eye at (45, 9) looking along azimuth, 5 km deep, with the given points. */
     private static EagleEyeSight sight(double azimuth, double angleH, double angleV, EagleEyePoint... points) {
-        EagleEyeSight sight = new EagleEyeSight(new EagleEyePoint(45, 9, 0), angleH, angleV, 5000);
+        return sightAt(45, 9, azimuth, angleH, angleV, points);
+    }
+
+    private static EagleEyeSight sightAt(double latitude, double longitude, double azimuth, double angleH, double angleV, EagleEyePoint... points) {
+        EagleEyeSight sight = new EagleEyeSight(new EagleEyePoint(latitude, longitude, 0), angleH, angleV, 5000);
         Location here = new Location("gps");
-        here.setLatitude(45);
-        here.setLongitude(9);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         sight.setLastKnownUserLocation(here);
         sight.setAzimuthAngle(azimuth);
         sight.setRollAngle(Math.PI / 2); // upright in portrait
@@ -115,7 +119,7 @@ public class EagleEyeSightTest {
         view.init(sight.getMaxDistanceMt(), 0);
         layout(view, 480, 800);
         final List<Object> taps = new ArrayList<Object>();
-        view.setPoints(new ArrayList<EagleEyePoint>(sight.getVisiblePoints()), new EagleEyeView.EagleEyePointClickListener() {
+        EagleEyeView.EagleEyePointClickListener listener = new EagleEyeView.EagleEyePointClickListener() {
             @Override
             public void onClick(EagleEyePoint point) {
                 taps.add(point.getId());
@@ -125,7 +129,8 @@ public class EagleEyeSightTest {
             public void onOutsideClick() {
                 taps.add("outside");
             }
-        });
+        };
+        view.setPoints(new ArrayList<EagleEyePoint>(sight.getVisiblePoints()), listener);
         view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 398, 0));
@@ -134,6 +139,25 @@ public class EagleEyeSightTest {
         view.setPoints(new ArrayList<EagleEyePoint>(sight.getPoints()), null);
         view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         assertEquals(Set.of("P1", "P2"), new HashSet<String>(names));
+        // two points of one id, set twice, are both kept
+        List<EagleEyePoint> twins = List.of(ahead, new EagleEyePoint(ahead));
+        view.setPoints(new ArrayList<EagleEyePoint>(twins), null);
+        view.setPoints(new ArrayList<EagleEyePoint>(twins), null);
+        names.clear();
+        view.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals(List.of("P1", "P1"), names);
+
+        // in landscape, on a view wider than tall, the point ahead is at its centre too
+        EagleEyeView wide = new EagleEyeView(context);
+        wide.setHorizontalFocal(angleH);
+        wide.setVerticalFocal(angleV);
+        wide.setRollAngle(Math.PI / 2);
+        wide.init(sight.getMaxDistanceMt(), 0);
+        layout(wide, 800, 480);
+        wide.setPoints(new ArrayList<EagleEyePoint>(sight.getVisiblePoints()), listener);
+        wide.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        wide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 238, 0));
+        assertEquals(List.of(1, "outside", 1), taps);
 
         // the radar shows both, on either side of its centre; the one out of sight in grey
         RadarView radar = layout(new RadarView(context), 200, 200);
@@ -168,6 +192,7 @@ public class EagleEyeSightTest {
         // facing east (azimuth pi/2): the point east is ahead, the one north is outside the angle
         EagleEyeSight sight = sight(Math.PI / 2, 1.1, 1.1, east, north);
         assertEquals(List.of(east), sight.getVisiblePoints());
+        assertTrue(new HashSet<EagleEyePoint>(sight.getVisiblePoints()).contains(east));
 
         // facing north: the point 1.1 km away with its own 500 m limit is hidden, the one 11 km
         // away is beyond the 5 km sight and not even near
@@ -175,10 +200,17 @@ public class EagleEyeSightTest {
         assertEquals(List.of(north), sight.getVisiblePoints());
         assertEquals(2, sight.getPoints().size());
 
-        // at most maxPoints are kept, the nearest first
+        // at most maxPoints are kept, the nearest first, in the list handed out before
         sight = sight(0, 1.1, 1.1, point(5, 45.02, 9, 0), north);
+        List<EagleEyePoint> visible = sight.getVisiblePoints();
         sight.setMaxPoints(1);
         sight.calculateVisiblePoints();
+        sight.calculateVisiblePoints();
         assertEquals(List.of(north), sight.getVisiblePoints());
+        assertEquals(List.of(north), visible);
+
+        // south of the equator and west of Greenwich the point north is ahead all the same
+        EagleEyePoint south = point(6, -44.99, -9, 0);
+        assertEquals(List.of(south), sightAt(-45, -9, 0, 1.1, 1.1, south).getVisiblePoints());
     }
 }

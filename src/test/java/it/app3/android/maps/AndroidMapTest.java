@@ -132,7 +132,7 @@ public class AndroidMapTest {
     public void spanAndVisibleMarkersFollowTheCamera() {
         AndroidMap map = show(AndroidMap.newInstance(new LatLng(45, 9), 10));
         MapMarker here = new MapMarker(1, new LatLng(45, 9), "here", null, icon(20));
-        MapMarker away = new MapMarker(2, new LatLng(45, 10), "away", null, icon(20));
+        MapMarker away = new MapMarker(2, new LatLng(45, 10), "away", null); // no icon: the default
         map.getMarkersManager().addMarker(here);
         map.getMarkersManager().addMarker(away);
         assertEquals(Arrays.asList(here), map.getVisibleMarkers());

@@ -45,24 +45,9 @@ public class GeoUtils {
         double latitude = 0.0;
         double longitude = 0.0;
 
-        if (point.getLatitude() > 0.0) {
-            if (centerLatitude > 0.0)
-                latitude = centerLatitude - point.getLatitude();
-            else
-                latitude = -centerLatitude - point.getLatitude();
-        } else {
-            latitude = centerLatitude + point.getLatitude();
-        }
-
-
-        if (point.getLongitude() > 0.0) {
-            if (centerLongitude > 0.0)
-                longitude = centerLongitude - point.getLongitude();
-            else
-                longitude = -centerLongitude - point.getLongitude();
-        } else {
-            longitude = centerLongitude + point.getLongitude();
-        }
+        // The offset is the difference on either side of the equator and the prime meridian.
+        latitude = centerLatitude - point.getLatitude();
+        longitude = centerLongitude - point.getLongitude();
 
 
         return new EagleEyeLatLng(latitude, longitude);

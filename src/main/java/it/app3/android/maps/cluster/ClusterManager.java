@@ -60,6 +60,7 @@ public abstract class ClusterManager {
     public void init (Context context) {
     	Log.d(TAG, "clustering for zoom "+mMaxZoom);
     	Log.d(TAG, "markers to be clustered "+mOriginalMarkers.size());
+    	zoomClusters.clear();
     	ZoomCluster zoomCluster = new ZoomCluster();
     	zoomCluster.zoom = mMaxZoom;
     	zoomCluster.markers = mClusterEngine.clusterizeMarkers(this, context, mOriginalMarkers, mMaxZoom, mMaxZoom);

@@ -166,7 +166,7 @@ public class ProximityCluster implements ClusterEngine {
 		// latitude: just add distance to arc length of one degree latitude
 		double dist = (distanceInMeters / 6378137.0) * 57.32;
 		// longitude: add arc length of one degree of longitude / cos(lat)
-		double lng = center.longitude + dist / Math.cos(center.latitude);  
+		double lng = center.longitude + dist / Math.cos(Math.toRadians(center.latitude));  
 		return new LatLng (lat - dist, lng);
 	}
 	
@@ -175,7 +175,7 @@ public class ProximityCluster implements ClusterEngine {
 		// latitude: just add distance to arc length of one degree latitude
 		double dist = (distanceInMeters / 6378137.0) * 57.32;
 		// longitude: add arc length of one degree of longitude / cos(lat)
-		double lng = center.longitude - dist / Math.cos(center.latitude);  
+		double lng = center.longitude - dist / Math.cos(Math.toRadians(center.latitude));  
 		return new LatLng (lat + dist, lng);
 	}
 	

@@ -107,8 +107,12 @@ public class MapMarker {
 		Log.d("Marker", "mSnippet: " + mSnippet);
 		Log.d("Marker", "mIconBitmap: " + mIconBitmap);
 		// The returned Marker is kept so removeFromMap and MarkersManager.getMapMarker can find
-		// it; calling this twice places a second marker and keeps only the latest.
-		this.mMarker = map.addMarker(new MarkerOptions().position(mPoint).title(mTitle).snippet(mSnippet).icon(BitmapDescriptorFactory.fromBitmap(mIconBitmap)));
+		// it; calling this twice places a second marker and keeps only the latest. Without an icon
+		// bitmap the map draws its default marker.
+		MarkerOptions options = new MarkerOptions().position(mPoint).title(mTitle).snippet(mSnippet);
+		if (mIconBitmap != null)
+			options.icon(BitmapDescriptorFactory.fromBitmap(mIconBitmap));
+		this.mMarker = map.addMarker(options);
 	}
 
 	/**

@@ -76,10 +76,18 @@ public class ClusterManagerTest {
     public void markersNotClusterizableStayOnTheirOwn() {
         MapMarker a = marker(1, 45, 9), b = marker(2, 45.001, 9), alone = marker(3, 45.002, 9);
         alone.setClusterizable(false);
-        List<MapMarker> low = clusterize(a, b, alone).getMarkers(5);
+        ClusterManager clusters = clusterize(a, b, alone);
+        List<MapMarker> low = clusters.getMarkers(5);
 
         assertEquals(2, low.size());
         assertEquals(2, ((ClusterMarker) low.get(0)).getSize());
         assertSame(alone, low.get(1));
+
+        // a marker added later shows once init runs again
+        MapMarker later = marker(4, -30, 100);
+        clusters.addItem(later);
+        clusters.init(activity);
+        assertEquals(3, clusters.getMarkers(5).size());
+        assertTrue(clusters.getMarkers(21).contains(later));
     }
 }

@@ -12,9 +12,12 @@ public final class BitmapDescriptorFactory {
     }
 
     /**
-     * A null bitmap gives a descriptor that the map draws as its default marker.
+     * Like the real factory, a null bitmap throws; a marker without icon takes the default.
      */
     public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) {
+            throw new NullPointerException("image must not be null");
+        }
         return new BitmapDescriptor(image);
     }
 }

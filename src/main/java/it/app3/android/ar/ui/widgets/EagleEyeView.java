@@ -82,6 +82,7 @@ public class EagleEyeView extends View {
 					if (epv.point.equals(ep)) {
 						newPoints.add(new EagleEyeViewPointDrawer.EagleEyePointView(ep, epv.area));
 						pPoints.remove(i);
+						break;
 					}
 				}
 			}
@@ -169,10 +170,10 @@ public class EagleEyeView extends View {
 		    		bx = (int) (densityH * e.getEyePrjAltitudeMt()) + getWidth()/2;
 		    		by = (int) (densityV * e.getEyePrjLongitudeMt()) + getHeight()/2;
 		    	} else {
-		    		bx = (int) (densityH * e.getEyePrjLongitudeMt()) + getHeight()/2;
+		    		bx = (int) (densityH * e.getEyePrjLongitudeMt()) + getWidth()/2;
 		    		bx = getWidth() - bx;
-				    by = (int) (densityV * e.getEyePrjAltitudeMt()) + getWidth()/2;
-				    by = getWidth() - by;
+				    by = (int) (densityV * e.getEyePrjAltitudeMt()) + getHeight()/2;
+				    by = getHeight() - by;
 		    	}
 
 		    	// Replaces the entry at the same index with the drawer's result, so each point's

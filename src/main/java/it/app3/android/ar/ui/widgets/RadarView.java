@@ -85,7 +85,7 @@ public class RadarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.rotate(-rollAngle, getHeight()/2f, getWidth()/2f);
+        canvas.rotate(-rollAngle, getWidth()/2f, getHeight()/2f);
 
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);
@@ -124,8 +124,8 @@ public class RadarView extends View {
                 int bx=0;
                 int by=0;
                 if (isPortrait) {
-                    bx = (int)(p.getEyeLatitude()*density)+getHeight()/2;
-                    by = (int)(p.getEyeLongitude()*density)+getWidth()/2;
+                    bx = (int)(p.getEyeLatitude()*density)+getWidth()/2;
+                    by = (int)(p.getEyeLongitude()*density)+getHeight()/2;
                 } else {
                     int eyeLongitude = (int)(p.getEyeLongitude()*density)+getWidth()/2;
                     int eyeLatitude = (int)(p.getEyeLatitude()*density)+getHeight()/2;
