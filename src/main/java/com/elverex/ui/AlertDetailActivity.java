@@ -142,10 +142,12 @@ public class AlertDetailActivity extends ElverexActivity {
 				@Override
 				public void downloadFinished() {
 					// The alert is read again because the download has just added alerts to the
-					// store.
+					// store. An alert still missing leaves the screen empty.
 					alert = AlertHelper.getAlertById(alertID);
 					progress.setVisibility(View.GONE);
-					setAlert();
+					if (alert != null) {
+						setAlert();
+					}
 				}
 
 				@Override

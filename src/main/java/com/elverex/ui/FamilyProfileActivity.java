@@ -156,6 +156,7 @@ public class FamilyProfileActivity extends ElverexActivity implements FamilyCont
 
             String where = ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?";
             String[] params = new String[]{id};
+            cursor.close();
 
             // A second query fetches the phone rows belonging to that contact id.
             cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, where, params, null);

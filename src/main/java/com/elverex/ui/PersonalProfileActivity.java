@@ -68,7 +68,8 @@ public class PersonalProfileActivity extends ElverexActivity {
      */
     private long userId;
     /**
-     * Set only when the profile load succeeds. Saving reads its Facebook and Twitter ids from it.
+     * Set only when the profile load succeeds. Saving reads its Facebook and Twitter ids from it,
+     * and sends them empty, as no account, without it.
      */
     private User user;
 
@@ -225,7 +226,7 @@ public class PersonalProfileActivity extends ElverexActivity {
                 districtEditText.getText().toString(), cityEditText.getText().toString(),
                 addressEditText.getText().toString(), civicNumberEditText.getText().toString(), innerIdentificationEditText.getText().toString(),
                 phoneNumberEditText.getText().toString(), mobileNumberEditText.getText().toString(), emailEditText.getText().toString(),
-                isoFormat.format(birthdate), user.getIDFB(), user.getIDTW());
+                isoFormat.format(birthdate), user != null ? user.getIDFB() : "", user != null ? user.getIDTW() : "");
     }
 
     private void updateUserInfo(String name, String surname, String province, String district, String address, String civicNumber, String innerIdentification, String phoneNumber, String mobileNumber, String email, String bornDate, String facebookId, String twitterId) {

@@ -39,7 +39,8 @@ public class PlanAlertActivity extends ElverexActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan_alert);
 
-        if (!getIntent().getExtras().containsKey(EXTRA_PLAN_SHAPSHOT)) {
+        // Without the key (or any extras) the screen stays empty, with no list.
+        if (getIntent().getExtras() == null || !getIntent().getExtras().containsKey(EXTRA_PLAN_SHAPSHOT)) {
             return;
         }
 
@@ -93,6 +94,9 @@ public class PlanAlertActivity extends ElverexActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (alertAdapter == null) {
+            return;
+        }
         // The list is rebuilt on every resume so read-state changes from the detail screen appear.
         // Clearing first prevents duplicates.
         alertAdapter.clearChild();

@@ -80,7 +80,7 @@ public class PlanDetailActivity extends ElverexActivity {
 		toolBar.setTransparentBg();
 		ToolBarHelper.setToolBarActivity(this, toolBar);
 		// Without a plan id, only the toolbar is set up.
-		if (!getIntent().getExtras().containsKey(EXTRA_PLAN_ID)) {
+		if (getIntent().getExtras() == null || !getIntent().getExtras().containsKey(EXTRA_PLAN_ID)) {
 			return;
 		}
 		updateView(getIntent().getExtras().getLong(EXTRA_PLAN_ID));

@@ -100,10 +100,10 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
         setContentView(R.layout.activity_plan_map_detail);
 
         String title = getString(R.string.plan_map_risks);
-        // The default title is used only when the intent carries no extras at all. The list flag
-        // stays true unless the extra is present.
+        // The default title is used when the intent carries no title. The list flag stays true
+        // unless the extra is present.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            title = getIntent().getStringExtra(EXTRA_TITLE);
+            title = getIntent().getExtras().getString(EXTRA_TITLE, title);
             if (getIntent().hasExtra(EXTRA_HORIZONTAL_LIST_BOOLEAN)) {
                 showHorizontalList = getIntent().getBooleanExtra(EXTRA_HORIZONTAL_LIST_BOOLEAN, true);
             }
@@ -134,8 +134,8 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
     }
 
     /**
-     * The adapter is created only when the list is shown at creation time; otherwise the view is
-     * hidden and the adapter stays null.
+     * The adapter is created only when the list is shown; otherwise the view is hidden and the
+     * adapter stays null until a filter result shows the list.
      */
     private void setupHorizontalList() {
         horizontalListView = (TwoWayView) findViewById(R.id.horizontal_listview);
@@ -410,6 +410,9 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
             // Only selected top levels contribute. All of their children and points are listed,
             // checked or not, carrying their check state. The list is hidden when nothing is
             // added.
+            if (adapter == null) {
+                setupHorizontalList();
+            }
             adapter.clear();
             for (TopLevel l : plan.getTopLevelList()) {
                 if (l.isSelected()) {

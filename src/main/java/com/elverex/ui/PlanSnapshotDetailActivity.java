@@ -84,8 +84,8 @@ public class PlanSnapshotDetailActivity extends ElverexActivity {
         downloadCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This only raises the manager's stop flag. The UI and the stored data are reset
-                // later, in the downloadStopped or downloadError callback.
+                // This only raises the manager's stop flag. The UI and, for a first download, the
+                // stored data are reset later, in the downloadStopped or downloadError callback.
                 downloadManager.setStopDownloads(true);
             }
         });
@@ -211,11 +211,14 @@ public class PlanSnapshotDetailActivity extends ElverexActivity {
     }
 
     private void stopDownload() {
-        // Runs on error or on cancel. It drops the plan data, its local list entry and its alerts
-        // by packet id, then shows the button again.
-        ElverexApp.getDownloadManagerInstance(this).removePlan(planSnapshot.getPacketId());
-        ElverexApp.removeFromLocalPlanIdList(planSnapshot.getPacketId());
-        AlertHelper.removePlanAlerts(planSnapshot.getPacketId());
+        // Runs on error or on cancel. A first download drops the plan data, its local list entry
+        // and its alerts by packet id; an update keeps the installed plan. Then the button shows
+        // again.
+        if (versionIdUpdate == null || versionIdUpdate == 0) {
+            ElverexApp.getDownloadManagerInstance(this).removePlan(planSnapshot.getPacketId());
+            ElverexApp.removeFromLocalPlanIdList(planSnapshot.getPacketId());
+            AlertHelper.removePlanAlerts(planSnapshot.getPacketId());
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -272,8 +272,8 @@ public class RegistrationActivity extends ElverexActivity {
 
                 dialog.dismiss();
 
-                // Only status-code errors show a message: 500 has its own text, and every other
-                // code gets the generic one.
+                // Status-code errors: 500 has its own text, and every other code gets the generic
+                // one. Any other error, such as a timeout, shows the network error.
                 if (error instanceof StatusCodeError) {
 
                     if (500 == ((StatusCodeError) error).getErrorCode()) {
@@ -281,6 +281,8 @@ public class RegistrationActivity extends ElverexActivity {
                     } else {
                         DialogHelper.showDialog(RegistrationActivity.this, RegistrationActivity.this.getString(R.string.registration_registration_error), null);
                     }
+                } else {
+                    DialogHelper.showDialog(RegistrationActivity.this, RegistrationActivity.this.getString(R.string.network_error), null);
                 }
             }
         });

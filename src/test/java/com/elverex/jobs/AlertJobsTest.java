@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,6 +99,8 @@ public class AlertJobsTest extends JobTest {
     public void guestIsAskedToLogInAndServerErrorsStillListThePlans() throws Exception {
         download(1201);
         server.stop();
+        // even a plan whose stored snapshot is lost
+        assertTrue(new File(planFolder(12), "snapshot.dat").delete());
         MainActivity main = main();
         pick(main, text(R.string.menu_center_alert));
         assertTrue(AppRun.waitUntil(() -> main.getString(R.string.network_error).equals(message()), 10));
@@ -107,6 +111,19 @@ public class AlertJobsTest extends JobTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginRegistrationActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheAlertCentreBeforeItsAlertsArrive() {
+        MainActivity main = main();
+        Dialog progress;
+        // The stand-in answers nothing while the test holds it.
+        synchronized (server) {
+            pick(main, text(R.string.menu_center_alert));
+            progress = ShadowDialog.getLatestDialog();
+            pick(main, text(R.string.menu_home));
+        }
+        assertTrue(AppRun.waitUntil(() -> !progress.isShowing(), 10));
     }
 
     @Test
@@ -135,6 +152,9 @@ public class AlertJobsTest extends JobTest {
 
         screen.findViewById(R.id.alert_level_textview).performClick();
         assertEquals(PlanAlertDisambiguationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // opened with no snapshot at all: an empty screen
+        assertNull(((ExpandableListView) open(PlanAlertActivity.class).findViewById(R.id.alerts_listview)).getExpandableListAdapter());
     }
 
     @Test
@@ -166,6 +186,11 @@ public class AlertJobsTest extends JobTest {
         assertTrue(text(screen, R.id.alert_update_textview).contains(today + " ore "));
         assertEquals(screen.getString(R.string.app_name), title(screen));
         assertTrue(AlertHelper.getAlertById(id).isRead());
+
+        // a general alert, which no plan's info holds: the screen stays empty
+        AlertDetailActivity general = open(AlertDetailActivity.class, new Intent().putExtra(AlertDetailActivity.EXTRA_ALERT_ID, 1L));
+        assertTrue(AppRun.waitUntil(() -> general.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 10));
+        assertEquals("", text(general, R.id.title_textview));
     }
 
     @Test

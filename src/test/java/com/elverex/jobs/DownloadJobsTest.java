@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elverex.AppRun;
 import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.api.FetchSingleSnapshotPlanRequest;
@@ -33,6 +35,7 @@ import it.app3.android.log.Log;
 import org.junit.After;
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,6 +167,21 @@ public class DownloadJobsTest extends JobTest {
         await(() -> icon.getVisibility() == View.GONE ? icon : null, 10);
         assertEquals(attachments, rows.getChildCount());
         assertNull(newDialogAfter(() -> detail.findViewById(R.id.plan_header).performClick()));
+    }
+
+    @Test
+    public void aFailedUpdateKeepsTheInstalledPlan() {
+        download(1201);
+        long version = server.publishNewVersion(12);
+        server.stop();
+        Activity update = open(PlanSnapshotDetailActivity.class, new Intent().putExtra("PLAN_SHAPSHOT", manager().getPlanSnapshot(12))
+                .putExtra(PlanSnapshotDetailActivity.EXTRA_UPDATE_VERSION_LONG, version));
+        update.findViewById(R.id.download_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.waitUntil(() -> !progress.isShowing(), 10));
+        assertEquals(1201, manager().getPlan(12).getIdVersion());
+        assertEquals(Arrays.asList(12L), planIds());
+        assertEquals(Arrays.asList(3L, 4L), alertIds(12));
     }
 
     @Test

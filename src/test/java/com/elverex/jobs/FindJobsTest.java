@@ -113,6 +113,21 @@ public class FindJobsTest extends JobTest {
         assertEquals(nearby, rows(list));
     }
 
+    /** The find screen left before a first fix: the fix that comes on a later find screen is that screen's alone. */
+    @Test
+    public void aFixAfterLeavingFindReachesOnlyTheNextFind() {
+        MainActivity main = open(MainActivity.class);
+        pick(main, "Trova un comune");
+        shown(main, FindFragment.class);
+        pick(main, text(R.string.menu_center_alert));
+        AppRun.setLocation(43.82, 11.19);
+        pick(main, "Trova un comune");
+        ListView list = shown(main, FindFragment.class).getView().findViewById(R.id.listview);
+        AppRun.setLocation(43.88, 11.10);
+        idle();
+        await(() -> rows(list).size() == 2 ? list : null, 10);
+    }
+
     static List<String> rows(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.elverex.AppRun;
 import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.model.PlanSnapshot;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -146,6 +149,21 @@ public class HomeJobsTest extends JobTest {
         assertFalse(planFolder(12).exists());
         assertFalse(channels().contains("p12"));
         assertFalse(drawer(main).contains("Sesto Fiorentino"));
+    }
+
+    @Test
+    public void leavingThePlansBeforeTheirCheckClosesItsWaitAndStillDropsAWithdrawnPlan() {
+        download(1201);
+        download(3401);
+        server.withdraw(12);
+        // The stand-in answers nothing while the test holds it.
+        synchronized (server) {
+            MainActivity main = main();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            click(main, R.id.menu_user_settings_button);
+            assertFalse(progress.isShowing());
+        }
+        assertTrue(AppRun.waitUntil(() -> !planFolder(12).exists(), 10));
     }
 
     static String day(int fromToday) {

@@ -307,6 +307,8 @@ public class PlanDetailJobsTest extends JobTest {
             await(() -> image.getView() != null && ((ImageView) image.getView()).getDrawable() != null ? image : null, 10);
             files.add(image.getArguments().getString(ImageFragment.EXTRA_PATH_IMAGE));
         }
+        // each page's view once
+        assertEquals(adapter.getCount(), pager.getChildCount());
         return files;
     }
 }

@@ -73,6 +73,15 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("Via Roma", ElverexApp.loadUser(again).getAddress());
     }
 
+    /** J28 for a guest, whose profile nothing loaded: the save reaches the server, which refuses it, and the user is told. */
+    @Test
+    public void guestProfileSaveIsRefusedWithAMessage() {
+        PersonalProfileActivity profile = open(PersonalProfileActivity.class);
+        type(profile, R.id.email_content_edittext, "ospite@example.com");
+        click(profile, R.id.edit_button);
+        assertEquals(text(R.string.profile_update_user_error), message());
+    }
+
     /** J29: logout clears plans, credentials, user, alerts and channels but p_all, and reopens main for a guest. */
     @Test
     public void logoutClearsEverythingAndReopensMainAsGuest() throws Exception {

@@ -113,6 +113,24 @@ public class PushJobsTest extends JobTest {
     }
 
     @Test
+    public void leavingRightAfterSendingStillSends() {
+        login("pusher");
+        MainActivity main = main();
+        pick(main, text(R.string.menu_push));
+        Spinner plans = main.findViewById(R.id.plant_spinner);
+        assertTrue(AppRun.waitUntil(() -> plans.getCount() == 1, 10));
+        type(main, R.id.title_edittext, "Scuole chiuse");
+        type(main, R.id.message_edittext, "Scuole chiuse domani.");
+        // The stand-in answers nothing while the test holds it.
+        synchronized (server) {
+            main.findViewById(R.id.send_button).performClick();
+            pick(main, text(R.string.menu_home));
+        }
+        assertTrue(AppRun.waitUntil(() -> server.alerts().size() == 7, 10));
+        AppRun.pass(1);
+    }
+
+    @Test
     public void failedSendShowsTheFailureMessage() throws Exception {
         login("pusher");
         MainActivity main = main();

@@ -111,7 +111,7 @@ public class AlertFragment extends Fragment {
                     ((MainActivity)requireActivity()).startPlanAlertDetail(planSnapshot);
                 }
             });
-            planView.setTag(planSnapshot.getPacketId());
+            planView.setTag(planIds.get(i).getPlanId());
             container.addView(planView);
         }
         TextView alertTxtViewElverex = (TextView) requireActivity().findViewById(R.id.alert_number_elverex_textview);
@@ -156,6 +156,10 @@ public class AlertFragment extends Fragment {
             @Override
             public void onFinish(List<Alert> alerts, boolean isCached) {
                 dialog.dismiss();
+                // A screen left meanwhile fetches its alerts again when next shown.
+                if (!isAdded()) {
+                    return;
+                }
                 for (Alert alert : alerts) {
                     AlertHelper.addAlert(getActivity(), alert);
                 }
@@ -166,6 +170,9 @@ public class AlertFragment extends Fragment {
             @Override
             public void onError(BlowFishError error) {
                 dialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 DialogHelper.showDialog(requireActivity(), getString(R.string.network_error), null);
                 addDistricts();
             }

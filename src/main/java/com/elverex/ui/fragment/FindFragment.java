@@ -32,6 +32,10 @@ public class FindFragment extends Fragment {
     private static final String TAG = FindFragment.class.getSimpleName();
     private EditText editText;
     private TabFragmentPagerAdapter adapter;
+    /**
+     * Set in onCreateView when no location is known; it goes with the view.
+     */
+    private LocationHelper.LocationHelperListener locationListener;
 
     public FindFragment() {
     }
@@ -91,12 +95,13 @@ public class FindFragment extends Fragment {
         // The listener is installed only when no location is known at all. Otherwise the children
         // work from the existing one.
         if (LocationHelper.get().getLastLocation() == null && LocationHelper.get().getLastKnownLocation() == null) {
-            LocationHelper.get().setListener(new LocationHelper.LocationHelperListener() {
+            locationListener = new LocationHelper.LocationHelperListener() {
                 @Override
                 public void onLocationChanged(final Location location) {
                     performChangeLocation(location);
                 }
-            });
+            };
+            LocationHelper.get().setListener(locationListener);
         }
 
         editText.addTextChangedListener(new TextWatcher() {
@@ -131,6 +136,13 @@ public class FindFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A later find screen may have set its own listener already; that one stays.
+        LocationHelper.get().removeListener(locationListener);
+        super.onDestroyView();
     }
 
     /**

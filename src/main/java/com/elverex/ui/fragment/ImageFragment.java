@@ -40,11 +40,10 @@ public class ImageFragment extends Fragment {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String pathImage = getArguments().getString(EXTRA_PATH_IMAGE);
         File file = new File(pathImage);
-        // If the file is missing, nothing is loaded or added to the container, but the empty
-        // ImageView is still returned.
+        // If the file is missing, nothing is loaded, but the empty ImageView is still returned.
+        // The fragment manager adds the returned view to the container.
         if (file.exists()) {
             Picasso.get().load(file).into(imageView);
-            container.addView(imageView, 0);
         }
         return imageView;
     }

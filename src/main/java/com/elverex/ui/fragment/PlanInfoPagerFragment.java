@@ -54,6 +54,10 @@ public class PlanInfoPagerFragment extends Fragment {
     CircleIndicator indicator;
 
     private List<PlanData> localPlans;
+    /**
+     * The dialog of the plan info load that onResume started; onPause closes it.
+     */
+    private ProgressDialog progress;
 
     public PlanInfoPagerFragment() {
     }
@@ -149,6 +153,15 @@ public class PlanInfoPagerFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // The load goes on without its dialog; the next resume shows a new one.
+        if (progress != null) {
+            progress.dismiss();
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_alert, menu);
 
@@ -228,9 +241,9 @@ public class PlanInfoPagerFragment extends Fragment {
                         }
                     }
 
-                    if (isChange) {
-                        // Pages are rebuilt only when something was removed. With no plans left,
-                        // the home screen is shown.
+                    if (isChange && isAdded()) {
+                        // Pages are rebuilt only when something was removed and the screen is
+                        // still shown. With no plans left, the home screen is shown.
                         setupAdapter();
 
                         ((MainActivity) getActivity()).populateMenu();
@@ -264,6 +277,7 @@ public class PlanInfoPagerFragment extends Fragment {
 
     private void getUserPlansInfo() {
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
+        progress = dialog;
 
         // Ids are sent comma-joined, e.g. plans 12 and 34 give "12,34".
         List<String> planIdList = new ArrayList<>();
@@ -282,9 +296,11 @@ public class PlanInfoPagerFragment extends Fragment {
             @Override
             public void downloadFinished() {
 
-                // Refresh each page now that new info is stored.
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    ((PlanInfoFragment) adapter.getItem(i)).refreshView();
+                // Refresh each page now that new info is stored, unless the screen was left.
+                if (isAdded()) {
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        ((PlanInfoFragment) adapter.getItem(i)).refreshView();
+                    }
                 }
 
                 // Finished, stopped and error all close the dialog and still run the version

@@ -126,9 +126,13 @@ public class PushFragment extends Fragment implements AdapterView.OnItemSelected
             pushRequest.setOnFinishListener(new OnFinishListener<Boolean>() {
                 @Override
                 public void onFinish(Boolean aBoolean, boolean b) {
-                    Toast.makeText(getContext(), getString(R.string.push_success_message), Toast.LENGTH_LONG).show();
-                    // The returned boolean is only logged. The success toast shows whenever the
-                    // request finishes.
+                    // A screen left meanwhile shows nothing.
+                    if (!isAdded()) {
+                        return;
+                    }
+                    Toast.makeText(getContext(), getString(aBoolean ? R.string.push_success_message : R.string.push_failure_message), Toast.LENGTH_LONG).show();
+                    // The returned boolean picks the toast, and is logged: the success toast shows
+                    // only when the server reports the push sent.
                     Log.e(TAG, "Send push finish with result = " + aBoolean);
                 }
             });
@@ -136,6 +140,9 @@ public class PushFragment extends Fragment implements AdapterView.OnItemSelected
             pushRequest.setOnErrorListener(new OnErrorListener() {
                 @Override
                 public void onError(BlowFishError blowFishError) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(getContext(), getString(R.string.push_failure_message), Toast.LENGTH_LONG).show();
 
                     Log.e(TAG, "Send push error");

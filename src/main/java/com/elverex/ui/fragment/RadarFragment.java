@@ -151,9 +151,9 @@ public class RadarFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "shouldOverrideUrlLoading");
-                // Followed links are loaded inside this same WebView.
+                // Followed links are loaded inside this same WebView, by this call alone.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
         });

@@ -83,6 +83,15 @@ public class LocationHelper implements LocationListener {
 		this.listener = listener;
 	}
 
+	/**
+	 * Clears the listener if it is still that one; a listener set since stays.
+	 */
+	public void removeListener(LocationHelperListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	@Override
 	public void onLocationChanged(Location location) {
 		lastLocation = location;
