@@ -22,7 +22,7 @@ public class MapMarker {
 	protected String mTitle;
 	protected String mSnippet;
 	protected Bitmap mIconBitmap;
-	protected boolean mCclusterizable = true;
+	protected boolean mClusterizable = true;
 	protected Marker mMarker;
 	protected View mBalloonView;
 	protected int mId;
@@ -78,10 +78,10 @@ public class MapMarker {
 		this.mIconBitmap = iconBitmap;
 	}
 	public boolean isClusterizable() {
-		return mCclusterizable;
+		return mClusterizable;
 	}
 	public void setClusterizable(boolean clusterizable) {
-		this.mCclusterizable = clusterizable;
+		this.mClusterizable = clusterizable;
 	}
 	public int getId() {
 		return mId;
