@@ -30,12 +30,12 @@ public class ProximityCluster implements ClusterEngine {
 
 	protected Drawable mDefaultMarker;
 	
-	public ProximityCluster (Drawable bitmap) {
-		mDefaultMarker = bitmap;
+	public ProximityCluster (Drawable defaultMarker) {
+		mDefaultMarker = defaultMarker;
 	}
 
 	@Override
-	public List<MapMarker> clusterizeMarkers (ClusterManager clusterManger, Context context, List<MapMarker> markers, float zoomLevel, float maxZoom) {
+	public List<MapMarker> clusterizeMarkers (ClusterManager clusterManager, Context context, List<MapMarker> markers, float zoomLevel, float maxZoom) {
 		Log.d(TAG, "clusterize for zoom level "+zoomLevel);
 		// Meters covered by the icon at this zoom; a neighbor must lie within it.
 		double distance = radiusInMetersForCluster(context, zoomLevel);
@@ -101,7 +101,7 @@ public class ProximityCluster implements ClusterEngine {
 					}
 					// The representative and neighbors are passed so overriding
 					// createClusterMarker can use them.
-					ClusterMarker cluster = createClusterMarker(0, clusterCenter, weight, clusterManger.getMarkerBitmapFromWeight(context, weight), target.marker, target.neighbors);
+					ClusterMarker cluster = createClusterMarker(0, clusterCenter, weight, clusterManager.getMarkerBitmapFromWeight(context, weight), target.marker, target.neighbors);
 					cluster.setMinimumZoomToExplode(minimumZoomToExplodeForCluster(context, target));
 					clusterList.add(cluster);
 				}
@@ -187,10 +187,10 @@ public class ProximityCluster implements ClusterEngine {
 		// given a cluster we try to find the biggest distance from a point
 		// to some other possible point
 		float distance = Float.MIN_VALUE; 
-		for (MapMarker outter : cluster.neighbors) {
+		for (MapMarker outer : cluster.neighbors) {
 			for (MapMarker inner : cluster.neighbors) {
 				float[] results = new float[3];
-				Location.distanceBetween(outter.getPoint().latitude, outter.getPoint().longitude, inner.getPoint().latitude, inner.getPoint().longitude, results);
+				Location.distanceBetween(outer.getPoint().latitude, outer.getPoint().longitude, inner.getPoint().latitude, inner.getPoint().longitude, results);
 				if (MathUtils.positive(results[0]) > distance) distance = MathUtils.positive(results[0]);
 			}
 		}
@@ -204,10 +204,10 @@ public class ProximityCluster implements ClusterEngine {
 	
 	protected int minimumZoomToExplodeForCluster (Context context, Cluster cluster) {
 		float distance = maximumDistanceInMeterForCluster(cluster);
-		double distanceInPixels = MathUtils.convertPixelsToDp(context, radiusInPixelsForCluster());
+		double radiusInDp = MathUtils.convertPixelsToDp(context, radiusInPixelsForCluster());
 		// Finds the zoom where icon size plus 6 covers the span, truncated; 48 and 5000 m give
 		// log2(1687.5)+1 ≈ 11.7, so 11.
-		return (int) (Math.log((distanceInPixels + 6.0) * 4E07 / (distance * 256f)) / Math.log(2d) + 1d);
+		return (int) (Math.log((radiusInDp + MARKER_MARGIN_PX) * 4E07 / (distance * 256f)) / Math.log(2d) + 1d);
 	}
 	
 	/**
@@ -218,9 +218,9 @@ public class ProximityCluster implements ClusterEngine {
 	}
 	
 	protected double radiusInMetersForCluster (Context context, double zoom) {
-    	double offsetPx = MathUtils.convertPixelsToDp(context, Math.max(mDefaultMarker.getIntrinsicHeight(), mDefaultMarker.getIntrinsicWidth()));
+    	double offsetDp = MathUtils.convertPixelsToDp(context, Math.max(mDefaultMarker.getIntrinsicHeight(), mDefaultMarker.getIntrinsicWidth()));
     	// 4E07 meters over 256·2^zoom pixels is meters per pixel; zoom 10 gives about 152.6, so 48
     	// gives about 7324 m.
-    	return 4E07 / (Math.pow(2d, zoom) * 256d) * (offsetPx);
+    	return 4E07 / (Math.pow(2d, zoom) * 256d) * (offsetDp);
 	}
 }
