@@ -64,10 +64,8 @@ public class ClusterUtils {
 	 * Straight-line screen distance, truncated to whole pixels.
 	 */
 	protected int distanceInPixels(LatLng p1, LatLng p2, Projection projection) {
-		Point ap1 = new Point();
-		Point ap2 = new Point();
-		ap1 = projection.toScreenLocation(p1);
-		ap2 = projection.toScreenLocation(p2);
+		Point ap1 = projection.toScreenLocation(p1);
+		Point ap2 = projection.toScreenLocation(p2);
 
 		int x = MathUtils.positive(ap1.x-ap2.x);
 		int y = MathUtils.positive(ap1.y-ap2.y);
