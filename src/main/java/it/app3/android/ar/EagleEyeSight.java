@@ -468,8 +468,8 @@ public class EagleEyeSight {
 		EagleEyeLatLng userSpacePoint;
 		// calculateo le distanze da userPos (spazio coordinate) nello spazio
 		// per ogni punto
-		for (EagleEyePoint provider : pPoints) {
-			EagleEyeLatLng nearPos = new EagleEyeLatLng(provider.getLatitude(), provider.getLongitude());
+		for (EagleEyePoint point : pPoints) {
+			EagleEyeLatLng nearPos = new EagleEyeLatLng(point.getLatitude(), point.getLongitude());
 			// The translated point is then rotated by the azimuth, so the eye coordinates are
 			// relative to the viewing direction.
 			userSpacePoint = GeoUtils.translatePoint(eyePos, nearPos);
@@ -478,11 +478,11 @@ public class EagleEyeSight {
 			userSpacePoint = GeoUtils.rotatePoint(userSpacePoint, azimuthAngle);
 
 			// store the rotated coordinates
-			provider.setEyeLatitude(userSpacePoint.latitude);
-			provider.setEyeLongitude(userSpacePoint.longitude);
+			point.setEyeLatitude(userSpacePoint.latitude);
+			point.setEyeLongitude(userSpacePoint.longitude);
 			// Eye distance is in the same units as the translated coordinates. The caller converts
 			// it with GeoUtils.toMeters.
-			provider.setEyeDistance(Math.sqrt(Math.pow(userSpacePoint.latitude, 2)
+			point.setEyeDistance(Math.sqrt(Math.pow(userSpacePoint.latitude, 2)
 					+ Math.pow(userSpacePoint.longitude, 2)));
 		}
 	}
@@ -535,10 +535,9 @@ public class EagleEyeSight {
 		SimplePoint translatedPoint = new SimplePoint(pEyePoint.getEyePrjLongitudeMt(),
 				pEyePoint.getEyePrjAltitudeMt());
 		// lo ruoto del rollAngle
-		double rAngle = rollAngle;
 		// Roll is applied after the visibility test, so a rotated point may land outside the
 		// limits checked earlier.
-		translatedPoint = GeoUtils.rotatePoint(translatedPoint, rAngle);
+		translatedPoint = GeoUtils.rotatePoint(translatedPoint, rollAngle);
 
 		pEyePoint.setEyePrjAltitudeMt(translatedPoint.y);
 		pEyePoint.setEyePrjLongitudeMt(translatedPoint.x);
