@@ -42,12 +42,9 @@ public class GeoUtils {
         double centerLatitude = translateRef.latitude;
         double centerLongitude = translateRef.longitude;
 
-        double latitude = 0.0;
-        double longitude = 0.0;
-
         // The offset is the difference on either side of the equator and the prime meridian.
-        latitude = centerLatitude - point.getLatitude();
-        longitude = centerLongitude - point.getLongitude();
+        double latitude = centerLatitude - point.getLatitude();
+        double longitude = centerLongitude - point.getLongitude();
 
 
         return new EagleEyeLatLng(latitude, longitude);
