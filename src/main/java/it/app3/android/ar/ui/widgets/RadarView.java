@@ -52,14 +52,14 @@ public class RadarView extends View {
     
     public void init(double maxLatitude) {
     	this.maxLatitude = maxLatitude;
-    	this.density = (double)getWidth() / (maxLatitude*2d);
+    	this.density = getWidth() / (maxLatitude*2d);
     }
     
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     	super.onSizeChanged(w, h, oldw, oldh);
 		// Recomputed because init can run before the width is known.
-		this.density = (double)w / (maxLatitude*2d);
+		this.density = w / (maxLatitude*2d);
     }
     
     /**
@@ -92,18 +92,18 @@ public class RadarView extends View {
 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(Color.argb(140, 0, 0, 0));
-        canvas.drawCircle((float)(double)getWidth()/2, (float)(double)getHeight()/2, (float)(double)getWidth()/2-2, paint);
+        canvas.drawCircle(getWidth()/2f, getHeight()/2f, getWidth()/2f-2, paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.argb(140, 0, 0, 0));
         paint.setStrokeWidth(2);
-        canvas.drawLine(0, (float)(double)getHeight()/2, getWidth(), (float)(double)getHeight()/2, paint);
-        canvas.drawLine((float)(double)getWidth()/2, 0, (float)(double)getWidth()/2, getHeight(), paint);
+        canvas.drawLine(0, getHeight()/2f, getWidth(), getHeight()/2f, paint);
+        canvas.drawLine(getWidth()/2f, 0, getWidth()/2f, getHeight(), paint);
         // Ring radii are 50%, 33% and 16.5% of the width. Subtracting 2 px keeps the 2 px stroke
         // inside the view, so a width of 200 gives 98, 64 and 31 px.
-        canvas.drawCircle((float)(double)getWidth()/2, (float)(double)getHeight()/2, (float)(double)getWidth()*0.5f - 2, paint);
-        canvas.drawCircle((float)(double)getWidth()/2, (float)(double)getHeight()/2, (float)(double)getWidth()*0.33f - 2, paint);
-        canvas.drawCircle((float)(double)getWidth()/2, (float)(double)getHeight()/2, (float)(double)getWidth()*0.165f - 2, paint);
+        canvas.drawCircle(getWidth()/2f, getHeight()/2f, getWidth()*0.5f - 2, paint);
+        canvas.drawCircle(getWidth()/2f, getHeight()/2f, getWidth()*0.33f - 2, paint);
+        canvas.drawCircle(getWidth()/2f, getHeight()/2f, getWidth()*0.165f - 2, paint);
 
         paint.setStyle(Paint.Style.FILL);
 
