@@ -33,7 +33,7 @@ public class EagleEyeViewPointDrawer {
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		view = layoutInflater.inflate(R.layout.ar_balloon, null);
-		name = (TextView) view.findViewById(R.id.balloon_item_name);
+		name = view.findViewById(R.id.balloon_item_name);
 	}
 
 	/**
@@ -98,9 +98,7 @@ public class EagleEyeViewPointDrawer {
 
 			return new EagleEyePointView(p, area);
 		} else {
-			float area[] = null;
-
-			return new EagleEyePointView(p, area);
+			return new EagleEyePointView(p, null);
 		}
 	}
 
