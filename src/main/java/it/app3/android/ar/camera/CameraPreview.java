@@ -62,7 +62,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		int height = b - t;
 
 		if (getChildCount() > 0) {
-			View mChild = getChildAt(0);
+			View child = getChildAt(0);
 
 			int previewWidth = width;
 			int previewHeight = height;
@@ -77,7 +77,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			
 			// The child is sized to the chosen preview size rather than to this view's bounds, so
 			// it may be larger or smaller than the view.
-			mChild.layout(0, 0, previewWidth, previewHeight);
+			child.layout(0, 0, previewWidth, previewHeight);
 		}
 	}
 
@@ -103,14 +103,14 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 			List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
 			// Picks the supported picture size with the greatest width. get(0) expects a non-empty
 			// list.
-			Camera.Size pMaxSize = sizes.get(0);
+			Camera.Size maxSize = sizes.get(0);
 			for (int i = 0; i < sizes.size(); i++) {
-				if (sizes.get(i).width > pMaxSize.width) {
-					pMaxSize = sizes.get(i);
+				if (sizes.get(i).width > maxSize.width) {
+					maxSize = sizes.get(i);
 				}
 			}
 
-			parameters.setPictureSize(pMaxSize.width, pMaxSize.height);
+			parameters.setPictureSize(maxSize.width, maxSize.height);
 			// Runs on every measure pass while a camera is attached, so the listener may be called
 			// repeatedly with the same size.
 			if (mPreviewSize != null && mSizeListener != null) {
@@ -154,9 +154,8 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	public void setCamera(Camera camera) {
 		mCamera = camera;
 		if (mCamera != null) {
-			List<Camera.Size> localSizes = mCamera.getParameters()
+			mSupportedPreviewSizes = mCamera.getParameters()
 					.getSupportedPreviewSizes();
-			mSupportedPreviewSizes = localSizes;
 			// Before the surface exists, the layout is requested from surfaceCreated instead.
 			if (mSurfaceCreated)
 				requestLayout();
