@@ -29,7 +29,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** J04 login, J05 registration, J06 retrieve password, J32 terms and privacy. */
+/** Login, registration, retrieve password, terms and privacy. */
 public class AccountJobsTest extends JobTest {
 
     /** The login screen as the splash opens it for a guest. */
@@ -38,7 +38,7 @@ public class AccountJobsTest extends JobTest {
         return open(LoginRegistrationActivity.class, intent);
     }
 
-    /** J04: a registered user logs in: the main screen, the user kept, the user's channel. */
+    /** A registered user logs in: the main screen, the user kept, the user's channel. */
     @Test
     public void loginOpensMainAndKeepsUser() throws Exception {
         LoginRegistrationActivity login = openLogin();
@@ -56,7 +56,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(List.of("p_all", "u2"), channels());
     }
 
-    /** J04 rules: a wrong password gets the 401 message and leaves nothing stored; later goes on as a guest. */
+    /** A wrong password gets the 401 message and leaves nothing stored; later goes on as a guest. */
     @Test
     public void wrongPasswordKeepsNothingAndLaterGoesOnAsGuest() throws Exception {
         LoginRegistrationActivity login = openLogin();
@@ -76,7 +76,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(List.of("p_all"), channels());
     }
 
-    /** J04 rules: logging in starts a new session: the guest's plans, alerts and channels go. */
+    /** Logging in starts a new session: the guest's plans, alerts and channels go. */
     @Test
     public void loginDropsWhatTheGuestKept() throws Exception {
         download(1201);
@@ -94,7 +94,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals("utente123", ElverexApp.getPassword());
     }
 
-    /** J05: a new e-mail registers: the account on the server, credentials and user kept, then main. */
+    /** A new e-mail registers: the account on the server, credentials and user kept, then main. */
     @Test
     public void registrationCreatesAccountAndLogsIn() throws Exception {
         LoginRegistrationActivity login = openLogin();
@@ -124,7 +124,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(List.of("p_all", "u6"), channels());
     }
 
-    /** J06: a known e-mail asks for a new password: the server takes it, the success dialog closes the screen. */
+    /** A known e-mail asks for a new password: the server takes it, the success dialog closes the screen. */
     @Test
     public void retrievePasswordForKnownEmail() throws Exception {
         LoginRegistrationActivity login = openLogin();
@@ -142,7 +142,7 @@ public class AccountJobsTest extends JobTest {
         assertTrue(retrieve.isFinishing());
     }
 
-    /** J05 rules: each check refuses its input with its message and sends nothing; a taken e-mail gets the 500 message. */
+    /** Each check refuses its input with its message and sends nothing; a taken e-mail gets the 500 message. */
     @Test
     public void registrationRefusesBadInput() {
         RegistrationActivity registration = open(RegistrationActivity.class);
@@ -169,7 +169,7 @@ public class AccountJobsTest extends JobTest {
         assertFalse(menu.findItem(R.id.menu_done).isEnabled());
     }
 
-    /** J06 rules: an unknown e-mail gets the 404 message, a malformed one the e-mail message; the screen stays. */
+    /** An unknown e-mail gets the 404 message, a malformed one the e-mail message; the screen stays. */
     @Test
     public void retrievePasswordRefusesUnknownOrBadEmail() {
         RetrievePasswordActivity retrieve = open(RetrievePasswordActivity.class);
@@ -185,7 +185,7 @@ public class AccountJobsTest extends JobTest {
         assertFalse(retrieve.isFinishing());
     }
 
-    /** J32: the terms and privacy links of the registration open their pages. */
+    /** The terms and privacy links of the registration open their pages. */
     @Test
     public void termsLinksOpenTheirPages() {
         RegistrationActivity registration = open(RegistrationActivity.class);

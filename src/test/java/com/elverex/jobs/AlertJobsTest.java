@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J16 alert centre, J17 alerts of a plan, J18 alert detail, J19 share and font size. */
+/** Alert centre, alerts of a plan, alert detail, share and font size. */
 public class AlertJobsTest extends JobTest {
 
     @Test

@@ -55,7 +55,7 @@ import java.util.stream.Stream;
 
 import standin.backend.StandInServer;
 
-/** J10 download and update, J12 disconnect, then the rules they rest on. */
+/** Download and update, disconnect, then the rules they rest on. */
 public class DownloadJobsTest extends JobTest {
     static final Path SERVED = Paths.get("stubs", "server", "files", "Upload", "allegati");
 
@@ -151,7 +151,7 @@ public class DownloadJobsTest extends JobTest {
         assertEquals(12, shown(main, PlanInfoPagerFragment.class).getArguments().getLong("EXTRA_PLAN_ID"));
     }
 
-    /** J10 rules: a packet with no points is still read as a plan. */
+    /** A packet with no points is still read as a plan. */
     @Test
     public void aPlanWithoutPointsIsRead() throws Exception {
         JSONObject json = new JSONObject("{IDVersione: 1, Pacchetto: {IDPacchetto: 9, IDEnte: 1, IDPuntoCentrale: 0, IDPrezzo: 0,"
@@ -161,7 +161,7 @@ public class DownloadJobsTest extends JobTest {
         assertEquals(9, plan.getPacketId());
     }
 
-    /** J10 from the plan detail's header: the detail shows the new version with each attachment once, and offers no more update. */
+    /** From the plan detail's header: the detail shows the new version with each attachment once, and offers no more update. */
     @Test
     public void anUpdateFromThePlanDetailListsEachAttachmentOnce() throws Exception {
         download(1201);

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** J09 find a district, then the rules it rests on. */
+/** Find a district, then the rules it rests on. */
 public class FindJobsTest extends JobTest {
     static final List<String> NEAR_PRATO = Arrays.asList("Piano di protezione civile di Prato", "Piano di protezione civile di Sesto Fiorentino");
 
@@ -118,7 +118,7 @@ public class FindJobsTest extends JobTest {
         assertEquals(nearby, rows(list));
     }
 
-    /** J09 rules: a last page ("Next" null) asks for no next page; the same plan found twice is one. */
+    /** A last page ("Next" null) asks for no next page; the same plan found twice is one. */
     @Test
     public void aLastPageHasNoNextAndTheSamePlanFoundTwiceIsOne() throws Exception {
         FetchAllPlanRequest request = new FetchAllPlanRequest("Prato");

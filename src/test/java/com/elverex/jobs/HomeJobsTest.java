@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J07 home with no plans and J08 home pager, then the rules they rest on. */
+/** Home with no plans and home pager, then the rules they rest on. */
 public class HomeJobsTest extends JobTest {
 
     @Test

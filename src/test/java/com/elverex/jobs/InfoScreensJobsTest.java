@@ -37,7 +37,7 @@ import java.util.List;
 
 import it.app3.android.ut.adapter.AbstractDto;
 
-/** J22 radar, J23 Twitter, J24 are-you-ready, J25 legend, J26 bundled PDFs. */
+/** Radar, Twitter, are-you-ready, legend, bundled PDFs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfoScreensJobsTest extends JobTest {
 

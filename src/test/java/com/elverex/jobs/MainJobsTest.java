@@ -45,10 +45,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J03 main drawer, J27 settings, J31 feedback, J32 disclaimer. */
+/** Main drawer, settings, feedback, disclaimer. */
 public class MainJobsTest extends JobTest {
 
-    /** J03: a pusher with a local plan: the drawer's rows and header, each row opening its screen. */
+    /** A pusher with a local plan: the drawer's rows and header, each row opening its screen. */
     @Test
     public void drawerListsSectionsAndOpensEachScreen() throws Exception {
         login("pusher");
@@ -82,7 +82,7 @@ public class MainJobsTest extends JobTest {
         }
     }
 
-    /** J03 rules: a guest is welcomed; only admins, pushers and authors get the push row. */
+    /** A guest is welcomed; only admins, pushers and authors get the push row. */
     @Test
     public void drawerWelcomesGuestAndOffersPushOnlyToItsSenders() {
         MainActivity main = main();
@@ -98,7 +98,7 @@ public class MainJobsTest extends JobTest {
         }
     }
 
-    /** J27: a guest's settings: the map view stored and used by the map, the profiles behind the login, the version. */
+    /** A guest's settings: the map view stored and used by the map, the profiles behind the login, the version. */
     @Test
     public void settingsStoreMapViewAndSendGuestToLogin() throws Exception {
         MainActivity main = main();
@@ -132,7 +132,7 @@ public class MainJobsTest extends JobTest {
         }
     }
 
-    /** J27 rules: a user's profile buttons open the profiles. */
+    /** A user's profile buttons open the profiles. */
     @Test
     public void settingsOpenProfilesForUser() {
         login("utente");
@@ -145,7 +145,7 @@ public class MainJobsTest extends JobTest {
         assertNull(showing());
     }
 
-    /** J31: the contact-us text from the options menu reaches the server, then the confirmation; a refused one, the error. */
+    /** The contact-us text from the options menu reaches the server, then the confirmation; a refused one, the error. */
     @Test
     public void feedbackReachesServer() {
         login("utente");
@@ -166,7 +166,7 @@ public class MainJobsTest extends JobTest {
         assertEquals(text(R.string.network_error), message());
     }
 
-    /** J32: the disclaimer on the first main screen until closed, then never again. */
+    /** The disclaimer on the first main screen until closed, then never again. */
     @Test
     public void disclaimerShowsUntilAccepted() {
         // the terms not yet accepted, as on the first start

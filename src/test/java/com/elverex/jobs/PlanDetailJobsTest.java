@@ -54,7 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J11 plan detail, J13 plan map, J14 point detail, J15 attachments, then the rules they rest on. */
+/** Plan detail, plan map, point detail, attachments, then the rules they rest on. */
 public class PlanDetailJobsTest extends JobTest {
     static final String CENTRE = "43.8318,11.1986";
 
@@ -124,7 +124,7 @@ public class PlanDetailJobsTest extends JobTest {
         assertTrue(child(manager().getPlan(12), 21).isChecked());
     }
 
-    /** J13 rules: with the location permission taken back, the map opens with the plan's markers. */
+    /** With the location permission taken back, the map opens with the plan's markers. */
     @Test
     public void planMapOpensWithoutTheLocationPermission() throws Exception {
         download(1201);
@@ -133,7 +133,7 @@ public class PlanDetailJobsTest extends JobTest {
         await(() -> positions(m).equals(set(CENTRE)) ? m : null, 10);
     }
 
-    /** J13 rules: a level's shared points come by resource: a gathering area (group 57) before a gate (68). */
+    /** A level's shared points come by resource: a gathering area (group 57) before a gate (68). */
     @Test
     public void aSharedGatheringAreaComesBeforeAGate() {
         download(1201);

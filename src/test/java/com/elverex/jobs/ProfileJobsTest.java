@@ -39,10 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J28 personal profile, J29 logout, J30 family profile. */
+/** Personal profile, logout, family profile. */
 public class ProfileJobsTest extends JobTest {
 
-    /** J28: the profile loads from the server, is edited and saved; the server holds the new values, and the form shows them back. */
+    /** The profile loads from the server, is edited and saved; the server holds the new values, and the form shows them back. */
     @Test
     public void personalProfileLoadsEditsAndSaves() {
         login("utente");
@@ -73,7 +73,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals("Via Roma", ElverexApp.loadUser(again).getAddress());
     }
 
-    /** J28 for a guest, whose profile nothing loaded: the save reaches the server, which refuses it, and the user is told. */
+    /** For a guest, whose profile nothing loaded: the save reaches the server, which refuses it, and the user is told. */
     @Test
     public void guestProfileSaveIsRefusedWithAMessage() {
         PersonalProfileActivity profile = open(PersonalProfileActivity.class);
@@ -82,7 +82,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(text(R.string.profile_update_user_error), message());
     }
 
-    /** J29: logout clears plans, credentials, user, alerts and channels but p_all, and reopens main for a guest. */
+    /** Logout clears plans, credentials, user, alerts and channels but p_all, and reopens main for a guest. */
     @Test
     public void logoutClearsEverythingAndReopensMainAsGuest() throws Exception {
         login("utente");
@@ -106,7 +106,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(text(R.string.welcome), text(main, R.id.menu_user_textview));
     }
 
-    /** J30: a contact picked from the phone is kept with the user; the same number again is refused; remove after confirming. */
+    /** A contact picked from the phone is kept with the user; the same number again is refused; remove after confirming. */
     @Test
     public void familyContactPickedKeptRefusedTwiceAndRemoved() {
         login("utente");
@@ -143,7 +143,7 @@ public class ProfileJobsTest extends JobTest {
         assertEquals(0, list.getCount());
     }
 
-    /** J30 rules: a contact with no number is not kept; the contacts permission refused closes the screen. */
+    /** A contact with no number is not kept; the contacts permission refused closes the screen. */
     @Test
     public void familyProfileKeepsNoNumberlessContactAndNeedsContactsPermission() {
         login("utente");

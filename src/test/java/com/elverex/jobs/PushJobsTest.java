@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J20 receiving a push alert, J21 sending one. */
+/** Receiving a push alert, sending one. */
 public class PushJobsTest extends JobTest {
 
     @Test

@@ -31,10 +31,10 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-/** J01 first start and J02 splash. */
+/** First start and splash. */
 public class StartJobsTest extends JobTest {
 
-    /** J01: the process started on a fresh install (ElverexApp.onCreate ran before the test). */
+    /** The process started on a fresh install (ElverexApp.onCreate ran before the test). */
     @Test
     public void firstStartCopiesPdfsStoresVersionAndSubscribesAll() throws Exception {
         File pdfs = new File(AppRun.app().getExternalFilesDir(null), "assets/pdf");
@@ -47,7 +47,7 @@ public class StartJobsTest extends JobTest {
         assertEquals(List.of("p_all"), channels());
     }
 
-    /** J02: a guest with location granted: the general alerts kept, then the login screen. */
+    /** A guest with location granted: the general alerts kept, then the login screen. */
     @Test
     public void splashKeepsGeneralAlertsThenLoginForGuest() throws Exception {
         AppRun.setLocation(43.82, 11.19);
@@ -60,7 +60,7 @@ public class StartJobsTest extends JobTest {
         assertEquals(List.of(1L), alertIds());
     }
 
-    /** J01 rules: a stored version keeps the user's data and channels; none stored wipes them. */
+    /** A stored version keeps the user's data and channels; none stored wipes them. */
     @Test
     public void restartWipesOldDataOnlyWithoutStoredVersion() throws Exception {
         login("volontario");
@@ -86,7 +86,7 @@ public class StartJobsTest extends JobTest {
         assertEquals(33, new ElverexPreferences(app).getVersionCode());
     }
 
-    /** J02 rules: a stored user goes to the main screen and keeps the alerts of its group. */
+    /** A stored user goes to the main screen and keeps the alerts of its group. */
     @Test
     public void splashOpensMainForStoredUserWithGroupAlerts() throws Exception {
         login("volontario");
@@ -96,7 +96,7 @@ public class StartJobsTest extends JobTest {
         assertEquals(List.of(1L, 2L), alertIds());
     }
 
-    /** J02 rules: with the server unreachable the splash still goes on. */
+    /** With the server unreachable the splash still goes on. */
     @Test
     public void splashGoesOnWithoutServer() throws Exception {
         server.stop();
@@ -105,7 +105,7 @@ public class StartJobsTest extends JobTest {
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
     }
 
-    /** J02 rules: the location refused: the error dialog, and its button closes the splash. */
+    /** The location refused: the error dialog, and its button closes the splash. */
     @Test
     public void splashClosesWhenLocationRefused() {
         shadowOf(AppRun.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -122,7 +122,7 @@ public class StartJobsTest extends JobTest {
         assertTrue(ElverexApp.getLocalAlerts().isEmpty());
     }
 
-    /** J02 rules: image cache files go once the cache date is over a day old, then the date restarts. */
+    /** Image cache files go once the cache date is over a day old, then the date restarts. */
     @Test
     public void splashDropsImageCacheOlderThanADay() throws Exception {
         AndroidStore store = new AndroidStore(AppRun.app());
