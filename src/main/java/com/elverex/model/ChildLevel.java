@@ -109,7 +109,7 @@ public class ChildLevel extends Level {
 	}
 	
 	// Find exact shared point to connect to
-	public boolean findSharedPort(Point p) {
+	public boolean findSharedPoint(Point p) {
 		// Every list is searched even after a match, because the results are only combined at the
 		// end.
 		boolean foundStrategicStructure = ModelsHelper.findPointListInArray(mStrategicStructurePointList, p);

@@ -33,8 +33,8 @@ public class Plan extends AbstractModel {
     private static final String USELESS_LEVEL_NAME="a";
 	protected static final String TAG = Plan.class.getSimpleName();
 
-    private static final int T2=59;
-    private static final int T1=54;
+    private static final int ACCESS_POINTS_GROUP=59;
+    private static final int WAITING_AREA_GROUP=54;
 	
 	private long mIdVersion;
 	private long mPacketId;
@@ -230,10 +230,10 @@ public class Plan extends AbstractModel {
         // attached to a level.
         if (!packet.isNull("Livelli")) {
 			List<FlatLevel> levelList = new ArrayList<FlatLevel>();
-			JSONArray landscapeArray = packet.getJSONArray("Livelli");
-			for (int i = 0; i < landscapeArray.length(); i++) {
+			JSONArray levelArray = packet.getJSONArray("Livelli");
+			for (int i = 0; i < levelArray.length(); i++) {
 				FlatLevel level = new FlatLevel();
-				level.fillFromJson(landscapeArray.getJSONObject(i));
+				level.fillFromJson(levelArray.getJSONObject(i));
 				levelList.add(level);
 			}
 			createTopLevelList(levelList);
@@ -241,10 +241,10 @@ public class Plan extends AbstractModel {
 
 		if (!packet.isNull("Punti")) {
 			List<Point> pointList = new ArrayList<Point>();
-			JSONArray waitingArray = packet.getJSONArray("Punti");
-			for (int i = 0; i < waitingArray.length(); i++) {
+			JSONArray pointArray = packet.getJSONArray("Punti");
+			for (int i = 0; i < pointArray.length(); i++) {
 				Point point = new Point();
-				point.fillFromJson(waitingArray.getJSONObject(i));
+				point.fillFromJson(pointArray.getJSONObject(i));
 				pointList.add(point);
 				// Each point goes both into the local list, which is classified below, and into
 				// the plan-wide mPointList.
@@ -292,35 +292,35 @@ public class Plan extends AbstractModel {
      * @param p
      */
     public void addSharedPointToProperSharedList(Point p){
-        // Groups below 23 are ignored. With T1=54 and T2=59 the ranges are: 23-53 strategic
+        // Groups below 23 are ignored. With WAITING_AREA_GROUP=54 and ACCESS_POINTS_GROUP=59 the ranges are: 23-53 strategic
         // structures, 54-55 waiting area, 56 reception area, 57-58 gathering area, 59-67 access
         // points, 68 gate, 69 critical point, 70 escape. Above 70 no resource is chosen. For
         // example, group 66 lands in ACCESS_POINTS.
         if(p.getGroup()>=23) {
             Log.d(TAG, p.getGroup() + "-" + p.getTitle());
             TopLevelResource resource=null;
-            if(p.getGroup()<T1)
+            if(p.getGroup()<WAITING_AREA_GROUP)
                  resource=getTopLevelResource(ResourceType.STRATEGIC_STRUCTURES);
             else
-                if(p.getGroup()==T1 || p.getGroup()==T1+1)
+                if(p.getGroup()==WAITING_AREA_GROUP || p.getGroup()==WAITING_AREA_GROUP+1)
                     resource=getTopLevelResource(ResourceType.WAITING_AREA);
                 else
-                    if(p.getGroup()==T1+2)
+                    if(p.getGroup()==WAITING_AREA_GROUP+2)
                         resource=getTopLevelResource(ResourceType.RECEPTION_AREA);
                     else
-                        if(p.getGroup()==T1+3 || p.getGroup()==T1+4)
+                        if(p.getGroup()==WAITING_AREA_GROUP+3 || p.getGroup()==WAITING_AREA_GROUP+4)
                             resource=getTopLevelResource(ResourceType.GATHERING_AREA);
                         else
-                            if(p.getGroup()>=T2 && p.getGroup()<T2+9)
+                            if(p.getGroup()>=ACCESS_POINTS_GROUP && p.getGroup()<ACCESS_POINTS_GROUP+9)
                                 resource=getTopLevelResource(ResourceType.ACCESS_POINTS);
                             else
-                                if(p.getGroup()==T2+9)
+                                if(p.getGroup()==ACCESS_POINTS_GROUP+9)
                                     resource=getTopLevelOthers(ResourceType.GATE);
                                 else
-                                    if(p.getGroup()==T2+10)
+                                    if(p.getGroup()==ACCESS_POINTS_GROUP+10)
                                         resource=getTopLevelOthers(ResourceType.CRITICAL_POINT);
                                     else
-                                        if(p.getGroup()==T2+11)
+                                        if(p.getGroup()==ACCESS_POINTS_GROUP+11)
                                             resource=getTopLevelOthers(ResourceType.ESCAPE);
             // resource stays null only for groups above 70. The lookup keeps a point from being
             // added twice to the same resource.
@@ -349,7 +349,7 @@ public class Plan extends AbstractModel {
 
 	/**
 	 * Unlike a main point, a shared point is attached to every child whose id is in its level id
-	 * list. findSharedPort prevents duplicates within one child.
+	 * list. findSharedPoint prevents duplicates within one child.
 	 */
 	private void addSharedPoint(Point point) {
         List<Long> sharedId = point.getLevelIdList();
@@ -358,7 +358,7 @@ public class Plan extends AbstractModel {
 			for(ChildLevel child : parent.getChildList())
 			{
                 for (long id : sharedId)
-                    if (child.getId() == id && !child.findSharedPort(point))
+                    if (child.getId() == id && !child.findSharedPoint(point))
                         child.addSharedPoint(point);
 			}
 		}
