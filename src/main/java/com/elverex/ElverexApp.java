@@ -432,7 +432,7 @@ public class ElverexApp extends MultiDexApplication {
         for (int i = alerts.size() - 1; i >= 0; i--) {
             a = alerts.get(i);
             a.removePlan(planId);
-            if (a.getPlanIds() != null && (a.getPlanIds().isEmpty() || hasNoPlanForAllert(a))) {
+            if (a.getPlanIds() != null && (a.getPlanIds().isEmpty() || hasNoPlanForAlert(a))) {
                 alerts.remove(i);
             }
         }
@@ -442,7 +442,7 @@ public class ElverexApp extends MultiDexApplication {
 
     }
 
-    private static boolean hasNoPlanForAllert(Alert a) {
+    private static boolean hasNoPlanForAlert(Alert a) {
         List<PlanData> localPlanIdList = getLocalPlanIdList();
         for (PlanData plan : localPlanIdList) {
             long planId = plan.getPlanId();
@@ -508,12 +508,12 @@ public class ElverexApp extends MultiDexApplication {
     }
 
     private void createAssetInLocalStorageIfNotExists(String name) {
-        if (!fileExits(name)) {
+        if (!fileExists(name)) {
             createFileFromAsset(name);
         }
     }
 
-    private boolean fileExits(String name) {
+    private boolean fileExists(String name) {
         File file = new File(assetsFolderPath + name);
         return file.exists();
     }
@@ -575,11 +575,11 @@ public class ElverexApp extends MultiDexApplication {
     /**
      * The scheme is the enum constant's name(); for 3 the path ends in "/AppRetina/M3.png".
      */
-    public static String getMakerPath(int i) {
+    public static String getMarkerPath(int i) {
         return SystemConstant.API_SCHEME.name() + "://app-host.example/Server/Img/Marker/AppRetina/M" + i + ".png";
     }
 
-    public static String getCentralMakerPath() {
+    public static String getCentralMarkerPath() {
         return SystemConstant.API_SCHEME.name() + "://app-host.example/Server/Img/Marker/PuntoCentrale.png";
     }
 

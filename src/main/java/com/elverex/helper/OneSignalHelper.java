@@ -29,11 +29,11 @@ public class OneSignalHelper {
 		OneSignal.sendTag(ElverexApp.getPlanChannel(planData), "1");
 	}
 	
-	public static void unscribePlanChannel(Plan plan) {
+	public static void unsubscribePlanChannel(Plan plan) {
 		OneSignal.deleteTag(ElverexApp.getPlanChannel(plan));
 	}
 	
-	public static void unscribePlanChannel(Long idPlan) {
+	public static void unsubscribePlanChannel(Long idPlan) {
 		OneSignal.deleteTag(ElverexApp.getPlanChannel(idPlan));
 	}
 

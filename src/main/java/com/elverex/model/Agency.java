@@ -34,7 +34,7 @@ public class Agency extends AbstractModel {
 		return mAgencyName;
 	}
 	
-	public long getAgenciId() {
+	public long getAgencyId() {
 		return mAgencyId;
 	}
 	

@@ -180,7 +180,7 @@ public class PlanSnapshot extends AbstractModel {
     /**
      * @return the mAvergeVote
      */
-    public int getAvergeVote() {
+    public int getAverageVote() {
         return mAvergeVote;
     }
     /**
@@ -223,7 +223,7 @@ public class PlanSnapshot extends AbstractModel {
     /**
      * @return the Price
      */
-    public Price getPice() {
+    public Price getPrice() {
         return mPrice;
     }
 

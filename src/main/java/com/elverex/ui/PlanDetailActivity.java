@@ -292,7 +292,7 @@ public class PlanDetailActivity extends ElverexActivity {
 	private void removePlan(PlanSnapshot snapshotToDelete) {
 		try {
 			AlertHelper.removePlanAlerts(snapshotToDelete.getPacketId());
-			OneSignalHelper.unscribePlanChannel(plan);
+			OneSignalHelper.unsubscribePlanChannel(plan);
 			ElverexApp.getDownloadManagerInstance(this).removePlan(snapshotToDelete.getPacketId());
 			ElverexApp.removeFromLocalPlanIdList(snapshotToDelete.getPacketId());
 			Toast.makeText(this, getString(R.string.library_delete_ok), Toast.LENGTH_SHORT).show();

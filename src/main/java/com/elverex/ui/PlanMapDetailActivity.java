@@ -265,7 +265,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
     private void addCentralAndUserMarker(final boolean notZoomCurrent) {
         final LatLng latlng = new LatLng(plan.getCentralPoint().getLatitude(),
                 plan.getCentralPoint().getLongitude());
-        final String urlMarker = ElverexApp.getCentralMakerPath();
+        final String urlMarker = ElverexApp.getCentralMarkerPath();
         Log.d(TAG, "start icon: " + urlMarker);
 
         targetCentralMarker = new Target() {
@@ -455,7 +455,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
             MapHelper.addPointShapeToMap(l, map);
 
             // marker poi
-            String urlIcon = ElverexApp.getMakerPath(l.getMainPoint().getIconMarker());
+            String urlIcon = ElverexApp.getMarkerPath(l.getMainPoint().getIconMarker());
             Picasso.get().load(urlIcon).into(target);
 
             // shared marker
@@ -468,7 +468,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
     }
 
     private void addPointToMap(Point point, Target target) {
-        String urlIcon = ElverexApp.getMakerPath(point.getIconMarker());
+        String urlIcon = ElverexApp.getMarkerPath(point.getIconMarker());
         Picasso.get().load(urlIcon).into(target);
     }
 
@@ -592,7 +592,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
         final LatLng position = new LatLng(childLevel.getMainPoint().getLatitude(), childLevel.getMainPoint().getLongitude());
         final String title = childLevel.getMainPoint().getTitle();
         final String snippet = childLevel.getMainPoint().getSummary();
-        final String iconPath = ElverexApp.getMakerPath(childLevel.getMainPoint().getIconMarker());
+        final String iconPath = ElverexApp.getMarkerPath(childLevel.getMainPoint().getIconMarker());
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -628,7 +628,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
         final LatLng position = new LatLng(point.getLatitude(), point.getLongitude());
         final String title = point.getTitle();
         final String snippet = point.getSummary();
-        final String iconPath = ElverexApp.getMakerPath(point.getIconMarker());
+        final String iconPath = ElverexApp.getMarkerPath(point.getIconMarker());
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

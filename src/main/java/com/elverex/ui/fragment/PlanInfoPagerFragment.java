@@ -234,7 +234,7 @@ public class PlanInfoPagerFragment extends Fragment {
                         // Version 0 marks a plan to drop: unsubscribe its push channel, delete its
                         // data and remove it from the local list.
                         if (plan.getVersionId() == 0) {
-                            OneSignalHelper.unscribePlanChannel(plan.getPlanId());
+                            OneSignalHelper.unsubscribePlanChannel(plan.getPlanId());
                             ElverexApp.getDownloadManagerInstance(getContext()).removePlan(plan.getPlanId());
                             ElverexApp.removeFromLocalPlanIdList(plan.getPlanId());
                             isChange = true;

@@ -35,7 +35,7 @@ public class ElverexTopLevelDropdownSelectableMenu extends ElverexDropdownSelect
     @Override
     protected void getDataAndfillView() {
         // The icon comes from the first child, so an empty child list throws here.
-        String markerIconUrl = ElverexApp.getMakerPath(topLevel.getChildList().get(0).getMainPoint().getIconMarker());
+        String markerIconUrl = ElverexApp.getMarkerPath(topLevel.getChildList().get(0).getMainPoint().getIconMarker());
         String title = topLevel.getName();
         fillView(markerIconUrl, title);
     }

@@ -50,7 +50,7 @@ public class ElverexTopLevelResourceDropdownSelectableMenu extends ElverexDropdo
     @Override
     protected void getDataAndfillView() {
         int iconMarkerNumber = ResourceHelper.getIconMarkerNumber(topLevelResource.getResourceType());
-        fillView(ElverexApp.getMakerPath(iconMarkerNumber), ResourceHelper.getNameResource(context, topLevelResource.getResourceType()));
+        fillView(ElverexApp.getMarkerPath(iconMarkerNumber), ResourceHelper.getNameResource(context, topLevelResource.getResourceType()));
     }
 
     @Override
