@@ -43,14 +43,13 @@ public class FeedbackRequest extends ElverexAuthRequest<Boolean> {
     public Boolean parseJSONObject(JSONObject response, boolean isCached) throws JSONException {
         // getBoolean throws JSONException if "InviaMail" is absent or not a boolean. Such a reply
         // fails parsing rather than yielding false.
-        boolean inviaMail = response.getBoolean("InviaMail");
-        return inviaMail;
+        return response.getBoolean("InviaMail");
     }
 
 
 
     @Override
-    public void onResponse(Boolean annunci, boolean isCached) throws ConsumeResponseError {
+    public void onResponse(Boolean sent, boolean isCached) throws ConsumeResponseError {
     }
 
 }

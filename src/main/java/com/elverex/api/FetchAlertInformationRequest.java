@@ -35,7 +35,7 @@ public class FetchAlertInformationRequest extends ElverexRequest<Boolean> {
     }
 
     @Override
-    public void onResponse(Boolean packet, boolean isCached) throws ConsumeResponseError {
-        super.onResponse(packet, isCached);
+    public void onResponse(Boolean alertsEnabled, boolean isCached) throws ConsumeResponseError {
+        super.onResponse(alertsEnabled, isCached);
     }
 }

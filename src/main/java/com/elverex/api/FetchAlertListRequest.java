@@ -28,9 +28,9 @@ public class FetchAlertListRequest extends ElverexAuthRequest<List<Alert>> {
         setMethod(Request.Method.Get);
         // Built once in the constructor, so the channels are those of the local plans at creation
         // time. Later changes need a new request.
-        String planIdList = getChannelList();
+        String channelList = getChannelList();
         FormUrlEncodedTypedOutput output = new FormUrlEncodedTypedOutput();
-        output.addField("Canali", planIdList);
+        output.addField("Canali", channelList);
         addMimeParameters(output);
     }
 
@@ -41,8 +41,8 @@ public class FetchAlertListRequest extends ElverexAuthRequest<List<Alert>> {
     private String getChannelList() {
         List<PlanData> localPlanIdList = ElverexApp.getLocalPlanIdList();
         JSONArray jsonChannelList = new JSONArray();
-        for (PlanData localPlanId : localPlanIdList) {
-            jsonChannelList.put(localPlanId.jsonChannel());
+        for (PlanData planData : localPlanIdList) {
+            jsonChannelList.put(planData.jsonChannel());
         }
         return jsonChannelList.toString();
     }

@@ -55,11 +55,11 @@ public class FetchAllPlanRequest extends ElverexRequest<List<PlanSnapshot>> {
     /**
      * Sends the point's latitude and longitude plus Distanza as a decimal integer string.
      */
-    public FetchAllPlanRequest(LatLng latLng, int Distanza) {
+    public FetchAllPlanRequest(LatLng latLng, int distance) {
         init(null);
         addUrlParameter("Latitudine", Double.toString(latLng.latitude));
         addUrlParameter("Longitudine", Double.toString(latLng.longitude));
-        addUrlParameter("Distanza", Integer.toString(Distanza));
+        addUrlParameter("Distanza", Integer.toString(distance));
     }
 
 

@@ -29,20 +29,20 @@ public class FetchPlansToBeUpdatedRequest extends ElverexRequest<List<PlanDataMo
     public FetchPlansToBeUpdatedRequest(List<PlanData> planDataList) {
         setPath(URL);
         setMethod(Request.Method.Post);
-        String planIdList = planDataListToString(planDataList);
+        String currentPlans = planDataListToString(planDataList);
         FormUrlEncodedTypedOutput output = new FormUrlEncodedTypedOutput();
-        output.addField("Current", planIdList);
+        output.addField("Current", currentPlans);
         addMimeParameters(output);
     }
 
     /**
      * Single-plan form: the same "Current" array, with exactly one element.
      */
-    public FetchPlansToBeUpdatedRequest(PlanData planId) {
+    public FetchPlansToBeUpdatedRequest(PlanData planData) {
         setPath(URL);
         setMethod(Request.Method.Post);
         JSONArray currentPlans = new JSONArray();
-        currentPlans.put(planId.toJson());
+        currentPlans.put(planData.toJson());
         FormUrlEncodedTypedOutput output = new FormUrlEncodedTypedOutput();
         output.addField("Current", currentPlans.toString());
         addMimeParameters(output);
@@ -66,12 +66,12 @@ public class FetchPlansToBeUpdatedRequest extends ElverexRequest<List<PlanDataMo
     /**
      * Serialises each plan's toJson() into one JSON array string, in list order.
      */
-    private String planDataListToString(List<PlanData> planIdList) {
-        JSONArray jsonChannelList = new JSONArray();
-        for (PlanData localPlanId : planIdList) {
-            jsonChannelList.put(localPlanId.toJson());
+    private String planDataListToString(List<PlanData> planDataList) {
+        JSONArray jsonPlanList = new JSONArray();
+        for (PlanData planData : planDataList) {
+            jsonPlanList.put(planData.toJson());
         }
-        return jsonChannelList.toString();
+        return jsonPlanList.toString();
     }
 
     @Override

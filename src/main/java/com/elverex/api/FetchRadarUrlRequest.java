@@ -34,7 +34,7 @@ public class FetchRadarUrlRequest extends ElverexRequest<String> {
     }
 
     @Override
-    public void onResponse(String planList, boolean isCached) throws ConsumeResponseError {
-        super.onResponse(planList, isCached);
+    public void onResponse(String url, boolean isCached) throws ConsumeResponseError {
+        super.onResponse(url, isCached);
     }
 }

@@ -49,7 +49,7 @@ public class PushRequest extends ElverexAuthRequest<Boolean> {
 
 
     @Override
-    public void onResponse(Boolean packet, boolean isCached) throws ConsumeResponseError {
+    public void onResponse(Boolean result, boolean isCached) throws ConsumeResponseError {
     }
 
 
