@@ -150,7 +150,7 @@ public class AlertHelper {
             alertNotReadNumber = AlertHelper.getAlertNumberNotReadForPlan(planId);
         }
 
-        TextView alertNumberTextView = (TextView) singleAlertItem.getActionView().findViewById(R.id.alert_number_textview);
+        TextView alertNumberTextView = singleAlertItem.getActionView().findViewById(R.id.alert_number_textview);
         // The badge is hidden when nothing is unread, but its text is still set, to "0".
         alertNumberTextView.setVisibility((alertNotReadNumber > 0) ? View.VISIBLE : View.GONE);
         alertNumberTextView.setText(String.valueOf(alertNotReadNumber));

@@ -269,8 +269,7 @@ public class AndroidMap extends SupportMapFragment {
     }
 
     public LatLngBounds getSpan(GoogleMap googleMap) {
-        LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
-        return latLngBounds;
+        return googleMap.getProjection().getVisibleRegion().latLngBounds;
     }
 
     public void zoomToLatLng(GoogleMap googleMap, LatLng latLng, int zoom) {

@@ -28,8 +28,7 @@ public class ConverterHelper {
     public static Date parseDatetimeISO(String datetime) {
         if (datetime != null && !"".equals(datetime)) {
             try {
-                Date date = mDatetimeISO.parse(datetime);
-                return date;
+                return mDatetimeISO.parse(datetime);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -41,8 +40,7 @@ public class ConverterHelper {
     public static Date parseDateISO(String date) {
         if (date != null && !"".equals(date)) {
             try {
-                Date d = mDateISO.parse(date);
-                return d;
+                return mDateISO.parse(date);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -55,14 +53,12 @@ public class ConverterHelper {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // Scales by horizontal physical dpi over 160, not the logical density. Example: xdpi 320
         // turns 10 dp into 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static int pxToDp(Activity activity, int px) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // Inverse of dpToPx, rounded. Example: 20 px at xdpi 320 gives 10 dp.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }

@@ -93,17 +93,15 @@ public class EmailAttachmentHelper {
         return false;
     }
 
-    public static boolean removeEmailAttachment(Activity activity, PlanSnapshot packet) {
-        boolean deleted = EmailAttachmentHelper.removeTempFile(activity, packet.getTitle());
-        return deleted;
+    public static boolean removeEmailAttachment(Activity activity, PlanSnapshot planSnapshot) {
+        return EmailAttachmentHelper.removeTempFile(activity, planSnapshot.getTitle());
     }
 
     public static boolean removeEmailAttachment(Activity activity, Alert alert) {
-        boolean deleted = EmailAttachmentHelper.removeTempFile(activity, alert.getTitle());
-        return deleted;
+        return EmailAttachmentHelper.removeTempFile(activity, alert.getTitle());
     }
 
-    public static boolean createEmailAttachment(Activity activity, PlanSnapshot packet) {
+    public static boolean createEmailAttachment(Activity activity, PlanSnapshot planSnapshot) {
         String assetFile = ElverexApp.getHtmlAssetFileRelativePathNoExtension("tell_a_friend.html");
         String body = "";
         try {
@@ -114,14 +112,13 @@ public class EmailAttachmentHelper {
         }
         Log.d(TAG, "body: " + body);
         // replace inserts the text as it is, '$' and '\' included.
-        body = body.replace("%title%", packet.getTitle());
-        String coverPath = ElverexApp.getCoverPath(packet);
+        body = body.replace("%title%", planSnapshot.getTitle());
+        String coverPath = ElverexApp.getCoverPath(planSnapshot);
         body = body.replace("%image%", coverPath);
-        body = body.replace("%author%", packet.getAgency().getAgencyName());
-        body = body.replace("%summary%", packet.getSummary());
+        body = body.replace("%author%", planSnapshot.getAgency().getAgencyName());
+        body = body.replace("%summary%", planSnapshot.getSummary());
         Log.d(TAG, "filled body: " + body);
-        boolean stored = EmailAttachmentHelper.storeTempFile(activity, body, packet.getTitle());
-        return stored;
+        return EmailAttachmentHelper.storeTempFile(activity, body, planSnapshot.getTitle());
     }
 
     public static boolean createEmailAttachment(Activity activity, Alert alert) {
@@ -144,8 +141,7 @@ public class EmailAttachmentHelper {
         Log.d(TAG, "filled body: " + body);
         // Every alert attachment uses the fixed name "alert", so each new one overwrites the last.
         // sendAlertEmail attaches that same path.
-        boolean stored = EmailAttachmentHelper.storeTempFile(activity, body, "alert");
-        return stored;
+        return EmailAttachmentHelper.storeTempFile(activity, body, "alert");
     }
 
     public static void sendAlertEmail(final Activity activity, Alert alert, String[] emails) {
@@ -180,10 +176,10 @@ public class EmailAttachmentHelper {
         }
     }
 
-    public static void sendPlanEmail(final Activity activity, Plan packet, String[] emails) {
+    public static void sendPlanEmail(final Activity activity, Plan plan, String[] emails) {
         // The snapshot is looked up by the plan's packet id, and the stored file is named after
         // the snapshot title.
-        final PlanSnapshot planSnapshot = ElverexApp.getDownloadManagerInstance(activity).getPlanSnapshot(packet.getPacketId());
+        final PlanSnapshot planSnapshot = ElverexApp.getDownloadManagerInstance(activity).getPlanSnapshot(plan.getPacketId());
         try {
             boolean created = EmailAttachmentHelper.createEmailAttachment(activity, planSnapshot);
 

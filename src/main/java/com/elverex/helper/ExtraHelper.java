@@ -38,9 +38,9 @@ public class ExtraHelper {
 		ImageView extraImg = extraView.findViewById(R.id.extra_imageview);
 		extraImg.setImageResource(extra.hasKey() ? R.drawable.ic_extra_circle_red : R.drawable.ic_extra_circle);
 
-		TextView extaNameTxt = extraView.findViewById(R.id.extra_name_textview);
-		extaNameTxt.setText(extra.getName());
-		extaNameTxt.setTextColor(ContextCompat.getColor(activity, extra.hasKey() ? R.color.red : R.color.black));
+		TextView extraNameTxt = extraView.findViewById(R.id.extra_name_textview);
+		extraNameTxt.setText(extra.getName());
+		extraNameTxt.setTextColor(ContextCompat.getColor(activity, extra.hasKey() ? R.color.red : R.color.black));
 
 		// The path is resolved once, when the row is built, and the click handler reuses it on
 		// every tap.

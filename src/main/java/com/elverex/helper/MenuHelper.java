@@ -66,11 +66,11 @@ public class MenuHelper {
 	 */
 	public static void setUserHeader(Context context, View view) {
 		if (ElverexApp.isGuest()) {
-			TextView tv = (TextView) view.findViewById(R.id.menu_user_textview);
+			TextView tv = view.findViewById(R.id.menu_user_textview);
 			tv.setText(context.getString(R.string.welcome));
 
 		} else {
-			TextView tv = (TextView) view.findViewById(R.id.menu_user_textview);
+			TextView tv = view.findViewById(R.id.menu_user_textview);
 			tv.setText(ElverexApp.getUsername());
 		}
 	}

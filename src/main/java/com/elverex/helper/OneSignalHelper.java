@@ -43,12 +43,11 @@ public class OneSignalHelper {
 			@Override
 			public void tagsAvailable(JSONObject tags) {
 				if (tags != null) {
-					JSONObject myJsonData = tags;
-					Iterator<String> keysItr = myJsonData.keys();
+					Iterator<String> keysItr = tags.keys();
 					while (keysItr.hasNext()) {
 						try {
 							String key = keysItr.next();
-							myJsonData.getString(key);
+							tags.getString(key);
 							Log.d(TAG, "PARSE - CHANNEL " + key);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -70,12 +69,11 @@ public class OneSignalHelper {
 			@Override
 			public void tagsAvailable(JSONObject tags) {
 				if (tags != null) {
-					JSONObject myJsonData = tags;
-					Iterator<String> keysItr = myJsonData.keys();
+					Iterator<String> keysItr = tags.keys();
 					while (keysItr.hasNext()) {
 						try {
 							String key = keysItr.next();
-							myJsonData.getString(key);
+							tags.getString(key);
 							
 							if (!key.equals("p_all")) {
 								OneSignal.deleteTag(key);

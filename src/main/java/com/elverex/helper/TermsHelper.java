@@ -26,7 +26,7 @@ public class TermsHelper {
 	 * never repositioned.
 	 */
 	public static void displayRegistrationTextViewsAsBestAsYouCan(Activity  activity, List<TextView> tvList, List<String> tvListStrings) {
-		final RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.termsRelativeLayout);
+		final RelativeLayout rl = activity.findViewById(R.id.termsRelativeLayout);
 		final float windowWidth = getScreenWidth(activity);
 		float widthUsed = rl.getPaddingLeft() + rl.getPaddingRight(); 
 
@@ -92,18 +92,16 @@ public class TermsHelper {
 	 * Returns the full display width in pixels, not the layout's width.
 	 */
 	public static int getScreenWidth(Activity activity) {
-		int columnWidth;
 		WindowManager wm = activity.getWindowManager();
 		Display display = wm.getDefaultDisplay();
 
 		final Point point = new Point();
 		display.getSize(point);
-		columnWidth = point.x;
-		return columnWidth;
+		return point.x;
 	}
 	
 	public static void formatTerm(Activity activity, int groupId, int stringId){
-		final TextView termsTextView = (TextView) activity.findViewById(groupId);
+		final TextView termsTextView = activity.findViewById(groupId);
 		
 		// Masking keeps only RGB and drops alpha, so 0xFF0000FF becomes "#0000FF". The string
 		// resource takes this colour twice.
