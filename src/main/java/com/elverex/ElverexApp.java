@@ -154,7 +154,7 @@ public class ElverexApp extends MultiDexApplication {
 
         //init log to use in many place in the project
         Log.getAppenders().add(new AndroidConsoleLogAppender());
-        Log.setLevel(0);
+        Log.setLevel(Log.TRACE);
 
         // If external storage is unavailable this path begins with "null". createFileFromAsset
         // checks getExternalFilesDir again before writing.
@@ -678,8 +678,7 @@ public class ElverexApp extends MultiDexApplication {
         byte[] array = mStore.loadFile("user", AndroidStore.StoreType.Persistent);
 
         try {
-            User user = (User) getDownloadManagerInstance(context).getObject(array);
-            return user;
+            return (User) getDownloadManagerInstance(context).getObject(array);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -120,7 +120,7 @@ public class DownloadManager {
     return data.exists() && plan.exists();
 	}
 
-	public void downloadPlan(final Activity activity, final PlanSnapshot scrollSnapshot, Long planId, final DownloadListener listener){
+	public void downloadPlan(final Activity activity, final PlanSnapshot planSnapshot, Long planId, final DownloadListener listener){
 
     stopDownloads = false;
     errorDownloads = false;
@@ -138,7 +138,7 @@ public class DownloadManager {
     if(planId != null && planId != 0) {
       request = new FetchSinglePlanRequest(planId);
     } else{
-      request = new FetchSinglePlanRequest(scrollSnapshot.getVersionId());
+      request = new FetchSinglePlanRequest(planSnapshot.getVersionId());
     }
 
     request.setOnFinishListener(new OnFinishListener<Plan>() {
@@ -152,8 +152,8 @@ public class DownloadManager {
         storePlan(response);
         storePlanData(response);
 
-        scrollSnapshot.setVersionId(response.getIdVersion());
-        storePlanSnapshot(scrollSnapshot);
+        planSnapshot.setVersionId(response.getIdVersion());
+        storePlanSnapshot(planSnapshot);
 
         new Thread(new Runnable() {
           @Override
@@ -175,7 +175,7 @@ public class DownloadManager {
       @Override
       public void onError(BlowFishError error) {
         dialog.dismiss();
-        Log.e(TAG, "download plan for snap "+ scrollSnapshot.getVersionId() +" error");
+        Log.e(TAG, "download plan for snap "+ planSnapshot.getVersionId() +" error");
         errorDownloads = true;
         listener.downloadError();
       }
@@ -343,12 +343,12 @@ public class DownloadManager {
 
     planSnapshot.setInMyPlans(true);
 
-    File planDataFile = new File(getPlanFolderPath(planSnapshot.getPacketId()), SNAPSHOT_DAT);
+    File snapshotFile = new File(getPlanFolderPath(planSnapshot.getPacketId()), SNAPSHOT_DAT);
 
     try {
-      planDataFile.createNewFile();
+      snapshotFile.createNewFile();
 
-      OutputStream out = new FileOutputStream(planDataFile);
+      OutputStream out = new FileOutputStream(snapshotFile);
 
       out.write(getBytes(planSnapshot));
 
@@ -525,9 +525,7 @@ public class DownloadManager {
 
 		out.close();
 		bos.close();
-		byte[] data = bos.toByteArray();
-
-		return data;
+		return bos.toByteArray();
 	}
 
   protected void showMultiDownloadDialog(final Activity activity){

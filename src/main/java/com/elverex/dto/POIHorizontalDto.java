@@ -32,7 +32,7 @@ public class POIHorizontalDto extends AbstractDto<POIHorizontal> {
 	@Override
 	public void fillView(final Context context, View view, SimpleDtoAdapter<POIHorizontal, AbstractDto<POIHorizontal>> adapter) {
 		final POIHorizontal poi = getItem();
-		final TextView title_txt = ((TextView)view.findViewById(R.id.title_textview));
+		final TextView title_txt = view.findViewById(R.id.title_textview);
 		title_txt.setText(poi.getName());
 		// The title is dark gray when checked and light gray otherwise, and the click handler
 		// below keeps it that way.

@@ -39,7 +39,7 @@ public class PlanSnapshotDto extends AbstractDto<PlanSnapshot> {
 	public void fillView(final Context context, View view, SimpleDtoAdapter<PlanSnapshot, AbstractDto<PlanSnapshot>> adapter) {
 		final PlanSnapshot snapshot = getItem();
 		((PlanHeader)view.findViewById(R.id.plan_header)).setup(snapshot);
-		final ImageView bg_img = (ImageView)view.findViewById(R.id.snapshot_bg_imageview);
+		final ImageView bg_img = view.findViewById(R.id.snapshot_bg_imageview);
 		// Image loading is handed to the helper, which gets this row's ImageView.
 		PlanSnapshotImageHelper.loadImgList(context, bg_img, snapshot);
 	}

@@ -34,7 +34,7 @@ public class PlanSnapshotHorizontalDto extends AbstractDto<PlanSnapshot> {
 	public void fillView(final Context context, View view, SimpleDtoAdapter<PlanSnapshot, AbstractDto<PlanSnapshot>> adapter) {
 		final PlanSnapshot snapshot = getItem();
 		((TextView)view.findViewById(R.id.snapshot_title_textview)).setText(snapshot.getTitle());
-		final ImageView bg_img = (ImageView)view.findViewById(R.id.snapshot_imageview);
+		final ImageView bg_img = view.findViewById(R.id.snapshot_imageview);
         // loadImgSmall, not loadImgList as in PlanSnapshotDto.
         PlanSnapshotImageHelper.loadImgSmall(context, bg_img, snapshot);
 

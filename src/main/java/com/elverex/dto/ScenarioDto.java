@@ -38,9 +38,9 @@ public class ScenarioDto extends AbstractDto<Level> {
 	@Override
 	public void fillView(final Context context, View view, SimpleDtoAdapter<Level, AbstractDto<Level>> adapter) {
 		final Level level = getItem();
-		final TextView element_txt = ((TextView)view.findViewById(R.id.element_textview));
-		LinearLayout title_layout = ((LinearLayout)view.findViewById(R.id.title_linearlayout));
-		ImageView title_imageview = ((ImageView)view.findViewById(R.id.title_imageview));
+		final TextView element_txt = view.findViewById(R.id.element_textview);
+		LinearLayout title_layout = view.findViewById(R.id.title_linearlayout);
+		ImageView title_imageview = view.findViewById(R.id.title_imageview);
 		// TopLevel rows show the title row with the marker. Any other Level is cast to ChildLevel,
 		// so items must be one of the two.
 		if(level instanceof TopLevel) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -35,7 +34,7 @@ public class CentralPointMarker extends ElverexMarker {
         // Hides only the disclosure image. The title and snippet rows stay as the base class set
         // them.
         View view = super.createBalloonView(inflater, marker);
-        ((ImageView) view.findViewById(R.id.balloon_disclosure_imageview)).setVisibility(View.GONE);
+        view.findViewById(R.id.balloon_disclosure_imageview).setVisibility(View.GONE);
         return view;
     }
 

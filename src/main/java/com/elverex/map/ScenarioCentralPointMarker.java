@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,7 +42,7 @@ public class ScenarioCentralPointMarker extends ElverexMarker {
     public View createBalloonView(LayoutInflater inflater, Marker marker) {
         // Hides the disclosure image but keeps the title and snippet set by the base class.
         View view = super.createBalloonView(inflater, marker);
-        ((ImageView) view.findViewById(R.id.balloon_disclosure_imageview)).setVisibility(View.GONE);
+        view.findViewById(R.id.balloon_disclosure_imageview).setVisibility(View.GONE);
         return view;
     }
 

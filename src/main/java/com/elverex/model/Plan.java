@@ -377,9 +377,9 @@ public class Plan extends AbstractModel {
 				if (!findTopLevel(l.getId()))
 					mTopLevelList.add(new TopLevel(l));
 			} else {
-				int childIndex = getTopLevelIndex(l.getParentId());
-				if (childIndex != -1  && !findChildLevel(mTopLevelList.get(childIndex), l.getId()) && !USELESS_LEVEL_NAME.equals(l.getName())){
-					mTopLevelList.get(childIndex).addChildLevel(new ChildLevel(l));
+				int parentIndex = getTopLevelIndex(l.getParentId());
+				if (parentIndex != -1  && !findChildLevel(mTopLevelList.get(parentIndex), l.getId()) && !USELESS_LEVEL_NAME.equals(l.getName())){
+					mTopLevelList.get(parentIndex).addChildLevel(new ChildLevel(l));
 				}					
 			}
 		}

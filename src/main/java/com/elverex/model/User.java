@@ -226,13 +226,13 @@ public class User extends AbstractModel {
 		} else {
 			separator = ";";
 		}
-		String familyMailList = "";
+		String familyNumbers = "";
 		for(int i = 0; i < mFamilyContactList.size(); ++i){
-			familyMailList += mFamilyContactList.get(i).getPhoneNumber();			
+			familyNumbers += mFamilyContactList.get(i).getPhoneNumber();			
 			if(i < mFamilyContactList.size() - 1)
-				familyMailList += separator;
+				familyNumbers += separator;
 		}
-		return familyMailList;
+		return familyNumbers;
 	}
 
 	public boolean isAdmin() {
