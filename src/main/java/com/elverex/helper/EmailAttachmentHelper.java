@@ -64,8 +64,7 @@ public class EmailAttachmentHelper {
 
     public static String getTempFilePath(Context context, String name) {
         // Example: name "a/b" becomes "a_b.html" in the app's external files directory.
-        String path = context.getExternalFilesDir(null) + "/" + toFileName(name) + ".html";
-        return path;
+        return context.getExternalFilesDir(null) + "/" + toFileName(name) + ".html";
     }
 
     private static String toFileName(String name) {
