@@ -438,7 +438,7 @@ public class BlowFishClient {
 			// host
 			String host = null;
 			if(requestConfig.getHost() != null) {
-				host = requestConfig.getHost().toString();
+				host = requestConfig.getHost();
 			} else {
 				host = queueConfig.getHost();
 			}
@@ -579,13 +579,13 @@ public class BlowFishClient {
 		// 401, 404, 405 and 500 have their own errors; every other code other than 200 and 206 (the
 		// partial content of a resumed download) is carried in GenericStatusCodeError.
 		if(HttpURLConnection.HTTP_OK != aStatusCode && HttpURLConnection.HTTP_PARTIAL != aStatusCode) {
-			if(aStatusCode == 401) {
+			if(aStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				throw new UnauthorizedError();
-			} else if(aStatusCode == 500) {
+			} else if(aStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 				throw new InternalServerError();
-			} else if(aStatusCode == 404) {
+			} else if(aStatusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new NotFoundError();
-			} else if(aStatusCode == 405) {
+			} else if(aStatusCode == HttpURLConnection.HTTP_BAD_METHOD) {
 				throw new MethodNotAllowedError();
 			} else {
 				throw new GenericStatusCodeError(aStatusCode);

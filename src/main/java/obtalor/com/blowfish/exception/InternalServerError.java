@@ -1,5 +1,7 @@
 package obtalor.com.blowfish.exception;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status code is always 500; the constructor takes no code.
  */
@@ -9,7 +11,7 @@ public class InternalServerError extends StatusCodeError {
 
     @Override
     public int getErrorCode() {
-        return 500;
+        return HttpURLConnection.HTTP_INTERNAL_ERROR;
     }
 
 }

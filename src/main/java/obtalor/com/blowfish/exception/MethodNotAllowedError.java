@@ -1,5 +1,7 @@
 package obtalor.com.blowfish.exception;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status code is always 405; the constructor takes no code.
  */
@@ -9,7 +11,7 @@ public class MethodNotAllowedError extends StatusCodeError {
 
     @Override
     public int getErrorCode() {
-        return 405;
+        return HttpURLConnection.HTTP_BAD_METHOD;
     }
 
 }

@@ -1,5 +1,7 @@
 package obtalor.com.blowfish.exception;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status code is always 404; the constructor takes no code.
  */
@@ -9,7 +11,7 @@ public class NotFoundError extends StatusCodeError {
 
     @Override
     public int getErrorCode() {
-        return 404;
+        return HttpURLConnection.HTTP_NOT_FOUND;
     }
 
 }

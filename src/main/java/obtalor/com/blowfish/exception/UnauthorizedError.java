@@ -1,5 +1,7 @@
 package obtalor.com.blowfish.exception;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status code is always 401; the constructor takes no code.
  */
@@ -10,7 +12,7 @@ public class UnauthorizedError extends StatusCodeError {
 
     @Override
     public int getErrorCode() {
-        return 401;
+        return HttpURLConnection.HTTP_UNAUTHORIZED;
     }
 
 }
