@@ -87,9 +87,7 @@ public class DiskCacheStore {
                 fis.close();
             }
 
-            ResponseCacheEntry res = new ResponseCacheEntry(dataArray, bytesToLong(dateArray));
-
-            return res;
+            return new ResponseCacheEntry(dataArray, bytesToLong(dateArray));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,10 +95,10 @@ public class DiskCacheStore {
     }
 
     public boolean remove(String key) {
-        File sampleDir = new File(mDirectory, key + CACHE_EXTENSION);
+        File f = new File(mDirectory, key + CACHE_EXTENSION);
 
         // False when no file exists for the key.
-        return sampleDir.delete();
+        return f.delete();
     }
 
     public boolean clear() {
