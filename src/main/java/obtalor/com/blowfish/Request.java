@@ -100,8 +100,8 @@ public abstract class Request<T> {
 		return mPath;
 	}
 
-	public void setResponseMaxBytesSize(int maxResponseMaxSize) {
-		mResponseMaxBytesSize = maxResponseMaxSize;
+	public void setResponseMaxBytesSize(int responseMaxBytesSize) {
+		mResponseMaxBytesSize = responseMaxBytesSize;
 	}
 
 	public int getResponseMaxBytesSize() {
@@ -347,7 +347,7 @@ public abstract class Request<T> {
 	protected byte[] consumeInputStream(InputStream inputStream, HttpURLConnection connection) throws MaxResponseSizeReachedError, ConsumeInputStreamError, RequestStoppedError {
 
 		ByteArrayOutputStream output = null;
-		int readedBytes = 0;
+		int bytesRead = 0;
 
 		try {
 			output = new ByteArrayOutputStream();
@@ -361,7 +361,7 @@ public abstract class Request<T> {
 			final byte[] buffer = new byte[4096];
 
 			try {
-				readedBytes = inputStream.read(buffer, 0, buffer.length);	
+				bytesRead = inputStream.read(buffer, 0, buffer.length);	
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new ConsumeInputStreamError();
@@ -369,9 +369,9 @@ public abstract class Request<T> {
 			
 			// A read of -1 means end of stream. The stop flag is only checked between reads, so a
 			// blocked read delays it.
-			while (readedBytes != -1 && !mStop.get()) {
+			while (bytesRead != -1 && !mStop.get()) {
 			
-				output.write(buffer, 0, readedBytes);
+				output.write(buffer, 0, bytesRead);
 
 				// The size is checked after each chunk is written, so up to one extra chunk can be
 				// buffered before the throw. With the default limit, 3,145,728 + 4096 bytes is the
@@ -384,7 +384,7 @@ public abstract class Request<T> {
 				}
 				
 				try {
-					readedBytes = inputStream.read(buffer, 0, buffer.length);				
+					bytesRead = inputStream.read(buffer, 0, buffer.length);				
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new ConsumeInputStreamError();
