@@ -91,7 +91,7 @@ public class LionFish {
     /**
      * A drawable id of 0 means no fallback image is shown on error.
      */
-    public void setfallback(int drawableId) {
+    public void setFallback(int drawableId) {
         mFallbackId = drawableId;
     }
 
@@ -103,8 +103,8 @@ public class LionFish {
     /**
      * Read when each request is created, so the new value applies only to later loads.
      */
-    public void setScale(int bySample) {
-        mScale = bySample;
+    public void setScale(int sampleSize) {
+        mScale = sampleSize;
     }
 
     public void setMaxSize(int size) {

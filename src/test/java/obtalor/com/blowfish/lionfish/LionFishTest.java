@@ -57,7 +57,7 @@ public class LionFishTest {
             // a missing image shows the fallback
             final ImageView view = new ImageView(activity);
             activity.setContentView(view);
-            LionFish.get().setfallback(android.R.drawable.ic_delete);
+            LionFish.get().setFallback(android.R.drawable.ic_delete);
             LionFish.get().loadImage(view, url.replace("photo", "missing"));
             BlowfishTest.await(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
                     && shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() == android.R.drawable.ic_delete);
