@@ -33,13 +33,13 @@ public abstract class AbstractDto<T extends AbstractModel> implements Serializab
 	public abstract int getId();
 
 	protected static void fillField(View v, int id, String text) {
-		TextView txt = (TextView) v.findViewById(id);
+		TextView txt = v.findViewById(id);
 		if (txt != null)
 			txt.setText(text);
 	}
 
 	protected static void fillImage(View v, int imageId, int resId) {
-		ImageView img = (ImageView) v.findViewById(imageId);
+		ImageView img = v.findViewById(imageId);
 		if (img != null)
 			img.setImageResource(resId);
 	}

@@ -17,7 +17,7 @@ public class SimpleDtoAdapter<T extends AbstractModel, TDto extends AbstractDto<
 	}
 
 	public interface OnClickListener {
-		void onClick(AbstractDto<?> dto, SimpleDtoAdapter<?, ?> adapter, View it);
+		void onClick(AbstractDto<?> dto, SimpleDtoAdapter<?, ?> adapter, View view);
 	}
 
 	protected final Context context;
@@ -76,11 +76,10 @@ public class SimpleDtoAdapter<T extends AbstractModel, TDto extends AbstractDto<
 		items.clear();
 	}
 
-	@SuppressWarnings("unchecked")
 	public TDto getItemById(int id) {
 		for (int i = 0; i < getCount(); i++) {
 			if (items.get(i).getId() == id)
-				return (TDto) items.get(i);
+				return items.get(i);
 		}
 		return null;
 	}
@@ -91,11 +90,10 @@ public class SimpleDtoAdapter<T extends AbstractModel, TDto extends AbstractDto<
 			items.remove(item);
 	}
 
-	@SuppressWarnings("unchecked")
 	public ArrayList<TDto> getItems() {
 		ArrayList<TDto> itms = new ArrayList<TDto>();
 		for (int i = 0; i < items.size(); i++)
-			itms.add((TDto) items.get(i));
+			itms.add(items.get(i));
 
 		return itms;
 	}
@@ -103,7 +101,7 @@ public class SimpleDtoAdapter<T extends AbstractModel, TDto extends AbstractDto<
 	public ArrayList<T> getModels() {
 		ArrayList<T> models = new ArrayList<T>();
 		for (int i = 0; i < items.size(); i++)
-			models.add((T) items.get(i).getItem());
+			models.add(items.get(i).getItem());
 
 		return models;
 	}
@@ -112,16 +110,16 @@ public class SimpleDtoAdapter<T extends AbstractModel, TDto extends AbstractDto<
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		AbstractDto it = items.get(position);
+		AbstractDto dto = items.get(position);
 
 		if (convertView == null)
-			convertView = it.createView(context, this);
+			convertView = dto.createView(context, this);
 		else {
-			if (convertView.getTag() instanceof Integer && (Integer) convertView.getTag() != it.getViewTag())
-				convertView = it.createView(context, this);
+			if (convertView.getTag() instanceof Integer && (Integer) convertView.getTag() != dto.getViewTag())
+				convertView = dto.createView(context, this);
 		}
 
-		it.fillView(context, convertView, this);
+		dto.fillView(context, convertView, this);
 
 		if (position == getCount() - 1 && endReachedListener != null)
 			endReachedListener.onEndReached();
@@ -137,9 +135,9 @@ public class SimpleDtoAdapter<T extends AbstractModel, TDto extends AbstractDto<
 		this.clickListener = clickListener;
 	}
 
-	public void performClick(AbstractDto<?> it, View view) {
+	public void performClick(AbstractDto<?> dto, View view) {
 		if (clickListener != null)
-			clickListener.onClick(it, this, view);
+			clickListener.onClick(dto, this, view);
 	}
 
 	public void postNotifyDataSetChanged(Activity activity) {
