@@ -30,18 +30,18 @@ public class DialogHelper {
 
 	public static void showDialog(Activity activity, String title, String message, String ok, String cancel, DialogInterface.OnClickListener listener) {
 
-		final AlertDialog.Builder s = new AlertDialog.Builder(activity);
-		s.setTitle(title);
-		s.setMessage(message);
-		s.setCancelable(false);
-		s.setPositiveButton(ok, listener);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setCancelable(false);
+		builder.setPositiveButton(ok, listener);
 		if (cancel != null)
-			s.setNegativeButton(cancel, listener);
+			builder.setNegativeButton(cancel, listener);
 
 		UiThread.run(activity, new Runnable() {
 			@Override
 			public void run() {
-				s.create().show();
+				builder.create().show();
 			}
 		});
 	}
@@ -164,20 +164,20 @@ public class DialogHelper {
 
 	public static void showWebDialog(Activity activity, String title, final String url, String ok, String cancel, DialogInterface.OnClickListener listener) {
 
-		final AlertDialog.Builder s = new AlertDialog.Builder(activity);
-		s.setTitle(title);
-		s.setCancelable(false);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(title);
+		builder.setCancelable(false);
 		final WebView webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
-		s.setView(webView);
-		s.setPositiveButton(ok, listener);
+		builder.setView(webView);
+		builder.setPositiveButton(ok, listener);
 		if (cancel != null)
-			s.setNegativeButton(cancel, listener);
+			builder.setNegativeButton(cancel, listener);
 
 		UiThread.run(activity, new Runnable() {
 			@Override
 			public void run() {
-				s.create().show();
+				builder.create().show();
 				webView.loadUrl(url);
 			}
 		});
@@ -219,7 +219,7 @@ public class DialogHelper {
 	}
 
 	public static <T extends AbstractModel> void showListDialog(final Activity activity, String titolo, final SimpleDtoAdapter<?, ?> adapter,
-			final OnListItemSelectedlistener<T> listener) {
+			final OnListItemSelectedListener<T> listener) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setCancelable(true);
 		builder.setTitle(titolo);
@@ -241,7 +241,7 @@ public class DialogHelper {
 		void onSelect(String item, int which);
 	}
 
-	public interface OnListItemSelectedlistener<T extends AbstractModel> {
+	public interface OnListItemSelectedListener<T extends AbstractModel> {
 		void onSelected(AbstractDto<T> item);
 	}
 
