@@ -172,10 +172,10 @@ public class AndroidFileLogAppender implements ILogAppender {
 	}
 
 	/**
-	 * Copies every line after the first lineToRemove into a ".tmp" sibling, then swaps it in. A
-	 * file shorter than lineToRemove ends up empty.
+	 * Copies every line after the first linesToRemove into a ".tmp" sibling, then swaps it in. A
+	 * file shorter than linesToRemove ends up empty.
 	 */
-	protected void removeLines(File file, int lineToRemove) throws IOException {
+	protected void removeLines(File file, int linesToRemove) throws IOException {
 		File tmpFile = new File(file.getAbsolutePath() + ".tmp");
 		BufferedReader br = new BufferedReader(new FileReader(file));
 		PrintWriter pw = new PrintWriter(new FileWriter(tmpFile));
@@ -183,7 +183,7 @@ public class AndroidFileLogAppender implements ILogAppender {
 		int counter = 0;
 		String line;
 		while ((line = br.readLine()) != null) {
-			if (counter++ < lineToRemove)
+			if (counter++ < linesToRemove)
 				continue;
 
 			pw.println(line);
