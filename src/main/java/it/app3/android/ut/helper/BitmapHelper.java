@@ -64,11 +64,8 @@ public class BitmapHelper {
 		if (b.getWidth() == targetWidth && b.getHeight() == targetHeight && cornerRadius == 0)
 			return b;
 
-		final int left = b.getWidth() / 2 - targetWidth / 2;
-		final int top = b.getHeight() / 2 - targetHeight / 2;
-
-		int xstart = left;
-		int ystart = top;
+		int xstart = b.getWidth() / 2 - targetWidth / 2;
+		int ystart = b.getHeight() / 2 - targetHeight / 2;
 
 		if (xstart < 0)
 			xstart = 0;
