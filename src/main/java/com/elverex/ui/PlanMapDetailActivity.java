@@ -189,11 +189,11 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
         findViewById(R.id.map_filter_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mrisk3_4 = new Intent(PlanMapDetailActivity.this, FilterScenarioActivity.class);
+                Intent intent = new Intent(PlanMapDetailActivity.this, FilterScenarioActivity.class);
                 // The filter screen receives the packet id and answers with SCENARIO_CODE, which
                 // onActivityResult handles.
-                mrisk3_4.putExtra("PLAN", plan.getPacketId());
-                startActivityForResult(mrisk3_4, SCENARIO_CODE);
+                intent.putExtra("PLAN", plan.getPacketId());
+                startActivityForResult(intent, SCENARIO_CODE);
             }
         });
         FooterMap footerMap = (FooterMap) findViewById(R.id.footer);
@@ -262,7 +262,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
      * computed around the user marker when one exists. Requires plan and planSnapshot to be
      * non-null.
      */
-    private void addCentralAndUserMarker(final boolean notZoomCurrent) {
+    private void addCentralAndUserMarker(final boolean zoomCurrent) {
         final LatLng latlng = new LatLng(plan.getCentralPoint().getLatitude(),
                 plan.getCentralPoint().getLongitude());
         final String urlMarker = ElverexApp.getCentralMakerPath();
@@ -283,7 +283,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
                 // The user marker is added before the central marker, so the zoom that follows
                 // already includes it.
                 addUserCurrent();
-                addMarkerAndZoomAll(mCentralPointMarker, notZoomCurrent);
+                addMarkerAndZoomAll(mCentralPointMarker, zoomCurrent);
             }
 
             @Override
@@ -295,7 +295,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
                 mCentralPointMarker = new CentralPointMarker(PlanMapDetailActivity.this, latlng,
                         planSnapshot.getTitle(), planSnapshot.getSummary(), bitmap);
                 addUserCurrent();
-                addMarkerAndZoomAll(mCentralPointMarker, notZoomCurrent);
+                addMarkerAndZoomAll(mCentralPointMarker, zoomCurrent);
             }
 
             @Override public void onPrepareLoad(Drawable placeHolderDrawable) {}
@@ -360,8 +360,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
                 markersManager.addMarker(mCentralPointMarker);
                 addUserCurrent();
             } else {
-                boolean notZoomCurrent = true;
-                addCentralAndUserMarker(notZoomCurrent);
+                addCentralAndUserMarker(true);
             }
         }
         // cancel the previous targets
@@ -567,18 +566,18 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
     }
 
     private void startScenarioDetail(Point point) {
-        Intent mrisk5 = new Intent(this, ScenarioDetailActivity.class);
-        startPOIDetail(mrisk5, point);
+        Intent intent = new Intent(this, ScenarioDetailActivity.class);
+        startPOIDetail(intent, point);
     }
 
     private void startResourceDetail(Point point) {
-        Intent mrisk6 = new Intent(this, ResourceDetailActivity.class);
-        startPOIDetail(mrisk6, point);
+        Intent intent = new Intent(this, ResourceDetailActivity.class);
+        startPOIDetail(intent, point);
     }
 
     private void startOtherDetail(Point point) {
-        Intent mrisk6 = new Intent(this, OtherDetailActivity.class);
-        startPOIDetail(mrisk6, point);
+        Intent intent = new Intent(this, OtherDetailActivity.class);
+        startPOIDetail(intent, point);
     }
 
     private void startPOIDetail(Intent intent, Point point) {
