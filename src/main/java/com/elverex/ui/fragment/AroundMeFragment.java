@@ -85,8 +85,7 @@ public class AroundMeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View oView = inflater.inflate(R.layout.fragment_around_me, container, false);
-        return oView;
+        return inflater.inflate(R.layout.fragment_around_me, container, false);
     }
 
     @Override
@@ -105,8 +104,8 @@ public class AroundMeFragment extends Fragment {
             }
         });
 
-        FooterMap oFooter = (FooterMap) view.findViewById(R.id.footer);
-        oFooter.setup(new FooterMap.OnFooterMapListener() {
+        FooterMap footer = (FooterMap) view.findViewById(R.id.footer);
+        footer.setup(new FooterMap.OnFooterMapListener() {
 
             @Override
             public void onInfoClick() {
@@ -240,18 +239,18 @@ public class AroundMeFragment extends Fragment {
             DialogHelper.showDialog(mActivity, getString(R.string.no_network_error), null);
             return;
         }
-        FetchAllPlanRequest oFetchPlanRequest = new FetchAllPlanRequest(location, area);
+        FetchAllPlanRequest request = new FetchAllPlanRequest(location, area);
         @SuppressWarnings("all") final ProgressDialog dialog = ProgressDialog.show(mActivity, "", getString(R.string.loading));
 
-        oFetchPlanRequest.setOnFinishListener(new OnFinishListener<List<PlanSnapshot>>() {
+        request.setOnFinishListener(new OnFinishListener<List<PlanSnapshot>>() {
             @Override
-            public void onFinish(List<PlanSnapshot> planSnapshots, boolean arg1) {
+            public void onFinish(List<PlanSnapshot> planSnapshots, boolean fromCache) {
                 dialog.dismiss();
                 mPlanSnapshotList = planSnapshots;
                 showSnapshotOnMap();
             }
         });
-        oFetchPlanRequest.setOnErrorListener(new OnErrorListener() {
+        request.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError error) {
                 dialog.dismiss();
@@ -260,7 +259,7 @@ public class AroundMeFragment extends Fragment {
                 }
             }
         });
-        Blowfish.start(oFetchPlanRequest);
+        Blowfish.start(request);
     }
 
     private void showSnapshotOnMap() {
@@ -272,20 +271,20 @@ public class AroundMeFragment extends Fragment {
 
         for (PlanSnapshot snapshot : mPlanSnapshotList) {
             LatLng latlon = new LatLng(snapshot.getLatitude(), snapshot.getLongitude());
-            PlanSnapshotMarker Marker = new PlanSnapshotMarker(mActivity, latlon, snapshot, getResIdMarker(snapshot.getPacketId()));
-            mSnapshotMarkersList.add(Marker);
+            PlanSnapshotMarker marker = new PlanSnapshotMarker(mActivity, latlon, snapshot, getResIdMarker(snapshot.getPacketId()));
+            mSnapshotMarkersList.add(marker);
             if (mMap != null && manager != null) {
-                manager.addMarker(Marker);
+                manager.addMarker(marker);
 
             }
         }
         showSnapshotOnHorizontalList();
     }
 
-    private int getResIdMarker(long plansId) {
+    private int getResIdMarker(long planId) {
         List<PlanData> planDatas = ElverexApp.getLocalPlanIdList();
         for (PlanData data : planDatas) {
-            if (data.getPlanId() == plansId) {
+            if (data.getPlanId() == planId) {
                 return R.drawable.central_point_marker_download;
             }
         }
@@ -305,17 +304,17 @@ public class AroundMeFragment extends Fragment {
         if (dist > MIN_DISTANCE_FOR_SEARCH) {
             mLastSearchLocation = current;
 
-            LatLngBounds spain = mMap.getSpan(mMap.getMap());
-            Location nW = new Location("");
-            nW.setLatitude(spain.northeast.latitude);
-            nW.setLongitude(spain.northeast.longitude);
+            LatLngBounds span = mMap.getSpan(mMap.getMap());
+            Location northEast = new Location("");
+            northEast.setLatitude(span.northeast.latitude);
+            northEast.setLongitude(span.northeast.longitude);
 
-            Location c = new Location("");
-            c.setLatitude(spain.southwest.latitude);
-            c.setLongitude(spain.southwest.longitude);
-            float dstN = nW.distanceTo(c) / 2;
+            Location southWest = new Location("");
+            southWest.setLatitude(span.southwest.latitude);
+            southWest.setLongitude(span.southwest.longitude);
+            float radius = northEast.distanceTo(southWest) / 2;
 
-            getAvailableSnapshotPlan(current, (int) (dstN));
+            getAvailableSnapshotPlan(current, (int) (radius));
         }
     }
 
@@ -332,11 +331,11 @@ public class AroundMeFragment extends Fragment {
     }
 
     private void changeMapType() {
-        ElverexPreferences oPrefs = new ElverexPreferences(mActivity);
-        switch (oPrefs.getMapLayout()) {
+        ElverexPreferences preferences = new ElverexPreferences(mActivity);
+        switch (preferences.getMapLayout()) {
             case GoogleMap.MAP_TYPE_NORMAL:
                 mMap.setSatelliteType();
-                mMapTypeCounter = oPrefs.getMapLayout() + 1;
+                mMapTypeCounter = preferences.getMapLayout() + 1;
                 break;
             case GoogleMap.MAP_TYPE_SATELLITE:
                 mMap.setHybridType();
@@ -348,7 +347,7 @@ public class AroundMeFragment extends Fragment {
                 break;
             default:
                 mMap.setNormalType();
-                mMapTypeCounter = oPrefs.getMapLayout() + 1;
+                mMapTypeCounter = preferences.getMapLayout() + 1;
                 break;
         }
     }

@@ -51,8 +51,8 @@ public class AroundMeHomeFragment extends AroundMeFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cast holds because showSnapshotOnHorizontalList only ever adds
                 // PlanSnapshotHorizontalDto items.
-                PlanSnapshotHorizontalDto planHorizontalAdapter = (PlanSnapshotHorizontalDto) mAdapter.getItem(position);
-                startSnapshotDetail(planHorizontalAdapter.getItem());
+                PlanSnapshotHorizontalDto planSnapshotDto = (PlanSnapshotHorizontalDto) mAdapter.getItem(position);
+                startSnapshotDetail(planSnapshotDto.getItem());
             }
         });
 
@@ -105,7 +105,7 @@ public class AroundMeHomeFragment extends AroundMeFragment {
                 }
             };
             blockLocationHandler = new Handler();
-            blockLocationHandler.postDelayed(blockLocationRunnable, 10000);
+            blockLocationHandler.postDelayed(blockLocationRunnable, TEN_SEC);
 
         } else {
             // A location is already known, or the dialog was already shown. In that case updates
