@@ -43,8 +43,7 @@ public class AlertFragment extends Fragment {
     private LinearLayout container;
 
     public static AlertFragment newInstance() {
-        AlertFragment oFragment = new AlertFragment();
-        return oFragment;
+        return new AlertFragment();
     }
 
     @Override
@@ -53,15 +52,14 @@ public class AlertFragment extends Fragment {
             MainActivity activity = (MainActivity) getActivity();
             activity.setupToolbar(getString(R.string.center_alert));
         }
-        View oView = inflater.inflate(R.layout.fragment_alert, null);
-        return oView;
+        return inflater.inflate(R.layout.fragment_alert, null);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View facilityProfileBtn = view.findViewById(R.id.family_profile_button);
-        facilityProfileBtn.setOnClickListener(new View.OnClickListener() {
+        View familyProfileButton = view.findViewById(R.id.family_profile_button);
+        familyProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(ElverexApp.isGuest()){
@@ -89,10 +87,10 @@ public class AlertFragment extends Fragment {
             final PlanSnapshot planSnapshot = downloadManager.getPlanSnapshot(planIds.get(i).getPlanId());
             final View planView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_district, null);
             if (planSnapshot != null && planSnapshot.getAgency() != null && planSnapshot.getAgency().getDistrict() != null) {
-                TextView oTxtPlanDistrict = (TextView) planView.findViewById(R.id.plan_title_textview);
-                oTxtPlanDistrict.setText(planSnapshot.getAgency().getDistrict().getDistrictName());
-                TextView oTxtPlanCountry = (TextView) planView.findViewById(R.id.plan_sub_title_textview);
-                oTxtPlanCountry.setText(planSnapshot.getAgency().getDistrict().getDistrictProvince());
+                TextView districtTextView = (TextView) planView.findViewById(R.id.plan_title_textview);
+                districtTextView.setText(planSnapshot.getAgency().getDistrict().getDistrictName());
+                TextView provinceTextView = (TextView) planView.findViewById(R.id.plan_sub_title_textview);
+                provinceTextView.setText(planSnapshot.getAgency().getDistrict().getDistrictProvince());
 
                 TextView alertTxtView = (TextView) planView.findViewById(R.id.alert_number_textview);
                 int countDistrictAlert = AlertHelper.getAlertNumberNotReadForPlan(planSnapshot.getPacketId());
@@ -100,8 +98,8 @@ public class AlertFragment extends Fragment {
 
 
             }
-            ImageView oImgPlanCover = (ImageView) planView.findViewById(R.id.plan_cover_imageview);
-            PlanSnapshotImageHelper.loadImgSmall(getContext(), oImgPlanCover, planSnapshot);
+            ImageView coverImageView = (ImageView) planView.findViewById(R.id.plan_cover_imageview);
+            PlanSnapshotImageHelper.loadImgSmall(getContext(), coverImageView, planSnapshot);
             if (i == planIds.size() - 1) {
                 planView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
             }
@@ -126,9 +124,9 @@ public class AlertFragment extends Fragment {
         for(int i = 0; i < container.getChildCount(); i++){
             View view = container.getChildAt(i);
             long plantag = (Long) view.getTag();
-            TextView alertTxtViewElverex = view.findViewById(R.id.alert_number_textview);
+            TextView alertTxtView = view.findViewById(R.id.alert_number_textview);
             int countAlert = AlertHelper.getAlertNumberNotReadForPlan(plantag);
-            setNumberTextView(alertTxtViewElverex, countAlert);
+            setNumberTextView(alertTxtView, countAlert);
         }
         TextView alertTxtViewElverex = (TextView) requireActivity().findViewById(R.id.alert_number_elverex_textview);
         int countAlert = AlertHelper.getAlertNumberNotReadForPlan(0);
@@ -150,9 +148,9 @@ public class AlertFragment extends Fragment {
             return;
         }
 
-        FetchAlertListRequest oFetchPlanRequest = new FetchAlertListRequest();
+        FetchAlertListRequest request = new FetchAlertListRequest();
         @SuppressWarnings("all") final ProgressDialog dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading));
-        oFetchPlanRequest.setOnFinishListener(new OnFinishListener<List<Alert>>() {
+        request.setOnFinishListener(new OnFinishListener<List<Alert>>() {
             @Override
             public void onFinish(List<Alert> alerts, boolean isCached) {
                 dialog.dismiss();
@@ -166,7 +164,7 @@ public class AlertFragment extends Fragment {
                 addDistricts();
             }
         });
-        oFetchPlanRequest.setOnErrorListener(new OnErrorListener() {
+        request.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError error) {
                 dialog.dismiss();
@@ -177,7 +175,7 @@ public class AlertFragment extends Fragment {
                 addDistricts();
             }
         });
-        Blowfish.start(oFetchPlanRequest);
+        Blowfish.start(request);
     }
 
     private void refreshMenu() {

@@ -26,8 +26,7 @@ public class AreYouReadyFragment extends Fragment {
     private SimpletDtoAdapter<Risk, RiskDto> riskAdapter;
 
     public static AreYouReadyFragment newInstance() {
-        AreYouReadyFragment oFragment = new AreYouReadyFragment();
-        return oFragment;
+        return new AreYouReadyFragment();
     }
 
     @Override
@@ -36,8 +35,7 @@ public class AreYouReadyFragment extends Fragment {
             MainActivity activity = (MainActivity) getActivity();
             activity.setupToolbar(getString(R.string.are_you_ready_title));
         }
-        View view = inflater.inflate(R.layout.fragment_are_you_ready, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_are_you_ready, container, false);
     }
 
     @Override

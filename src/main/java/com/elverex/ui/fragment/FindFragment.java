@@ -62,7 +62,6 @@ public class FindFragment extends Fragment {
         TabLayout layout = view.findViewById(R.id.tabs_layout);
         layout.setupWithViewPager(pager);
 
-        final View v = view;
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -75,7 +74,7 @@ public class FindFragment extends Fragment {
                 // page change.
                 editText.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
             @Override

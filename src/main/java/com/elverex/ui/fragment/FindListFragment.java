@@ -64,8 +64,8 @@ public class FindListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PlanSnapshotDto planSimpleDto = (PlanSnapshotDto) adapter.getItem(position);
-                PlanSnapshot item = planSimpleDto.getItem();
+                PlanSnapshotDto planSnapshotDto = adapter.getItem(position);
+                PlanSnapshot item = planSnapshotDto.getItem();
                 // Rows whose DTO carries no snapshot are ignored on tap.
                 if (item != null) {
                     startSnapshotDetail(item);
@@ -122,7 +122,7 @@ public class FindListFragment extends Fragment {
                 getString(R.string.loading));
         request.setOnFinishListener(new OnFinishListener<List<PlanSnapshot>>() {
             @Override
-            public void onFinish(List<PlanSnapshot> planSnapshots, boolean isEmpty) {
+            public void onFinish(List<PlanSnapshot> planSnapshots, boolean fromCache) {
                 dialog.dismiss();
 
                 // The result replaces the previous list entirely, and fillAdapter rebuilds the
