@@ -74,7 +74,7 @@ public class DisclaimerDialogFragment extends DialogFragment {
                 if (mPreferences != null) {
                     // The flag is written before dismiss(), so closing always marks the terms as
                     // accepted when preferences exist.
-                    mPreferences.setBooleanValue("conditions-and-terms-key", true);
+                    mPreferences.setBooleanValue(ElverexPreferences.CONDITIONS_AND_TERMS_KEY, true);
                 }
                 dismiss();
             }

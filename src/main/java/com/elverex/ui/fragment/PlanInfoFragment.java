@@ -207,7 +207,7 @@ public class PlanInfoFragment extends Fragment {
         Intent intent = new Intent(getActivity(), PlanSnapshotDetailActivity.class);
         intent.putExtra("PLAN_SHAPSHOT", planSnapshot);
         intent.putExtra("EXTRA_UPDATE_VERSION_LONG", versionId);
-        getActivity().startActivityForResult(intent, 306);
+        getActivity().startActivityForResult(intent, PlanDetailActivity.REQ_CODE_UPDATE_PLAN);
     }
 
 

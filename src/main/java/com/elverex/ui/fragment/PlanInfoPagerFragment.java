@@ -269,7 +269,7 @@ public class PlanInfoPagerFragment extends Fragment {
         fetchPlansToBeUpdatedRequest.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(BlowFishError blowFishError) {
-                it.app3.android.log.Log.e(TAG, blowFishError);
+                Log.e(TAG, blowFishError);
             }
         });
         Blowfish.start(fetchPlansToBeUpdatedRequest);
@@ -323,7 +323,7 @@ public class PlanInfoPagerFragment extends Fragment {
             }
 
             @Override
-            public void downloadProgress(int process) {
+            public void downloadProgress(int percentage) {
                 // Do nothing
             }
         });

@@ -69,7 +69,7 @@ public class PushFragment extends Fragment implements AdapterView.OnItemSelected
 
         request.setOnFinishListener(new OnFinishListener<List<PlanInfoPush>>() {
             @Override
-            public void onFinish(List<PlanInfoPush> plansInfoPush, boolean b) {
+            public void onFinish(List<PlanInfoPush> plansInfoPush, boolean fromCache) {
                 // The list is replaced by the response and the adapter is filled from it, so
                 // spinner positions index plans.
                 plans = plansInfoPush;
@@ -101,11 +101,11 @@ public class PushFragment extends Fragment implements AdapterView.OnItemSelected
 
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The spinner can report a position while plans is empty or replaced. Out-of-range
         // positions keep the previous selection.
-        if (i >= 0 && i < plans.size()) {
-            planInfoPushSelected = plans.get(i);
+        if (position >= 0 && position < plans.size()) {
+            planInfoPushSelected = plans.get(position);
         }
     }
 
@@ -125,15 +125,15 @@ public class PushFragment extends Fragment implements AdapterView.OnItemSelected
             PushRequest pushRequest = new PushRequest(title, message, planInfoPushSelected.getPlan());
             pushRequest.setOnFinishListener(new OnFinishListener<Boolean>() {
                 @Override
-                public void onFinish(Boolean aBoolean, boolean b) {
+                public void onFinish(Boolean sent, boolean fromCache) {
                     // A screen left meanwhile shows nothing.
                     if (!isAdded()) {
                         return;
                     }
-                    Toast.makeText(getContext(), getString(aBoolean ? R.string.push_success_message : R.string.push_failure_message), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(sent ? R.string.push_success_message : R.string.push_failure_message), Toast.LENGTH_LONG).show();
                     // The returned boolean picks the toast, and is logged: the success toast shows
                     // only when the server reports the push sent.
-                    Log.e(TAG, "Send push finish with result = " + aBoolean);
+                    Log.e(TAG, "Send push finish with result = " + sent);
                 }
             });
 

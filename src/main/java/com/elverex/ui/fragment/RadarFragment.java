@@ -112,7 +112,7 @@ public class RadarFragment extends Fragment {
             boolean shouldClickOut = true;
 
             // Hides the download icon once, after loading has settled
-            Runnable r = () -> {
+            Runnable hideDownloadIcon = () -> {
 
                 if (shouldClickOut) {
                     Log.d(TAG, "runnable workaround");
@@ -131,7 +131,7 @@ public class RadarFragment extends Fragment {
                 handler.removeCallbacksAndMessages(null);
                 if (shouldClickOut) {
                     Log.d(TAG, "post workaround");
-                    handler.postDelayed(r, DELAY_MILL_SEC);
+                    handler.postDelayed(hideDownloadIcon, DELAY_MILL_SEC);
                 }
             }
 
@@ -160,7 +160,7 @@ public class RadarFragment extends Fragment {
 
         FetchRadarUrlRequest radarUrlRequest = new FetchRadarUrlRequest();
         // Both listeners are set before the request starts, so either outcome reaches the WebView.
-        radarUrlRequest.setOnFinishListener((result, s) -> {
+        radarUrlRequest.setOnFinishListener((result, fromCache) -> {
             Log.d(TAG, "onFinish FetchRadarUrlRequest");
             webView.loadUrl(result);
         });

@@ -95,9 +95,9 @@ public class SettingsFragment extends Fragment {
         try {
             // Reads this app's own package; versionName 1.2 with versionCode 12 shows "V.
             // 1.2(12)". On failure the label keeps its layout text.
-            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             TextView version = view.findViewById(R.id.version);
-            version.setText("V. " + pInfo.versionName + "(" + pInfo.versionCode + ")");
+            version.setText("V. " + packageInfo.versionName + "(" + packageInfo.versionCode + ")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -100,12 +100,12 @@ public class TwitterNewsFragment extends Fragment {
             if (plan == null) {
                 continue;
             }
-            String feedLists = plan.getFeedList();
-            if (feedLists != null && feedLists.length() > 0) {
+            String planFeeds = plan.getFeedList();
+            if (planFeeds != null && planFeeds.length() > 0) {
                 // The list is bar-separated, and the bar is escaped because split takes a regex.
                 // "#a|#b|#a" yields #a and #b once each; an empty segment between two bars is kept
                 // as an empty feed.
-                String[] feedList = feedLists.split("\\|");
+                String[] feedList = planFeeds.split("\\|");
                 for(String feed : feedList) {
                     if(!this.feedLists.contains(feed)) {
                         this.feedLists.add(feed);
@@ -180,16 +180,16 @@ public class TwitterNewsFragment extends Fragment {
     }
 
     private void addFeedsButton() {
-        for (String feedList : feedLists) {
+        for (String feed : feedLists) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             // Inflated without a parent, so the layout params for FlowLayout are set by hand.
             View view = inflater.inflate(R.layout.twitter_feed_layout, null);
             view.setLayoutParams(new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT));
             ToggleButton toggle = view.findViewById(R.id.toggle);
-            toggle.setTextOn(feedList);
-            toggle.setTextOff(feedList);
+            toggle.setTextOn(feed);
+            toggle.setTextOff(feed);
             // The tag carries the feed so isNotLast can tell this button apart from the others.
-            toggle.setTag(feedList);
+            toggle.setTag(feed);
             toggle.setChecked(true);
             toggle.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -197,8 +197,8 @@ public class TwitterNewsFragment extends Fragment {
                     // The toggle has already flipped when onClick runs. If no other feed is
                     // checked, this click would leave none, so it is checked again and an error is
                     // shown.
-                    boolean checkLastFeed = isNotLast((String) v.getTag());
-                    if(checkLastFeed) {
+                    boolean otherFeedChecked = isNotLast((String) v.getTag());
+                    if(otherFeedChecked) {
                         ToggleButton toggle = (ToggleButton) v;
                         toggle.setChecked(toggle.isChecked());
                         refreshWebview();
