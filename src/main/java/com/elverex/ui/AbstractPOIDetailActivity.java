@@ -52,8 +52,8 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
         // layout keeps its inflated content.
         if(getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey(EXTRA_PLAN_ID)){
-                long idVersion = getIntent().getExtras().getLong(EXTRA_PLAN_ID);
-                plan = ElverexApp.getDownloadManagerInstance(this).getPlan(idVersion);
+                long packetId = getIntent().getExtras().getLong(EXTRA_PLAN_ID);
+                plan = ElverexApp.getDownloadManagerInstance(this).getPlan(packetId);
             }
             if(getIntent().getExtras().containsKey(EXTRA_POINT)){
                 point = (Point) getIntent().getExtras().get(EXTRA_POINT);

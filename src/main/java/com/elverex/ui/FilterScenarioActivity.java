@@ -113,8 +113,8 @@ public class FilterScenarioActivity extends ElverexActivity {
         // Without EXTRA_PLAN_ID, plan stays null, while createDropdownMenu and the log line both
         // dereference it.
         if(getIntent() != null && getIntent().getExtras().containsKey(EXTRA_PLAN_ID)){
-            long idVersion = getIntent().getExtras().getLong(EXTRA_PLAN_ID);
-            plan = ElverexApp.getDownloadManagerInstance(this).getPlan(idVersion);
+            long packetId = getIntent().getExtras().getLong(EXTRA_PLAN_ID);
+            plan = ElverexApp.getDownloadManagerInstance(this).getPlan(packetId);
             Log.i(TAG, Long.toString(plan.getIdVersion()));
         }
     }

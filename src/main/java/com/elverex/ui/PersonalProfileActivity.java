@@ -268,7 +268,7 @@ public class PersonalProfileActivity extends ElverexActivity {
 
         EditText nameEditText = (EditText) findViewById(R.id.first_name_content_edittext);
         EditText surnameEditText = (EditText) findViewById(R.id.surname_content_edittext);
-        TextView textvieW = (TextView) findViewById(R.id.birthdate_content_textview);
+        TextView birthdateTextView = (TextView) findViewById(R.id.birthdate_content_textview);
         EditText districtEditText = (EditText) findViewById(R.id.district_content_edittext);
         EditText cityEditText = (EditText) findViewById(R.id.city_content_edittext);
         EditText addressEditText = (EditText) findViewById(R.id.street_content_edittext);
@@ -284,7 +284,7 @@ public class PersonalProfileActivity extends ElverexActivity {
         if (data.getBornDate() != null) {
             String strDate = dateFormat.format(data.getBornDate());
             birthdate = data.getBornDate();
-            textvieW.setText(strDate);
+            birthdateTextView.setText(strDate);
         }
         // Province is shown in the district field and district in the city field. The save path
         // reverses this mapping.
@@ -313,8 +313,8 @@ public class PersonalProfileActivity extends ElverexActivity {
      * Keeps the label and the birthdate field in step; the field is the value a save sends.
      */
     private void updateBornDateView(Date date) {
-        TextView textvieW = (TextView) findViewById(R.id.birthdate_content_textview);
-        textvieW.setText(dateFormat.format(date));
+        TextView birthdateTextView = (TextView) findViewById(R.id.birthdate_content_textview);
+        birthdateTextView.setText(dateFormat.format(date));
         birthdate = date;
     }
 }

@@ -64,12 +64,10 @@ public class PlanAlertDisambiguationActivity extends ElverexActivity {
      */
     private void fillAdapter() {
         mAdapter.clear();
-        String[] array_riskTypes = getResources().getStringArray(R.array.risk_types);
-        String riskType;
+        String[] riskTypes = getResources().getStringArray(R.array.risk_types);
 
-        for (int i = 0; i < array_riskTypes.length; i++) {
-            riskType = array_riskTypes[i];
-            mAdapter.add(riskType);
+        for (int i = 0; i < riskTypes.length; i++) {
+            mAdapter.add(riskTypes[i]);
         }
 
         mAdapter.notifyDataSetChanged();

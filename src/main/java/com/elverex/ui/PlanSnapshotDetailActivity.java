@@ -315,7 +315,7 @@ public class PlanSnapshotDetailActivity extends ElverexActivity {
         FetchSingleSnapshotPlanRequest request = new FetchSingleSnapshotPlanRequest(versionIdUpdate);
         request.setOnFinishListener(new OnFinishListener<PlanSnapshot>() {
             @Override
-            public void onFinish(PlanSnapshot response, boolean b) {
+            public void onFinish(PlanSnapshot response, boolean fromCache) {
                 progressDialog.dismiss();
                 planSnapshot = response;
                 updateView();

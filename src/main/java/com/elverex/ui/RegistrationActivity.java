@@ -242,7 +242,7 @@ public class RegistrationActivity extends ElverexActivity {
 
         request.setOnFinishListener(new OnFinishListener<User>() {
             @Override
-            public void onFinish(final User response, boolean b) {
+            public void onFinish(final User response, boolean fromCache) {
 
                 dialog.dismiss();
 

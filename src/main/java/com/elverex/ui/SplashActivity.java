@@ -55,7 +55,7 @@ public class SplashActivity extends ElverexActivity {
      * Delay in milliseconds before leaving the splash. It starts after the alert fetch finishes or
      * fails.
      */
-    private static final int TTL = 1200;
+    private static final int SPLASH_DELAY_MILLIS = 1200;
 
     private LinearLayout updateLayout;
 
@@ -63,7 +63,7 @@ public class SplashActivity extends ElverexActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        clearImageChache();
+        clearImageCache();
 
         updateLayout = findViewById(R.id.update_layout);
 
@@ -178,7 +178,7 @@ public class SplashActivity extends ElverexActivity {
         };
 
 
-        new Handler().postDelayed(splashRunnable, TTL);
+        new Handler().postDelayed(splashRunnable, SPLASH_DELAY_MILLIS);
     }
 
     /**
@@ -224,7 +224,7 @@ public class SplashActivity extends ElverexActivity {
     /**
      * Cancella le immagini chachate se sono passate da parecchio
      */
-    private void clearImageChache() {
+    private void clearImageCache() {
         // The stored date marks when the current cache period began. If it is missing, it is
         // treated as now, so nothing is deleted on the first run. Files are cleared only when the
         // date is in the past and more than 24 hours old, and then the date is reset to now.
@@ -241,7 +241,7 @@ public class SplashActivity extends ElverexActivity {
         }
 
         if (cacheDate.before(now) && (now.getTime() - cacheDate.getTime()) > CACHE_EXPIRE_MILLIS) {
-            File cache = new File(getApplicationContext().getCacheDir(), "elverex-cache-dir");
+            File cache = new File(getApplicationContext().getCacheDir(), ElverexApp.CACHE_DIR);
             if (cache.isDirectory()) {
                 // Only direct children are deleted. File.delete fails on a subdirectory that is
                 // not empty.

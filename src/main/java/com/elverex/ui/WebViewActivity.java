@@ -44,7 +44,7 @@ public class WebViewActivity extends ElverexActivity {
      */
     private void getIntentData() {
         if (getIntent().hasExtra(EXTRA_PATH)) {
-            url = (String) getIntent().getExtras().getString(EXTRA_PATH);
+            url = getIntent().getExtras().getString(EXTRA_PATH);
         }
     }
 
