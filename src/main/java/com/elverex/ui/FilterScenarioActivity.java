@@ -40,7 +40,7 @@ public class FilterScenarioActivity extends ElverexActivity {
 
         ToolBar toolBar = (ToolBar)findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.filter_activity_title));
-        toolBar.removePaddingRightTile();
+        toolBar.removeTitlePadding();
         ToolBarHelper.setToolBarActivity(this, toolBar);
 
         // This must run before createDropdownMenu, which reads plan.

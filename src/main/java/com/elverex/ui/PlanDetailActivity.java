@@ -369,7 +369,7 @@ public class PlanDetailActivity extends ElverexActivity {
 				// The update icon shows only when the server returns at least one newer plan.
 				// Tapping the header offers the version of the first one returned, and nothing
 				// without one.
-				planHeader.setIconUpdateVisibile(plans.size() > 0);
+				planHeader.setIconUpdateVisible(plans.size() > 0);
 				planHeader.setOnClickListener(null);
 				if (plans.size() > 0) {
 					planHeader.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class RegistrationActivity extends ElverexActivity {
         setContentView(R.layout.activity_registration);
         ToolBar toolbar = (ToolBar)findViewById(R.id.toolbar);
         toolbar.setPrimaryColorTitle(getString(R.string.app_name));
-        toolbar.removePaddingRightTile();
+        toolbar.removeTitlePadding();
         ToolBarHelper.setToolBarActivity(this, toolbar);
 
         // One watcher is shared by all three fields, so any edit re-evaluates the done button.

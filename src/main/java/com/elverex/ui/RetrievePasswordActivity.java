@@ -39,7 +39,7 @@ public class RetrievePasswordActivity extends ElverexActivity {
         setContentView(R.layout.activity_retrieve_password);
         ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.app_name));
-        toolBar.removePaddingRightTile();
+        toolBar.removeTitlePadding();
         ToolBarHelper.setToolBarActivity(this,toolBar);
         EditText emailEditText =findViewById(R.id.emailEditText);
         emailEditText.addTextChangedListener(new TextWatcher() {

@@ -185,7 +185,7 @@ public class PlanInfoFragment extends Fragment {
      * tap asks for confirmation. Only the positive button goes on to the download screen.
      */
     public void setHeaderForUpdate(final Long versionId) {
-        planHeader.setIconUpdateVisibile(true);
+        planHeader.setIconUpdateVisible(true);
         planHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,7 +54,7 @@ public class ElverexTopLevelResourceDropdownSelectableMenu extends ElverexDropdo
     }
 
     @Override
-    protected void createItemsView(LinearLayout toBeChecked_linearLayout) {
+    protected void createItemsView(LinearLayout parent) {
         // Sorts the model's own list in place. Row i in childLevelViews then pairs with point i,
         // which updateAllChildrenChecked depends on, so the list must not be reordered after the
         // rows are built.
@@ -75,7 +75,7 @@ public class ElverexTopLevelResourceDropdownSelectableMenu extends ElverexDropdo
                     updateTopLevelCheckedStatus();
                 }
             });
-            toBeChecked_linearLayout.addView(childView);
+            parent.addView(childView);
             childLevelViews.add(childView);
         }
     }

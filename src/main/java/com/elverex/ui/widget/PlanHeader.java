@@ -62,7 +62,7 @@ public class PlanHeader extends LinearLayout {
 
     }
 
-    public void setIconUpdateVisibile(boolean isVisible) {
+    public void setIconUpdateVisible(boolean isVisible) {
         // GONE also frees the icon's space in the layout.
         updateIcon.setVisibility(isVisible ? VISIBLE : GONE);
     }

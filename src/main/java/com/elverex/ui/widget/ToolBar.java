@@ -45,17 +45,17 @@ public class ToolBar extends Toolbar {
     }
 
     private void init() {
-        LayoutInflater myView = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so the layout root's layout_ attributes are dropped; that is
         // why the params are set explicitly next.
-        titleTextView = (TextView) myView.inflate(R.layout.toolbar_title_textview, null);
+        titleTextView = (TextView) inflater.inflate(R.layout.toolbar_title_textview, null);
         titleTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT));
         addView(titleTextView);
     }
 
-    public void removePaddingRightTile() {
+    public void removeTitlePadding() {
         // Clears padding on all four sides, not only the right.
         titleTextView.setPadding(0, 0, 0, 0);
     }
