@@ -72,7 +72,7 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
     protected abstract String getToolbarTitle();
 
     private void setToolbar(){
-        ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getToolbarTitle());
         ToolBarHelper.setToolBarActivity(this, toolBar);
     }
@@ -92,13 +92,13 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
         if (point == null)
             return;
 
-        final TextView topTitle = (TextView) findViewById(R.id.title_textview);
+        final TextView topTitle = findViewById(R.id.title_textview);
         topTitle.setText(point.getTitle());
 
-        final TextView description = (TextView) findViewById(R.id.description_textview);
+        final TextView description = findViewById(R.id.description_textview);
         description.setText(Html.fromHtml(point.getContent()));
 
-        final TextView summary = (TextView) findViewById(R.id.summary_textview);
+        final TextView summary = findViewById(R.id.summary_textview);
         summary.setText(Html.fromHtml(point.getSummary()));
 
         // Only the description and the summary are registered for font resizing. The title keeps
@@ -111,7 +111,7 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
     }
 
     private void fillGallery(){
-        ViewPager viewPager = (ViewPager)findViewById(R.id.gallery_view_pager);
+        ViewPager viewPager = findViewById(R.id.gallery_view_pager);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager());
 
         // The gallery takes only the visible "image/jpeg" extras. fillExtraList takes the other
@@ -137,7 +137,7 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
             // example, 3 images give a limit of 3.
             viewPager.setOffscreenPageLimit(adapter.getCount());
 
-            CircleIndicator circleIndicator = (CircleIndicator) findViewById(R.id.dots_indicator_layout);
+            CircleIndicator circleIndicator = findViewById(R.id.dots_indicator_layout);
             circleIndicator.setViewPager(viewPager);
         }
         else
@@ -145,7 +145,7 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
     }
 
     private void fillExtraList(){
-        ExtraContainer extraContainer = (ExtraContainer)findViewById(R.id.extra_container);
+        ExtraContainer extraContainer = findViewById(R.id.extra_container);
         for(Extra extra: point.getExtrasList())
         {
             if(ExtraHelper.isVisible(this, extra))
@@ -157,7 +157,7 @@ public abstract class AbstractPOIDetailActivity extends ElverexActivity {
     }
 
     private void setFooter() {
-        FooterFontShare share = (FooterFontShare) findViewById(R.id.footer);
+        FooterFontShare share = findViewById(R.id.footer);
         share.setup(this, new FooterFontShare.OnFooterListener() {
             @Override
             public void onFontClick() {

@@ -56,16 +56,16 @@ public class AlertDetailActivity extends ElverexActivity {
 
 			planSnapshot = (PlanSnapshot) getIntent().getExtras().getSerializable(EXTRA_PLAN_SNAPSHOT);
 
-			ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+			ToolBar toolBar = findViewById(R.id.toolbar);
 			if(planSnapshot != null && planSnapshot.getAgency() != null &&
 						planSnapshot.getAgency().getDistrict() != null)
 				toolBar.setPrimaryColorTitle(planSnapshot.getAgency().getDistrict().getDistrictName());
 			else toolBar.setPrimaryColorTitle(getString(R.string.app_name));
 			ToolBarHelper.setToolBarActivity(this, toolBar);
 
-			description = (TextView) findViewById(R.id.description_textview);
-			progress = (ProgressBar)findViewById(R.id.progress_bar);
-			footer = (FooterFontShare) findViewById(R.id.footer);
+			description = findViewById(R.id.description_textview);
+			progress = findViewById(R.id.progress_bar);
+			footer = findViewById(R.id.footer);
 			footer.setup(this, new FooterFontShare.OnFooterListener() {
 				@Override
 				public void onFontClick() {
@@ -104,19 +104,19 @@ public class AlertDetailActivity extends ElverexActivity {
 		// The day and month names follow the device locale. The literal 'ore' is inserted between
 		// the date and the time.
 		SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/MM/yyyy 'ore' HH:mm", Locale.getDefault());
-		final TextView updateLabel = (TextView) findViewById(R.id.alert_update_textview);
+		final TextView updateLabel = findViewById(R.id.alert_update_textview);
 		String lastUpdate = String.format(getString(R.string.last_update_s), sdf.format(alert.getCreationDate()));
 		updateLabel.setText(lastUpdate);
 
-		final TextView topTitle = (TextView) findViewById(R.id.top_title_textview);
+		final TextView topTitle = findViewById(R.id.top_title_textview);
 		topTitle.setText(R.string.advice);
 
-		TextView title = (TextView)findViewById(R.id.title_textview);
+		TextView title = findViewById(R.id.title_textview);
 		title.setText(alert.getTitle());
 
 		// Group 0 uses the primary color, and any other group uses red.
 		int color = alert.getGroupId() == 0 ? R.color.colorPrimary : R.color.red;
-		TextView titleText = ((TextView)findViewById(R.id.title_textview));
+		TextView titleText = findViewById(R.id.title_textview);
 		titleText.setTextColor(ContextCompat.getColor(this, color));
 
 		description.setText(alert.getText());

@@ -46,7 +46,7 @@ public class FamilyProfileActivity extends ElverexActivity implements FamilyCont
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_family_profile);
 
-        ToolBar toolBar = (ToolBar)findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.settings_family_profile));
         ToolBarHelper.setToolBarActivity(this, toolBar);
         adapter = new SimpleDtoAdapter<FamilyContact, FamilyContactDto>(this);

@@ -38,7 +38,7 @@ public class FilterScenarioActivity extends ElverexActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_scenario);
 
-        ToolBar toolBar = (ToolBar)findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.filter_activity_title));
         toolBar.removeTitlePadding();
         ToolBarHelper.setToolBarActivity(this, toolBar);
@@ -80,7 +80,7 @@ public class FilterScenarioActivity extends ElverexActivity {
 
     private void createDropdownMenu(){
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.scroll_linearlayout);
+        LinearLayout layout = findViewById(R.id.scroll_linearlayout);
 
         for (TopLevel topLevel : plan.getTopLevelList()) {
             // A top level is listed only if it has children and its first child has a main point.

@@ -46,7 +46,7 @@ public class PdfActivity extends ElverexActivity {
         ToolBarHelper.setToolBarActivity(this, toolBar);
 
         file = new File(getIntent().getStringExtra(EXTRA_PDF_FILE));
-        showPages((LinearLayout) findViewById(R.id.pdf_view));
+        showPages(findViewById(R.id.pdf_view));
     }
 
     /**

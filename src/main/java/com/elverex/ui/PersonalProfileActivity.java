@@ -81,7 +81,7 @@ public class PersonalProfileActivity extends ElverexActivity {
         // Keeps the keyboard from opening over the form when the screen appears.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.profile_personal_title));
         ToolBarHelper.setToolBarActivity(this, toolBar);
 
@@ -208,16 +208,16 @@ public class PersonalProfileActivity extends ElverexActivity {
             return;
         }
 
-        EditText nameEditText = (EditText) findViewById(R.id.first_name_content_edittext);
-        EditText surnameEditText = (EditText) findViewById(R.id.surname_content_edittext);
-        EditText districtEditText = (EditText) findViewById(R.id.district_content_edittext);
-        EditText cityEditText = (EditText) findViewById(R.id.city_content_edittext);
-        EditText addressEditText = (EditText) findViewById(R.id.street_content_edittext);
-        EditText civicNumberEditText = (EditText) findViewById(R.id.house_number_content_edittext);
-        EditText innerIdentificationEditText = (EditText) findViewById(R.id.intern_number_content_edittext);
-        EditText phoneNumberEditText = (EditText) findViewById(R.id.telephone_content_edittext);
-        EditText mobileNumberEditText = (EditText) findViewById(R.id.mobile_content_edittext);
-        EditText emailEditText = (EditText) findViewById(R.id.email_content_edittext);
+        EditText nameEditText = findViewById(R.id.first_name_content_edittext);
+        EditText surnameEditText = findViewById(R.id.surname_content_edittext);
+        EditText districtEditText = findViewById(R.id.district_content_edittext);
+        EditText cityEditText = findViewById(R.id.city_content_edittext);
+        EditText addressEditText = findViewById(R.id.street_content_edittext);
+        EditText civicNumberEditText = findViewById(R.id.house_number_content_edittext);
+        EditText innerIdentificationEditText = findViewById(R.id.intern_number_content_edittext);
+        EditText phoneNumberEditText = findViewById(R.id.telephone_content_edittext);
+        EditText mobileNumberEditText = findViewById(R.id.mobile_content_edittext);
+        EditText emailEditText = findViewById(R.id.email_content_edittext);
 
         // Argument order follows updateUserInfo's parameters. The district field goes as
         // "province" and the city field as "district", mirroring how updateUserViewInfo fills
@@ -266,17 +266,17 @@ public class PersonalProfileActivity extends ElverexActivity {
     private void updateUserViewInfo(User data) {
         userId = data.getUserId();
 
-        EditText nameEditText = (EditText) findViewById(R.id.first_name_content_edittext);
-        EditText surnameEditText = (EditText) findViewById(R.id.surname_content_edittext);
-        TextView birthdateTextView = (TextView) findViewById(R.id.birthdate_content_textview);
-        EditText districtEditText = (EditText) findViewById(R.id.district_content_edittext);
-        EditText cityEditText = (EditText) findViewById(R.id.city_content_edittext);
-        EditText addressEditText = (EditText) findViewById(R.id.street_content_edittext);
-        EditText civicNumberEditText = (EditText) findViewById(R.id.house_number_content_edittext);
-        EditText innerIdentificationEditText = (EditText) findViewById(R.id.intern_number_content_edittext);
-        EditText phoneNumberEditText = (EditText) findViewById(R.id.telephone_content_edittext);
-        EditText mobileNumberEditText = (EditText) findViewById(R.id.mobile_content_edittext);
-        EditText emailEditText = (EditText) findViewById(R.id.email_content_edittext);
+        EditText nameEditText = findViewById(R.id.first_name_content_edittext);
+        EditText surnameEditText = findViewById(R.id.surname_content_edittext);
+        TextView birthdateTextView = findViewById(R.id.birthdate_content_textview);
+        EditText districtEditText = findViewById(R.id.district_content_edittext);
+        EditText cityEditText = findViewById(R.id.city_content_edittext);
+        EditText addressEditText = findViewById(R.id.street_content_edittext);
+        EditText civicNumberEditText = findViewById(R.id.house_number_content_edittext);
+        EditText innerIdentificationEditText = findViewById(R.id.intern_number_content_edittext);
+        EditText phoneNumberEditText = findViewById(R.id.telephone_content_edittext);
+        EditText mobileNumberEditText = findViewById(R.id.mobile_content_edittext);
+        EditText emailEditText = findViewById(R.id.email_content_edittext);
 
         nameEditText.setText(data.getName());
         surnameEditText.setText(data.getSurname());
@@ -302,7 +302,7 @@ public class PersonalProfileActivity extends ElverexActivity {
     }
 
     private boolean isEmailValid() {
-        EditText emailEditText = (EditText) findViewById(R.id.email_content_edittext);
+        EditText emailEditText = findViewById(R.id.email_content_edittext);
         String email = emailEditText.getText().toString();
 
         // An empty field fails this match, so an empty email blocks saving.
@@ -313,7 +313,7 @@ public class PersonalProfileActivity extends ElverexActivity {
      * Keeps the label and the birthdate field in step; the field is the value a save sends.
      */
     private void updateBornDateView(Date date) {
-        TextView birthdateTextView = (TextView) findViewById(R.id.birthdate_content_textview);
+        TextView birthdateTextView = findViewById(R.id.birthdate_content_textview);
         birthdateTextView.setText(dateFormat.format(date));
         birthdate = date;
     }

@@ -46,7 +46,7 @@ public class PlanAlertActivity extends ElverexActivity {
 
         planSnapshot = (PlanSnapshot) getIntent().getExtras().get(EXTRA_PLAN_SHAPSHOT);
 
-        ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
 
         // set section name
         if (planSnapshot == null || planSnapshot.getAgency() == null || planSnapshot.getAgency().getDistrict() == null) {
@@ -66,7 +66,7 @@ public class PlanAlertActivity extends ElverexActivity {
             }
         });
 
-        ExpandableListView alertsExpandableListView = (ExpandableListView) findViewById(R.id.alerts_listview);
+        ExpandableListView alertsExpandableListView = findViewById(R.id.alerts_listview);
         alertsExpandableListView.addHeaderView(header);
         alertAdapter = new AlertAdapter(this);
         alertsExpandableListView.setAdapter(alertAdapter);

@@ -48,11 +48,11 @@ public class PlanAlertDisambiguationActivity extends ElverexActivity {
 
         setContentView(R.layout.plan_alert_disambiguation_activity);
 
-        ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.legend));
         ToolBarHelper.setToolBarActivity(this, toolBar);
 
-        ListView listView = (ListView) findViewById(R.id.alert_type_listview);
+        ListView listView = findViewById(R.id.alert_type_listview);
         mAdapter = new AlertDisambiguationAdapter(this, mListener);
         listView.setAdapter(mAdapter);
         fillAdapter();

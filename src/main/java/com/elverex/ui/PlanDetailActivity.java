@@ -76,7 +76,7 @@ public class PlanDetailActivity extends ElverexActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plan_detail);
-		ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+		ToolBar toolBar = findViewById(R.id.toolbar);
 		toolBar.setTransparentBg();
 		ToolBarHelper.setToolBarActivity(this, toolBar);
 		// Without a plan id, only the toolbar is set up.
@@ -100,8 +100,8 @@ public class PlanDetailActivity extends ElverexActivity {
 		Log.d(TAG, "Version: " + plan.getIdVersion());
 		Log.d(TAG, "PacketId:" + plan.getPacketId());
 
-		container = (LinearLayout) findViewById(R.id.container_layout);
-		radioGroup = (RadioGroup) findViewById(R.id.menu_radiogroup);
+		container = findViewById(R.id.container_layout);
+		radioGroup = findViewById(R.id.menu_radiogroup);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -116,7 +116,7 @@ public class PlanDetailActivity extends ElverexActivity {
 		});
 
 		// SNAPSHOT
-		ImageView snapshotImage = (ImageView) findViewById(R.id.plan_snapshot_imageview);
+		ImageView snapshotImage = findViewById(R.id.plan_snapshot_imageview);
 		PlanSnapshotImageHelper.loadImgBig(this, snapshotImage, planSnapshot);
 
 		// TABs
@@ -178,13 +178,13 @@ public class PlanDetailActivity extends ElverexActivity {
 	}
 
 	private void setupCover() {
-		planHeader = (PlanHeader) findViewById(R.id.plan_header);
+		planHeader = findViewById(R.id.plan_header);
 		planHeader.setup(planSnapshot);
 
-		description = (TextView) findViewById(R.id.description_textview);
+		description = findViewById(R.id.description_textview);
 		description.setText(Html.fromHtml(planSnapshot.getContents()));
 
-		ExtraContainer extraContainer = (ExtraContainer) findViewById(R.id.extra_container);
+		ExtraContainer extraContainer = findViewById(R.id.extra_container);
 		((LinearLayout) extraContainer.findViewById(R.id.container_extra_layout)).removeAllViews();
 		for (Extra extra : planSnapshot.getExtrasList()) {
 			if (!ExtraHelper.isVisible(this, extra)) {
@@ -210,7 +210,7 @@ public class PlanDetailActivity extends ElverexActivity {
 			}
 		});
 
-		FooterFontShare footer = (FooterFontShare) findViewById(R.id.footer);
+		FooterFontShare footer = findViewById(R.id.footer);
 		footer.setup(this, new FooterFontShare.OnFooterListener() {
 			@Override public void onFontClick() {
 				FontSizeHelper.resize(getResources(), description);
@@ -225,7 +225,7 @@ public class PlanDetailActivity extends ElverexActivity {
 
 	private void setupRisks() {
 		riskAdapter = new SimpletDtoAdapter<>(this);
-		ListView risksListView = (ListView) findViewById(R.id.risks_listview);
+		ListView risksListView = findViewById(R.id.risks_listview);
 		risksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TopLevelDto topLevelDto = riskAdapter.getItem(position);
@@ -242,7 +242,7 @@ public class PlanDetailActivity extends ElverexActivity {
 
 	private void setupResources() {
 		resourceAdapter = new ResourceAdapter(this, R.layout.dto_resource);
-		ListView resourceListView = (ListView) findViewById(R.id.resources_listview);
+		ListView resourceListView = findViewById(R.id.resources_listview);
 		resourceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -265,7 +265,7 @@ public class PlanDetailActivity extends ElverexActivity {
 
 	private void setupOther() {
 		otherAdapter = new ResourceAdapter(this, R.layout.dto_resource);
-		ListView otherListView = (ListView) findViewById(R.id.others_listview);
+		ListView otherListView = findViewById(R.id.others_listview);
 		otherListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

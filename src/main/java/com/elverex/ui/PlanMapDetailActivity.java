@@ -109,7 +109,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
             }
         }
 
-        ToolBar mToolbar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setPrimaryColorTitle(title);
         ToolBarHelper.setToolBarActivity(this, mToolbar);
 
@@ -138,7 +138,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
      * adapter stays null until a filter result shows the list.
      */
     private void setupHorizontalList() {
-        horizontalListView = (TwoWayView) findViewById(R.id.horizontal_listview);
+        horizontalListView = findViewById(R.id.horizontal_listview);
 
         if (showHorizontalList) {
             adapter = new SimpletDtoAdapter<>(PlanMapDetailActivity.this);
@@ -196,7 +196,7 @@ public class PlanMapDetailActivity extends ElverexActivity implements POIHorizon
                 startActivityForResult(intent, SCENARIO_CODE);
             }
         });
-        FooterMap footerMap = (FooterMap) findViewById(R.id.footer);
+        FooterMap footerMap = findViewById(R.id.footer);
         footerMap.setup(new FooterMap.OnFooterMapListener() {
 
             @Override public void onInfoClick() {

@@ -72,13 +72,13 @@ public class PlanSnapshotDetailActivity extends ElverexActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan_snapshot_detail);
-        ToolBar toolbar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar toolbar = findViewById(R.id.toolbar);
         toolbar.setTransparentBg();
         ToolBarHelper.setToolBarActivity(this, toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.download_progressbar);
-        progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+        progressBar = findViewById(R.id.download_progressbar);
+        progressLayout = findViewById(R.id.progress_layout);
 
-        TextView downloadCancel = (TextView) findViewById(R.id.download_cancel_textview);
+        TextView downloadCancel = findViewById(R.id.download_cancel_textview);
         // OR-ing keeps the existing paint flags and only adds the underline.
         downloadCancel.setPaintFlags(downloadCancel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         downloadCancel.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class PlanSnapshotDetailActivity extends ElverexActivity {
                 downloadManager.setStopDownloads(true);
             }
         });
-        downloadButton = (Button) findViewById(R.id.download_button);
+        downloadButton = findViewById(R.id.download_button);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,10 +117,10 @@ public class PlanSnapshotDetailActivity extends ElverexActivity {
     }
 
     private void updateView() {
-        PlanHeader planHeader = (PlanHeader) findViewById(R.id.plan_header);
+        PlanHeader planHeader = findViewById(R.id.plan_header);
         planHeader.setup(planSnapshot);
 
-        PlanSnapshotImageHelper.loadImgBig(this, (ImageView) findViewById(R.id.plan_snapshot_imageview), planSnapshot);
+        PlanSnapshotImageHelper.loadImgBig(this, findViewById(R.id.plan_snapshot_imageview), planSnapshot);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RegistrationActivity extends ElverexActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        ToolBar toolbar = (ToolBar)findViewById(R.id.toolbar);
+        ToolBar toolbar = findViewById(R.id.toolbar);
         toolbar.setPrimaryColorTitle(getString(R.string.app_name));
         toolbar.removeTitlePadding();
         ToolBarHelper.setToolBarActivity(this, toolbar);
@@ -70,13 +70,13 @@ public class RegistrationActivity extends ElverexActivity {
             }
         };
 
-        EditText emailEditText = (EditText) findViewById(R.id.emailEditText);
+        EditText emailEditText = findViewById(R.id.emailEditText);
         emailEditText.addTextChangedListener(textWatcher);
 
-        EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
+        EditText passwordEditText = findViewById(R.id.passwordEditText);
         passwordEditText.addTextChangedListener(textWatcher);
 
-        EditText retypePasswordEditText = (EditText) findViewById(R.id.retypePasswordEditText);
+        EditText retypePasswordEditText = findViewById(R.id.retypePasswordEditText);
         retypePasswordEditText.addTextChangedListener(textWatcher);
 
         customizeTermView();
@@ -136,29 +136,29 @@ public class RegistrationActivity extends ElverexActivity {
         List<TextView> textViewList = new ArrayList<TextView>();
         List<String> textList = new ArrayList<String>();
 
-        textViewList.add((TextView)findViewById(R.id.terms_1_TextView));
+        textViewList.add(findViewById(R.id.terms_1_TextView));
         textList.add(getString(R.string.registration_terms_1));
 
-        textViewList.add((TextView)findViewById(R.id.terms_2_TextView));
+        textViewList.add(findViewById(R.id.terms_2_TextView));
         textList.add(getString(R.string.registration_terms_2_plain));
 
-        textViewList.add((TextView)findViewById(R.id.terms_3_TextView));
+        textViewList.add(findViewById(R.id.terms_3_TextView));
         textList.add(getString(R.string.registration_terms_3));
 
-        textViewList.add((TextView)findViewById(R.id.terms_4_TextView));
+        textViewList.add(findViewById(R.id.terms_4_TextView));
         textList.add(getString(R.string.registration_terms_4_plain));
 
 
-        textViewList.add((TextView)findViewById(R.id.terms_5_TextView));
+        textViewList.add(findViewById(R.id.terms_5_TextView));
         textList.add(getString(R.string.registration_terms_5));
 
         TermsHelper.displayRegistrationTextViewsAsBestAsYouCan(this, textViewList, textList);
     }
 
     private boolean thereAreEmptyFields() {
-        EditText emailEditText = (EditText) findViewById(R.id.emailEditText);
-        EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        EditText retypePasswordEditText = (EditText) findViewById(R.id.retypePasswordEditText);
+        EditText emailEditText = findViewById(R.id.emailEditText);
+        EditText passwordEditText = findViewById(R.id.passwordEditText);
+        EditText retypePasswordEditText = findViewById(R.id.retypePasswordEditText);
         // Only length 0 counts as empty; whitespace-only input counts as filled.
         return emailEditText.length() == 0 || passwordEditText.length() == 0 || retypePasswordEditText.length() == 0;
     }
@@ -171,7 +171,7 @@ public class RegistrationActivity extends ElverexActivity {
     }
 
     private boolean isEmailValid() {
-        EditText emailEditText = (EditText) findViewById(R.id.emailEditText);
+        EditText emailEditText = findViewById(R.id.emailEditText);
         String email = emailEditText.getText().toString();
         Pattern pattern = Patterns.EMAIL_ADDRESS;
         // matches() requires the whole text to be an address, so surrounding spaces make it fail.
@@ -179,8 +179,8 @@ public class RegistrationActivity extends ElverexActivity {
     }
 
     private boolean passwordMatch() {
-        EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
-        EditText retypePasswordEditText = (EditText) findViewById(R.id.retypePasswordEditText);
+        EditText passwordEditText = findViewById(R.id.passwordEditText);
+        EditText retypePasswordEditText = findViewById(R.id.retypePasswordEditText);
 
         String password = passwordEditText.getText().toString();
         String retypePassword = retypePasswordEditText.getText().toString();
@@ -189,7 +189,7 @@ public class RegistrationActivity extends ElverexActivity {
 
     private boolean isPasswordLongEnough()
     {
-        EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
+        EditText passwordEditText = findViewById(R.id.passwordEditText);
         String password = passwordEditText.getText().toString();
 
         // Requires at least 8 characters: 7 is rejected, 8 is accepted.
@@ -230,10 +230,10 @@ public class RegistrationActivity extends ElverexActivity {
             return;
         }
 
-        EditText emailEditText = (EditText) findViewById(R.id.emailEditText);
+        EditText emailEditText = findViewById(R.id.emailEditText);
         final String emailAddress = emailEditText.getText().toString();
 
-        EditText passwordEditText = (EditText) findViewById(R.id.passwordEditText);
+        EditText passwordEditText = findViewById(R.id.passwordEditText);
         final String password = passwordEditText.getText().toString();
 
 

@@ -76,7 +76,7 @@ public class AlertFragment extends Fragment {
                 ((MainActivity)requireActivity()).startPlanAlertDetail(null);
             }
         });
-        container = (LinearLayout) view.findViewById(R.id.district_container_layout);
+        container = view.findViewById(R.id.district_container_layout);
         getAlertListAndAddAlerts();
     }
 
@@ -87,18 +87,18 @@ public class AlertFragment extends Fragment {
             final PlanSnapshot planSnapshot = downloadManager.getPlanSnapshot(planIds.get(i).getPlanId());
             final View planView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_district, null);
             if (planSnapshot != null && planSnapshot.getAgency() != null && planSnapshot.getAgency().getDistrict() != null) {
-                TextView districtTextView = (TextView) planView.findViewById(R.id.plan_title_textview);
+                TextView districtTextView = planView.findViewById(R.id.plan_title_textview);
                 districtTextView.setText(planSnapshot.getAgency().getDistrict().getDistrictName());
-                TextView provinceTextView = (TextView) planView.findViewById(R.id.plan_sub_title_textview);
+                TextView provinceTextView = planView.findViewById(R.id.plan_sub_title_textview);
                 provinceTextView.setText(planSnapshot.getAgency().getDistrict().getDistrictProvince());
 
-                TextView alertTxtView = (TextView) planView.findViewById(R.id.alert_number_textview);
+                TextView alertTxtView = planView.findViewById(R.id.alert_number_textview);
                 int countDistrictAlert = AlertHelper.getAlertNumberNotReadForPlan(planSnapshot.getPacketId());
                 setNumberTextView(alertTxtView, countDistrictAlert);
 
 
             }
-            ImageView coverImageView = (ImageView) planView.findViewById(R.id.plan_cover_imageview);
+            ImageView coverImageView = planView.findViewById(R.id.plan_cover_imageview);
             PlanSnapshotImageHelper.loadImgSmall(getContext(), coverImageView, planSnapshot);
             if (i == planIds.size() - 1) {
                 planView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class AlertFragment extends Fragment {
             planView.setTag(planIds.get(i).getPlanId());
             container.addView(planView);
         }
-        TextView alertTxtViewElverex = (TextView) requireActivity().findViewById(R.id.alert_number_elverex_textview);
+        TextView alertTxtViewElverex = requireActivity().findViewById(R.id.alert_number_elverex_textview);
         int countAlert = AlertHelper.getAlertNumberNotReadForPlan(0);
         setNumberTextView(alertTxtViewElverex, countAlert);
         refreshMenu();
@@ -128,7 +128,7 @@ public class AlertFragment extends Fragment {
             int countAlert = AlertHelper.getAlertNumberNotReadForPlan(plantag);
             setNumberTextView(alertTxtView, countAlert);
         }
-        TextView alertTxtViewElverex = (TextView) requireActivity().findViewById(R.id.alert_number_elverex_textview);
+        TextView alertTxtViewElverex = requireActivity().findViewById(R.id.alert_number_elverex_textview);
         int countAlert = AlertHelper.getAlertNumberNotReadForPlan(0);
         setNumberTextView(alertTxtViewElverex, countAlert);
         refreshMenu();

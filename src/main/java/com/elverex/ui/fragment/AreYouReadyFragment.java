@@ -40,7 +40,7 @@ public class AreYouReadyFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        ListView list = (ListView) view.findViewById(R.id.listview);
+        ListView list = view.findViewById(R.id.listview);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

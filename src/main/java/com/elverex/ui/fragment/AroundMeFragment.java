@@ -92,7 +92,7 @@ public class AroundMeFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         mSnapshotMarkersList = new ArrayList<>();
 
-        MapRelativeLayout root = (MapRelativeLayout) view.findViewById(R.id.map_root_layout);
+        MapRelativeLayout root = view.findViewById(R.id.map_root_layout);
         root.setInterceptListener(new MapRelativeLayout.InterceptTouchEventListener() {
             @Override
             public void onActionDownEvent(MotionEvent ev) {
@@ -104,7 +104,7 @@ public class AroundMeFragment extends Fragment {
             }
         });
 
-        FooterMap footer = (FooterMap) view.findViewById(R.id.footer);
+        FooterMap footer = view.findViewById(R.id.footer);
         footer.setup(new FooterMap.OnFooterMapListener() {
 
             @Override

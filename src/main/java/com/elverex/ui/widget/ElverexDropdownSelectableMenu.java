@@ -70,10 +70,10 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
     }
 
     protected void fillView(String markerIconUrl, String menuTitle) {
-        ImageView markerImageView = (ImageView) view.findViewById(R.id.marker_imageview);
+        ImageView markerImageView = view.findViewById(R.id.marker_imageview);
         Picasso.get().load(markerIconUrl).into(markerImageView);
 
-        ImageView arrowImageView = (ImageView) view.findViewById(R.id.arrow_imageview);
+        ImageView arrowImageView = view.findViewById(R.id.arrow_imageview);
         arrowImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
         // updateTopLevelCheckedStatus then recomputes it from the children.
         getTitleCheckedAndUpdate();
 
-        ImageView checkboxImageView = (ImageView) view.findViewById(R.id.title_checkbox_imageview);
+        ImageView checkboxImageView = view.findViewById(R.id.title_checkbox_imageview);
         checkboxImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,10 +93,10 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
             }
         });
 
-        TextView titleTextview = (TextView) view.findViewById(R.id.title_textview);
+        TextView titleTextview = view.findViewById(R.id.title_textview);
         titleTextview.setText(menuTitle);
 
-        LinearLayout itemsElementLayout = (LinearLayout) view.findViewById(R.id.items_linearlayout);
+        LinearLayout itemsElementLayout = view.findViewById(R.id.items_linearlayout);
         createItemsView(itemsElementLayout);
 
         updateTopLevelCheckedStatus();
@@ -108,7 +108,7 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
     }
     
     protected void updateTopLevelCheck(CheckedStatus status) {
-        ImageView topLevelImageView = (ImageView) view.findViewById(R.id.title_checkbox_imageview);
+        ImageView topLevelImageView = view.findViewById(R.id.title_checkbox_imageview);
         switch (status) {
             case ALL_CHECKED:
                 topLevelImageView.setImageResource(R.drawable.check_box_checked);
@@ -142,7 +142,7 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
     }
     
     protected void updateChildLevelView(View childLevelView, boolean isChecked) {
-        ImageView childLevelImageView = (ImageView) childLevelView.findViewById(R.id.element_checkbox_imageview);
+        ImageView childLevelImageView = childLevelView.findViewById(R.id.element_checkbox_imageview);
         if (isChecked)
             childLevelImageView.setImageResource(R.drawable.check_box_checked);
         else
@@ -154,8 +154,8 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
         UiThread.run((Activity) context, new Runnable() {
             @Override
             public void run() {
-                LinearLayout itemsLinearLayout = (LinearLayout) view.findViewById(R.id.items_linearlayout);
-                ImageView arrowImageView = (ImageView) view.findViewById(R.id.arrow_imageview);
+                LinearLayout itemsLinearLayout = view.findViewById(R.id.items_linearlayout);
+                ImageView arrowImageView = view.findViewById(R.id.arrow_imageview);
                 // The flag starts false, so the first tap shows the items and switches the arrow
                 // to drop-down.
                 if (isChildLevelLayoutVisible) {

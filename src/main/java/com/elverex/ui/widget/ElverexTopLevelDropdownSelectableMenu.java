@@ -47,7 +47,7 @@ public class ElverexTopLevelDropdownSelectableMenu extends ElverexDropdownSelect
         topLevel.sortChildLevelListByName();
         for (final ChildLevel childLevel : topLevel.getChildList()) {
             final View childLevelView = inflater.inflate(R.layout.elverex_dropdown_selectable_menu_item, null);
-            TextView childLevelTextView = (TextView) childLevelView.findViewById(R.id.element_title_textview);
+            TextView childLevelTextView = childLevelView.findViewById(R.id.element_title_textview);
             childLevelTextView.setText(childLevel.getName());
             updateChildLevelView(childLevelView, childLevel.isChecked());
             childLevelView.setOnClickListener(new OnClickListener() {

@@ -36,7 +36,7 @@ public class ExtraContainer extends LinearLayout {
 
     public void init() {
         inflate(getContext(), R.layout.extra_container, this);
-        container = (LinearLayout) findViewById(R.id.container_extra_layout);
+        container = findViewById(R.id.container_extra_layout);
     }
 
     /**

@@ -40,10 +40,10 @@ public class PlanHeader extends LinearLayout {
      */
     public void init() {
         inflate(getContext(), R.layout.plan_header, this);
-        cover = (ImageView) findViewById(R.id.plan_cover_imageview);
-        title = (TextView) findViewById(R.id.plan_title_textview);
-        subtitle = (TextView) findViewById(R.id.plan_sub_title_textview);
-        updateIcon = (ImageView) findViewById(R.id.update_plan_imageview);
+        cover = findViewById(R.id.plan_cover_imageview);
+        title = findViewById(R.id.plan_title_textview);
+        subtitle = findViewById(R.id.plan_sub_title_textview);
+        updateIcon = findViewById(R.id.update_plan_imageview);
     }
 
     public void setup(PlanSnapshot planSnapshot) {
