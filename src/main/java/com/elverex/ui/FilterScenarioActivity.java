@@ -11,7 +11,6 @@ import com.elverex.ElverexActivity;
 import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.helper.ToolBarHelper;
-import com.elverex.model.ChildLevel;
 import com.elverex.model.Plan;
 import com.elverex.model.TopLevel;
 import com.elverex.model.TopLevelResource;
@@ -84,8 +83,8 @@ public class FilterScenarioActivity extends ElverexActivity {
 
         for (TopLevel topLevel : plan.getTopLevelList()) {
             // A top level is listed only if it has children and its first child has a main point.
-            // Only the first child is checked, and it is cast to ChildLevel.
-            if(topLevel.getChildList().size() != 0 && ((ChildLevel) topLevel.getChildList().get(0)).getMainPoint() != null){
+            // Only the first child is checked.
+            if(topLevel.getChildList().size() != 0 && topLevel.getChildList().get(0).getMainPoint() != null){
                 ElverexTopLevelDropdownSelectableMenu menu = new ElverexTopLevelDropdownSelectableMenu(this,topLevel);
                 layout.addView(menu);
             }

@@ -87,7 +87,7 @@ public class RetrievePasswordActivity extends ElverexActivity {
      * Empty means zero length, so a field with only spaces counts as filled and enables the done
      * item.
      */
-    private boolean isEmailNull() {
+    private boolean isEmailEmpty() {
         EditText emailEditText = findViewById(R.id.emailEditText);
         return emailEditText.getText().toString().length() == 0;
     }
@@ -169,7 +169,7 @@ public class RetrievePasswordActivity extends ElverexActivity {
      */
     private void setDoneButtonEnable() {
         if(menu != null && menu.findItem(R.id.menu_done) != null){
-            menu.findItem(R.id.menu_done).setEnabled(!isEmailNull());
+            menu.findItem(R.id.menu_done).setEnabled(!isEmailEmpty());
         }
     }
 }

@@ -123,9 +123,9 @@ public class AlertFragment extends Fragment {
         super.onResume();
         for(int i = 0; i < container.getChildCount(); i++){
             View view = container.getChildAt(i);
-            long plantag = (Long) view.getTag();
+            long planId = (Long) view.getTag();
             TextView alertTxtView = view.findViewById(R.id.alert_number_textview);
-            int countAlert = AlertHelper.getAlertNumberNotReadForPlan(plantag);
+            int countAlert = AlertHelper.getAlertNumberNotReadForPlan(planId);
             setNumberTextView(alertTxtView, countAlert);
         }
         TextView alertTxtViewElverex = requireActivity().findViewById(R.id.alert_number_elverex_textview);
