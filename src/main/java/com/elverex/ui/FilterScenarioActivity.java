@@ -11,7 +11,6 @@ import com.elverex.ElverexActivity;
 import com.elverex.ElverexApp;
 import com.elverex.R;
 import com.elverex.helper.ToolBarHelper;
-import com.elverex.model.ChildLevel;
 import com.elverex.model.Plan;
 import com.elverex.model.TopLevel;
 import com.elverex.model.TopLevelResource;
@@ -38,9 +37,9 @@ public class FilterScenarioActivity extends ElverexActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_scenario);
 
-        ToolBar toolBar = (ToolBar)findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.filter_activity_title));
-        toolBar.removePaddingRightTile();
+        toolBar.removeTitlePadding();
         ToolBarHelper.setToolBarActivity(this, toolBar);
 
         // This must run before createDropdownMenu, which reads plan.
@@ -80,12 +79,12 @@ public class FilterScenarioActivity extends ElverexActivity {
 
     private void createDropdownMenu(){
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.scroll_linearlayout);
+        LinearLayout layout = findViewById(R.id.scroll_linearlayout);
 
         for (TopLevel topLevel : plan.getTopLevelList()) {
             // A top level is listed only if it has children and its first child has a main point.
-            // Only the first child is checked, and it is cast to ChildLevel.
-            if(topLevel.getChildList().size() != 0 && ((ChildLevel) topLevel.getChildList().get(0)).getMainPoint() != null){
+            // Only the first child is checked.
+            if(topLevel.getChildList().size() != 0 && topLevel.getChildList().get(0).getMainPoint() != null){
                 ElverexTopLevelDropdownSelectableMenu menu = new ElverexTopLevelDropdownSelectableMenu(this,topLevel);
                 layout.addView(menu);
             }
@@ -113,8 +112,8 @@ public class FilterScenarioActivity extends ElverexActivity {
         // Without EXTRA_PLAN_ID, plan stays null, while createDropdownMenu and the log line both
         // dereference it.
         if(getIntent() != null && getIntent().getExtras().containsKey(EXTRA_PLAN_ID)){
-            long idVersion = getIntent().getExtras().getLong(EXTRA_PLAN_ID);
-            plan = ElverexApp.getDownloadManagerInstance(this).getPlan(idVersion);
+            long packetId = getIntent().getExtras().getLong(EXTRA_PLAN_ID);
+            plan = ElverexApp.getDownloadManagerInstance(this).getPlan(packetId);
             Log.i(TAG, Long.toString(plan.getIdVersion()));
         }
     }

@@ -48,11 +48,11 @@ public class PlanAlertDisambiguationActivity extends ElverexActivity {
 
         setContentView(R.layout.plan_alert_disambiguation_activity);
 
-        ToolBar toolBar = (ToolBar) findViewById(R.id.toolbar);
+        ToolBar toolBar = findViewById(R.id.toolbar);
         toolBar.setPrimaryColorTitle(getString(R.string.legend));
         ToolBarHelper.setToolBarActivity(this, toolBar);
 
-        ListView listView = (ListView) findViewById(R.id.alert_type_listview);
+        ListView listView = findViewById(R.id.alert_type_listview);
         mAdapter = new AlertDisambiguationAdapter(this, mListener);
         listView.setAdapter(mAdapter);
         fillAdapter();
@@ -64,12 +64,10 @@ public class PlanAlertDisambiguationActivity extends ElverexActivity {
      */
     private void fillAdapter() {
         mAdapter.clear();
-        String[] array_riskTypes = getResources().getStringArray(R.array.risk_types);
-        String riskType;
+        String[] riskTypes = getResources().getStringArray(R.array.risk_types);
 
-        for (int i = 0; i < array_riskTypes.length; i++) {
-            riskType = array_riskTypes[i];
-            mAdapter.add(riskType);
+        for (int i = 0; i < riskTypes.length; i++) {
+            mAdapter.add(riskTypes[i]);
         }
 
         mAdapter.notifyDataSetChanged();
