@@ -124,7 +124,7 @@ public abstract class ElverexDropdownSelectableMenu extends LinearLayout {
 
     /**
      * Checked or semichecked clears every child, and unchecked checks them all.
-     * updateAllChildrenChecked leaves the stored top-level option alone, so line 434 still sees
+     * updateAllChildrenChecked leaves the stored top-level option alone, so the second getCheckStatusFromTitleStatus still sees
      * the old status. setTopLevelModelStatus then flips it, for example SEMICHECKED to UNCHECKED.
      */
     protected void toggleTitleChecked() {
